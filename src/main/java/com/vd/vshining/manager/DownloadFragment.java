@@ -1,0 +1,209 @@
+package com.vd.vshining.manager;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.res.Configuration;
+import android.os.Bundle;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RelativeLayout;
+
+import app.core.analytics.AnalyticsLogger;
+import app.core.ui.dialog.DialogHelper;
+import app.lib.util.collection.CollectionUtils;
+import app.lib.util.log.Logger;
+import com.all.videodownloader.videodownload.R;
+import com.vd.widget.DividerItemDecoration;
+import com.wcc.framework.notification.NotificationCenter;
+import com.wcc.framework.notification.NotificationListener;
+import com.wcc.wink.request.DownloadInfo;
+
+import java.util.List;
+
+/**
+ * Shows downloading and downloaded items. It rebuilds both lists from DownloadManager on every
+ * DownloadChangedEvent2.
+ */
+public class DownloadFragment extends BaseManagerFragment
+        implements NotificationListener<DownloadChangedEvent2> {
+
+    DownloadAdapter adapter;
+    RecyclerView recyclerView;
+    private View rootView;
+    private RelativeLayout emptyView;
+    private View.OnLongClickListener longClickListener;
+    AlertDialog tipDialog;
+    AlertDialog confirmDialog;
+
+    private void initViews() {
+
+        emptyView =
+                (RelativeLayout) rootView.findViewById(R.id.item_no_content);
+        // Stays hidden until refreshList checks the data.
+        emptyView.setVisibility(View.GONE);
+
+        recyclerView = (RecyclerView) rootView.findViewById(R.id.recycle_view);
+    }
+
+    private void initRecycler() {
+        adapter = new DownloadAdapter(d(), longClickListener);
+        recyclerView.setLayoutManager(new LinearLayoutManager(d()));
+        recyclerView.a(new DividerItemDecoration(d(), 1));
+        recyclerView.setAdapter(adapter);
+    }
+
+    private void reportShown() {
+        Bundle map = new Bundle();
+        if (adapter != null) {
+            map.putInt("downloading_size", adapter.getGroupCount(0));
+            map.putInt("downloaded_size", adapter.getGroupCount(1));
+        }
+        map.putLong("duration", getVisibleDuration());
+        AnalyticsLogger.logEvent("fragment_downloaded", map);
+    }
+
+    private void refreshList() {
+        List<DownloadInfo> unfinishedItems =
+                DownloadManager.getInstance().getUnfinishedDownloads();
+        List<DownloadInfo> finishedItems =
+                DownloadManager.getInstance().getFinishedDownloads();
+        // The empty view shows only when both lists are empty.
+        emptyView.setVisibility(
+                CollectionUtils.isEmpty(unfinishedItems) &&
+                        CollectionUtils.isEmpty(finishedItems) ? View.VISIBLE : View.GONE);
+        adapter.setDownloadingItems(unfinishedItems);
+        adapter.setDownloadedItems(finishedItems);
+        adapter.c();
+        // MorePopup was shown with the adapter's downloaded list, which has just been replaced.
+        MorePopup.dismiss();
+    }
+
+    @Override
+    public void K() {
+        super.K();
+        // Pairs with the registration in onCreateView.
+        NotificationCenter.getInstance().unregister(DownloadChangedEvent2.class, this);
+    }
+
+    @Override
+    public void M() {
+        super.M();
+        // Both dialogs are dismissed and cleared so neither outlives this fragment.
+        if (confirmDialog != null) {
+            confirmDialog.dismiss();
+            confirmDialog = null;
+        }
+        if(tipDialog != null) {
+            tipDialog.dismiss();
+            tipDialog = null;
+        }
+    }
+
+    @Override
+    public void O() {
+        // Assumes the host is a DownloadActivity. The report is logged only when this fragment is
+        // the current one.
+        if (((DownloadActivity) d())
+                .getCurrentFragment() instanceof DownloadFragment) {
+            reportShown();
+        }
+        super.O();
+    }
+
+    @Override
+    public void P() {
+        super.P();
+        // Nothing here clears shareClicked, so once it is set, each run shows the tip dialog
+        // again.
+        if (adapter != null && adapter.shareClicked) {
+            tipDialog = DialogHelper.showTipDialog(d(), new DialogHelper.OnResultListener() {
+                @Override
+                public void onResult(float progressPercent) {
+                    confirmDialog = DialogHelper.showFollowUpDialog(d());
+                }
+            });
+        }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        rootView =
+                inflater.inflate(R.layout.fragment_download, container, false);
+        // Order matters: refreshList needs both emptyView and adapter to exist.
+        initViews();
+        initRecycler();
+        refreshList();
+
+        // register event receiver.
+        NotificationCenter.getInstance().register(DownloadChangedEvent2.class, this);
+        return rootView;
+    }
+
+    @Override
+    public void onSwitchOut() {
+        super.onSwitchOut();
+        reportShown();
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        try {
+            // The host must implement View.OnLongClickListener. A failed cast is rethrown as a
+            // NullPointerException carrying this message.
+            this.longClickListener = (View.OnLongClickListener) context;
+        } catch (Exception e) {
+            throw new NullPointerException(
+                    "Activity must implements View.OnLongClickListener");
+        }
+    }
+
+    @Override
+    public void onEvent(DownloadChangedEvent2 data) {
+        refreshList();
+    }
+
+    @Override
+    public void onSwitchIn() {
+        super.onSwitchIn();
+    }
+
+    @Override
+    public boolean isEditMode() {
+        // Reports false until the adapter exists.
+        return adapter != null ? adapter.getSelectionMode() : false;
+    }
+
+    @Override
+    public void onDeleteDone() {
+        Logger.debug("DownloadFragment", "delete download size: %d", DownloadSelection.selectedItems.size());
+        AnalyticsLogger.logEvent("click_download_delete", new Bundle());
+        // Deletes every selected key, including keys not currently listed. The selection is not
+        // cleared here.
+        for (String key : DownloadSelection.selectedItems.keySet()) {
+            DownloadManager.getInstance().deleteDownload(key);
+        }
+        adapter.c();
+    }
+
+    @Override
+    public void h(boolean hidden) {
+        super.h(hidden);
+    }
+
+    @Override
+    public void setEditMode(boolean editMode) {
+        if (adapter != null) {
+            adapter.setSelectionMode(editMode);
+        }
+    }
+
+    @Override
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+    }
+}
