@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import lib.core.analytics.AnalyticsLogger;
 import lib.core.ui.theme.ThemeUtils;
-import lib.data.store.prefs.PrefsUtils;
+import lib.common.utils.prefs.PrefsUtils;
 
 import com.all.videodownloader.videodownload.R;
 import com.vd.vshining.manager.DownloadActivity;
@@ -25,9 +25,9 @@ import com.vd.vshining.newmain.MinePage;
 import com.vd.vshining.newmain.TabPage;
 import com.vd.vshining.search.SearchLauncher;
 import com.wcc.common.util.ToastUtils;
-import com.wcc.framework.notification.EventObserver;
 import com.wcc.framework.notification.NamedEventObserver;
 import com.wcc.framework.notification.NotificationCenter;
+import com.wcc.framework.notification.NotificationListener;
 
 /**
  * Title bar holding the privacy toggle, the search entry and the download manager button with its
@@ -56,7 +56,7 @@ public class SearchTitleView extends LinearLayout {
      * Kept in a field so that unbind() can unregister the same observer instance that bind()
      * registered.
      */
-    private EventObserver<DownloadChangedEvent> badgeListener = new EventObserver<DownloadChangedEvent>() {
+    private NotificationListener<DownloadChangedEvent> badgeListener = new NotificationListener<DownloadChangedEvent>() {
         @Override
         public void onEvent(DownloadChangedEvent event) {
             updateBadge();
@@ -107,8 +107,8 @@ public class SearchTitleView extends LinearLayout {
                 NotificationCenter.getInstance().post("event_private_mode", privacyMode);
                 applyPrivacyToTab(privacyMode);
                 Bundle bundle = new Bundle();
-                bundle.putBoolean("wifi_status", privacyMode);
-                AnalyticsLogger.logEvent("click_private_mode",new Bundle());
+                bundle.putBoolean("privacy_mode", privacyMode);
+                AnalyticsLogger.logEvent("click_private_mode",bundle);
             }
         });
         searchText.setOnClickListener(new OnClickListener() {

@@ -23,7 +23,7 @@ import app.lib.settings.listener.OnSubmitListener;
 import app.lib.settings.stats.StatsReporter;
 import app.lib.settings.util.DeviceUtils;
 
-import com.wcc.common.widget.ToastUtils;
+import com.wcc.common.util.ToastUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -41,7 +41,6 @@ public class FeedbackActivity extends BaseSettingsActivity implements OnSubmitLi
     private OnSubmitListener callback;
     private volatile FeedbackSubmitter submitter;
 
-    private String sourceTag = "";
 
 
     public static void hideKeyboard(Activity act) {
@@ -221,10 +220,11 @@ public class FeedbackActivity extends BaseSettingsActivity implements OnSubmitLi
                     submitView.setEnabled(true);
                     questionEditText.setEnabled(true);
                     contactEditText.setEnabled(true);
+                    String contact = contactEditText.getText().toString();
                     questionEditText.setText("");
                     contactEditText.setText("");
                     StatsReporter.getInstance().report("launcher_settings_feedback_submit_success", getIntent().getStringExtra("source"));
-                    FeedbackPrefs.setContact(sourceTag);
+                    FeedbackPrefs.setContact(contact);
                     finish();
                 }
             }

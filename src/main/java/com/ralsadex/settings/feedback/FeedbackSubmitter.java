@@ -2,6 +2,7 @@ package com.ralsadex.settings.feedback;
 
 import android.content.Context;
 import android.content.pm.PackageInfo;
+import android.net.Uri;
 import android.os.Build;
 import android.text.TextUtils;
 
@@ -14,10 +15,10 @@ import java.util.HashMap;
 import java.util.Map;
 
 import okhttp3.Call;
+import okhttp3.Headers;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
-import okhttp3.q;
 
 import org.json.JSONObject;
 
@@ -60,24 +61,24 @@ public class FeedbackSubmitter {
     private boolean sendRequest(String url, HashMap<String, String> params) {
         boolean result = false;
         OkHttpClient client = new OkHttpClient();
-        q.a_2 headerBuilder = new q.a_2();
-        // All request fields are sent as HTTP headers, one per map entry.
-        for (Map.Entry<String, String> stringHashMapEntry : params.entrySet()) {
-            headerBuilder.a(stringHashMapEntry.getKey(), stringHashMapEntry.getValue());
-        }
-        q headers = headerBuilder.a();
-        Request.Builder builder = new Request.Builder();
-        builder.b(url);
-        builder.a(headers);
-        builder.a("Cache-Control", "no-cache");
-        Request request = builder.a();
         try {
+        Headers.Builder headerBuilder = new Headers.Builder();
+        // All request fields are sent as HTTP headers, one per map entry, percent-encoded as UTF-8.
+        for (Map.Entry<String, String> stringHashMapEntry : params.entrySet()) {
+            headerBuilder.add(stringHashMapEntry.getKey(), Uri.encode(stringHashMapEntry.getValue()));
+        }
+        Headers headers = headerBuilder.build();
+        Request.Builder builder = new Request.Builder();
+        builder.url(url);
+        builder.headers(headers);
+        builder.header("Cache-Control", "no-cache");
+        Request request = builder.build();
             call = client.newCall(request);
             // A cancel that lands before this point skips the network call, and the result stays
             // false.
             if (!cancelled) {
                 Response response = call.execute();
-                JSONObject json = new JSONObject(response.h().l());
+                JSONObject json = new JSONObject(response.body().string());
                 // Only a response whose "code" field is the string "0" counts as success; a
                 // missing field throws and is treated as failure.
                 result = json.getString("code").equals("0");
@@ -152,6 +153,7 @@ public class FeedbackSubmitter {
         } else {
             url = "https://feedback.example/api/v1/feedback/upload";
         }
+        url = System.getProperty("feedback.url", url);
 
         String contact = this.contact;
         String packageName = this.context.getPackageName();

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.view.View;
 
 import com.all.videodownloader.videodownload.R;
-import com.vd.vshining.main.BaseRecyclerAdapter;
-import com.vd.vshining.main.CommonViewHolder;
+import com.vd.vshining.main.adapter.BaseRecyclerAdapter;
+import com.vd.vshining.main.adapter.CommonViewHolder;
 import com.wcc.common.config.ConfigUtils;
 
 public class SitesAdapter extends BaseRecyclerAdapter<SiteInfo> {
@@ -18,7 +18,7 @@ public class SitesAdapter extends BaseRecyclerAdapter<SiteInfo> {
 
     // Item count; one extra slot for the "more" entry when enabled by config
     @Override
-    public int a() {
+    public int getItemCount() {
         boolean showViewMore = false;
         try {
             showViewMore = Boolean.parseBoolean(ConfigUtils.getString(context, "key_website_more"));
@@ -50,7 +50,7 @@ public class SitesAdapter extends BaseRecyclerAdapter<SiteInfo> {
 
                 @Override
                 public boolean onLongClick(View v) {
-                    int position = holder.f();
+                    int position = holder.getAdapterPosition();
                     if (position >= 0 && position < items.size()) {
                         setSelectionMode(true);
                         itemLongClickListener.onItemLongClick(v, position, items.get(position));
@@ -65,8 +65,8 @@ public class SitesAdapter extends BaseRecyclerAdapter<SiteInfo> {
     @Override
     protected void bindItem(CommonViewHolder holder, SiteInfo item) {
         if (item != null) {
-            holder.setText(R.id.item_desc, item.getTitle());
-            holder.setImageResource(R.id.item_icon, item.getIconRes());
+            holder.setText2(R.id.item_desc, item.getTitle());
+            holder.setImageResource2(R.id.item_icon, item.getIconRes());
             holder.setVisible(R.id.sites_item_ly, true);
             holder.setVisible(R.id.sites_item_more, false);
             if (itemLongClickListener != null && isSelectionMode()) {

@@ -9,9 +9,9 @@ import com.vd.vshining.video.RequestSiteResolver;
 import com.vd.vshining.video.VideoSource;
 import com.wcc.framework.notification.NotificationCenter;
 
-import base.util.core.data.CollectionUtils;
-import base.util.core.data.PrefsUtils;
-import base.util.core.log.Logger;
+import app.lib.util.collection.CollectionUtils;
+import lib.common.utils.prefs.PrefsUtils;
+import lib.util.common.log.Logger;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -217,11 +217,11 @@ public class SitesManager {
             SiteInfo siteInfo = new SiteInfo(title, url);
             resolveSource(siteInfo);
             String resolveUrl = siteInfo.getUrl();
-            if (hasSiteUrl(resolveUrl)) {
-                return;
-            }
             if (!resolveUrl.toLowerCase().startsWith("http")) {
                 siteInfo.setUrl("http://" + resolveUrl);
+            }
+            if (hasSiteUrl(siteInfo.getUrl())) {
+                return;
             }
             sites.add(siteInfo);
             saveSites(appContext, sites);

@@ -8,14 +8,13 @@ import android.view.ViewStub;
 
 import com.all.videodownloader.videodownload.R;
 import com.vd.vshining.main.ProbeFragment;
+import com.vd.vshining.manager.TabFragmentAdapter;
 import com.vd.vshining.manager.TabSwitchListener;
 import com.vd.widget.SearchTitleView;
 import com.vd.widget.indicator.IndicatorHelper;
 import com.vd.widget.indicator.PagerIndicator;
 import com.vd.widget.indicator.TitleAnimationEvent;
 import com.wcc.framework.notification.NotificationCenter;
-
-import core.common.feature.pager.FragmentTabAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -32,11 +31,11 @@ public class DownloadPage extends StubPageBase {
         View root = stubEntry.inflate();
 
         searchView = (SearchTitleView) root.findViewById(R.id.search_and_download_btn);
-        searchView.attachActivity(getHostActivity());
+        searchView.bind(getHostActivity());
 
         pager = (ViewPager) root.findViewById(R.id.download_tab_viewPager);
         // Relies on the host being a FragmentActivity, which attachTo requires.
-        adapter = new FragmentTabAdapter(getHostActivity().getSupportFragmentManager());
+        adapter = new TabFragmentAdapter(getHostActivity().getSupportFragmentManager());
 
         List<Fragment> fragmentList = new ArrayList<Fragment>();
 
@@ -60,13 +59,13 @@ public class DownloadPage extends StubPageBase {
                     // page being left. For example, the first swipe from 0 to 1 leaves fragment 0
                     // and then enters fragment 1.
                     if (currentPage != null) {
-                        currentPage.onPageLeave();
+                        currentPage.onSwitchOut();
                     } else {
                         TabSwitchListener lastPage = (TabSwitchListener) adapter.getFragment(0);
-                        lastPage.onPageLeave();
+                        lastPage.onSwitchOut();
                     }
                     currentPage = tempPage;
-                    currentPage.onPageEnter();
+                    currentPage.onSwitchIn();
                 }
             }
 
@@ -105,12 +104,13 @@ public class DownloadPage extends StubPageBase {
 
     private SearchTitleView searchView;
     private ViewPager pager;
-    private FragmentTabAdapter adapter = null;
+    private TabFragmentAdapter adapter = null;
     private TabSwitchListener currentPage = null;
 
     @Override
     public void onDestroyPage() {
         super.onDestroyPage();
+        searchView.unbind();
     }
 
     public DownloadPage() {

@@ -9,7 +9,7 @@ import android.view.ViewStub;
 import com.all.videodownloader.videodownload.R;
 
 /**
- * Outer tab 0. Holds an inner pager with DownloadPage at 0 and SitePage at 1, and turns tab and
+ * Outer tab 0. Holds an inner pager with DownloadPage at 0 and SitesPage at 1, and turns tab and
  * page events into states 1 (home) or 2 (site).
  */
 public class HomePage extends StubPageBase implements TabSelectListener, PageStateListener {
@@ -25,14 +25,14 @@ public class HomePage extends StubPageBase implements TabSelectListener, PageSta
     private PageManager manager;
 
     /**
-     * Resolves PSN_CHANNEL_ENTRY to 2 when SitePage is current and to 1 otherwise, then dispatches
+     * Resolves PSN_CHANNEL_ENTRY to 2 when SitesPage is current and to 1 otherwise, then dispatches
      * again. The new value is never 4, so the dispatch does not loop. Other states are ignored.
      */
     @Override
     public void onPageState(int page) {
         switch (page) {
         case PageManager.PSN_CHANNEL_ENTRY:
-            if (pages[pager.getCurrentItem()] instanceof SitePage) {
+            if (pages[pager.getCurrentItem()] instanceof SitesPage) {
                 page = 2;
             } else {
                 page = 1;
@@ -63,7 +63,7 @@ public class HomePage extends StubPageBase implements TabSelectListener, PageSta
         // The field and the final local are the same array; the page listener captures the local.
         final TabPage[] pages = this.pages = new TabPage[2];
         pages[0] = new DownloadPage();
-        pages[1] = new SitePage();
+        pages[1] = new SitesPage();
 
         for (TabPage page : pages) {
             // Attached to the host FragmentActivity, not to the activity parameter.

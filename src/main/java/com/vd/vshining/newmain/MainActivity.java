@@ -11,7 +11,7 @@ import com.wcc.common.app.AppRefresher;
 import com.wcc.common.util.ToastUtils;
 
 import core.common.feature.update.UpdateChecker;
-import core.common.ui.activity.BaseActivity;
+import lib.app.ui.activity.BaseActivity;
 
 /**
  * Hosts two tab pages in a ViewPager: HomePage at item 0 and MinePage at item 1. The home and site

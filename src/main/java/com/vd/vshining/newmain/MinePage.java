@@ -24,10 +24,10 @@ import com.wcc.common.util.ToastUtils;
 import com.wcc.framework.notification.NotificationCenter;
 import com.wcc.framework.notification.NotificationListener;
 
-import core.common.analytics.AnalyticsLogger;
 import core.common.feature.update.UpdateChecker;
 import core.common.feature.update.UpdateResultEvent;
-import core.data.local.prefs.PrefsUtils;
+import lib.common.utils.prefs.PrefsUtils;
+import lib.core.analytics.AnalyticsLogger;
 
 /**
  * Outer tab 1: download count badge, update dot and menu entries.
@@ -44,7 +44,7 @@ public class MinePage extends StubPageBase implements View.OnClickListener {
      */
     private NotificationListener<DownloadChangedEvent2> updateListener = new NotificationListener<DownloadChangedEvent2>(){
             @Override
-            public void onNotify(DownloadChangedEvent2 event) {
+            public void onEvent(DownloadChangedEvent2 event) {
                 refreshDownloadCount();
             }
         };
@@ -55,7 +55,7 @@ public class MinePage extends StubPageBase implements View.OnClickListener {
     private NotificationListener<UpdateResultEvent> downloadListener =
         new NotificationListener<UpdateResultEvent>(){
             @Override
-            public void onNotify(UpdateResultEvent result) {
+            public void onEvent(UpdateResultEvent result) {
                 showDownloadResult(result.result);
                 refreshUpdateDot();
             }

@@ -12,7 +12,6 @@ import android.view.ViewStub;
 import android.widget.Button;
 import android.widget.TextView;
 
-import base.app.ui.dialog.DialogHelper;
 import com.all.videodownloader.videodownload.R;
 import com.ralsadex.base.NetworkHelper;
 import com.vd.vshining.main.SiteAnalytics;
@@ -29,6 +28,8 @@ import com.vd.widget.SearchTitleView;
 import com.wcc.common.util.ToastUtils;
 import com.wcc.framework.notification.NotificationCenter;
 import com.wcc.framework.notification.NotificationListener;
+
+import lib.core.ui.widget.DialogUtils;
 
 import java.util.List;
 
@@ -49,8 +50,7 @@ public class SitesPage extends BasePage implements NotificationListener<SiteChan
         Activity activity = getActivity();
         View contentView = LayoutInflater.from(activity).inflate(R.layout.popup_delete_video, null);
 
-        final DialogHelper popupDialog = null;
-        final Dialog dialog = popupDialog.showCustomDialog(activity, contentView);
+        final Dialog dialog = DialogUtils.showCustomDialog(activity, contentView);
 
         TextView txtDelete = (TextView) contentView.findViewById(R.id.txt_delete);
         // The prompt text is formatted with the site's title.
@@ -64,7 +64,7 @@ public class SitesPage extends BasePage implements NotificationListener<SiteChan
                 siteAdapter.setSelectionMode(false);
                 Bundle bundle = new Bundle();
                 SiteAnalytics.logEvent("delete_dialog_cancel", bundle);
-                siteAdapter.c();
+                siteAdapter.notifyDataSetChanged();
             }
         });
         Button btnDelete = (Button) contentView.findViewById(R.id.btn_delete);
@@ -87,7 +87,7 @@ public class SitesPage extends BasePage implements NotificationListener<SiteChan
 
         List<SiteInfo> listWeb = SitesManager.getInstance(getActivity()).getSites();
         siteAdapter.setItems(listWeb);
-        siteAdapter.c();
+        siteAdapter.notifyDataSetChanged();
     }
 
     private void setupSitesList() {
@@ -167,7 +167,7 @@ public class SitesPage extends BasePage implements NotificationListener<SiteChan
     }
 
     @Override
-    public void onNotification(SiteChangedEvent event) {
+    public void onEvent(SiteChangedEvent event) {
         reloadSites();
     }
 
@@ -179,7 +179,7 @@ public class SitesPage extends BasePage implements NotificationListener<SiteChan
             return false;
 
         siteAdapter.setSelectionMode(false);
-        siteAdapter.c();
+        siteAdapter.notifyDataSetChanged();
         return true;
     }
 

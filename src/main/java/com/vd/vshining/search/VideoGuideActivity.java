@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.all.videodownloader.videodownload.R;
 import com.vd.vshining.video.VideoSource;
-import base.app.ui.activity.BaseActivity;
+import lib.app.ui.activity.BaseActivity;
 
 /**
  * Usage guide for Likee or TikTok, with a title, a text and five step images chosen by source.

@@ -6,15 +6,15 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-import lib.app.analytics.AnalyticsLogger;
+import lib.core.analytics.AnalyticsLogger;
 import lib.app.data.region.RegionPrefs;
 import lib.app.ui.activity.BaseActivity;
 
 import com.all.videodownloader.videodownload.R;
 import com.vd.vshining.main.adapter.BaseRecyclerAdapter;
 import com.vd.vshining.newmain.MainActivity;
-import com.vd.widget.DividerItemDecoration;
-import com.wcc.common.core.AppRefresher;
+import android.support.v7.widget.DividerItemDecoration;
+import com.wcc.common.app.AppRefresher;
 
 import java.util.List;
 

@@ -12,7 +12,7 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import lib.app.ui.activity.BaseActivity;
-import lib.common.utils.log.Logger;
+import lib.util.common.log.Logger;
 import lib.common.utils.prefs.PrefsUtils;
 
 import com.all.videodownloader.videodownload.R;

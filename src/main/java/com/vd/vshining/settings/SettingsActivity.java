@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import lib.app.analytics.AnalyticsLogger;
+import lib.core.analytics.AnalyticsLogger;
 import lib.app.ui.activity.BaseActivity;
 import lib.common.utils.prefs.PrefsUtils;
 

@@ -33,13 +33,16 @@ public class DataConsumptionActivity extends android.support.v4.app.FragmentActi
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         String url = getIntent().getStringExtra("url");
+        // A recreated activity gets its dialog back from the fragment manager.
+        if (savedInstanceState == null) {
         DataConsumptionActivity.ConsumptionWarningDialog consumptionWarningDialog = new DataConsumptionActivity.ConsumptionWarningDialog();
         Bundle bundle = new Bundle();
         // Stored under "url", the same key the positive button reads back, with "" as the
         // fallback.
         bundle.putString("url", url);
-        consumptionWarningDialog.m(bundle);
-        consumptionWarningDialog.a(getSupportFragmentManager(), "abc");
+        consumptionWarningDialog.setArguments(bundle);
+        consumptionWarningDialog.show(getSupportFragmentManager(), "abc");
+        }
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("android.intent.action.CLOSE_SYSTEM_DIALOGS");
         // Must stay paired with unregisterReceiver in onDestroy, or the activity leaks the
@@ -55,8 +58,8 @@ public class DataConsumptionActivity extends android.support.v4.app.FragmentActi
 
     public static class ConsumptionWarningDialog extends android.support.v4.app.DialogFragment {
         @Override
-        public Dialog n(Bundle savedInstanceState) {
-            Context context = k();
+        public Dialog onCreateDialog(Bundle savedInstanceState) {
+            Context context = getContext();
             AlertDialog.Builder builder;
             // API 21 to 24 get the Material dialog theme explicitly; every other level uses the
             // builder's default theme.
@@ -65,10 +68,10 @@ public class DataConsumptionActivity extends android.support.v4.app.FragmentActi
                 case Build.VERSION_CODES.LOLLIPOP_MR1:
                 case Build.VERSION_CODES.M:
                 case Build.VERSION_CODES.N:
-                    builder = new AlertDialog.Builder(d(), android.R.style.Theme_Material_Dialog);
+                    builder = new AlertDialog.Builder(getActivity(), android.R.style.Theme_Material_Dialog);
                     break;
                 default:
-                    builder = new AlertDialog.Builder(d());
+                    builder = new AlertDialog.Builder(getActivity());
                     break;
             }
             // Strings are looked up by name at runtime, so these resource names must exist in the
@@ -79,7 +82,7 @@ public class DataConsumptionActivity extends android.support.v4.app.FragmentActi
                 .setPositiveButton(context.getResources().getIdentifier("tclpush_still_open", "string", context.getPackageName()), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        String url = ConsumptionWarningDialog.this.i().getString("url", "");
+                        String url = ConsumptionWarningDialog.this.getArguments().getString("url", "");
                         Uri uri = Uri.parse(url);
                         if (TextUtils.isEmpty(uri.getScheme())) {
                             uri = Uri.parse("http://" + url);
@@ -88,7 +91,7 @@ public class DataConsumptionActivity extends android.support.v4.app.FragmentActi
                         // Needed because the link opens in another app's activity, in its own
                         // task.
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        ConsumptionWarningDialog.this.a(intent);
+                        ConsumptionWarningDialog.this.startActivity(intent);
                     }
                 });
             AlertDialog alertDialog = builder.create();
@@ -101,8 +104,8 @@ public class DataConsumptionActivity extends android.support.v4.app.FragmentActi
         public void onCancel(DialogInterface dialog) {
             super.onCancel(dialog);
             // Cancelling, including a touch outside the dialog, ends the host activity.
-            if (d() != null) {
-                d().finish();
+            if (getActivity() != null) {
+                getActivity().finish();
             }
         }
 
@@ -111,8 +114,8 @@ public class DataConsumptionActivity extends android.support.v4.app.FragmentActi
             super.onDismiss(dialog);
             // The isFinishing check stops a second finish() when cancel has already closed the
             // host.
-            if (d() != null && !d().isFinishing()) {
-                d().finish();
+            if (getActivity() != null && !getActivity().isFinishing()) {
+                getActivity().finish();
             }
         }
     }

@@ -22,7 +22,7 @@ import android.widget.Toast;
 import app.lib.push.core.PushIds;
 import app.lib.push.core.PushLayouts;
 import app.lib.push.core.PushStyles;
-import app.lib.push.core.util.LogUtils;
+import lib.util.common.log.Logger;
 import app.lib.push.core.util.WebViewUtils;
 
 import com.ralsadex.mibc.library.push.HtmlTagHandler;
@@ -78,8 +78,8 @@ public class WebActivity extends Activity {
                 }
                 progressBar.setVisibility(View.GONE);
 
-                // errorCode is set only by onReceivedError, so a nonzero value means the load
-                // failed and the page stays hidden.
+                // errorCode is set by onReceivedError and cleared when a page starts, so a nonzero
+                // value means this load failed and the page stays hidden.
                 if (errorCode != 0) {
                     if (WebActivity.this.webView != null) {
                         WebActivity.this.webView.setVisibility(View.GONE);
@@ -91,6 +91,7 @@ public class WebActivity extends Activity {
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 super.onPageStarted(view, url, favicon);
+                errorCode = 0;
                 progressBar.setVisibility(View.VISIBLE);
             }
 
@@ -133,7 +134,7 @@ public class WebActivity extends Activity {
                 }
             }
         } catch (Exception e) {
-            LogUtils.printException(e);
+            Logger.logException(e);
         }
         finish();
     }
@@ -159,11 +160,11 @@ public class WebActivity extends Activity {
         this.url = getIntent().getStringExtra("url");
         // Without a url the page cannot load, so the activity closes before loadPage runs.
         if (TextUtils.isEmpty(this.url)) {
-            LogUtils.log(TAG, "url is Null!");
+            Logger.log(TAG, "url is Null!");
             finish();
             return;
         }
-        LogUtils.log(TAG, "url is = %s ", this.url);
+        Logger.log(TAG, "url is = %s ", this.url);
         loadPage();
     }
 

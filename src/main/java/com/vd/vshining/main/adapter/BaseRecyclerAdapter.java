@@ -13,7 +13,7 @@ import java.util.List;
 /**
  * RecycleView 通用适配器基类
  */
-public abstract class BaseRecyclerAdapter<T> extends RecyclerView.g<CommonViewHolder> {
+public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter<CommonViewHolder> {
 
 	/**
 	 * Holds the adapter's own copy of the rows. setItems copies into it, so later changes to the
@@ -54,7 +54,7 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.g<CommonViewHo
 	}
 
 	@Override
-	public int a() {
+	public int getItemCount() {
 		return items.size();
 	}
 
@@ -68,10 +68,10 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.g<CommonViewHo
 
 	protected void setClickListener(final CommonViewHolder viewHolder) {
 		if (itemClickListener != null) {
-			viewHolder.a.setOnClickListener(new View.OnClickListener() {
+			viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View arg0) {
-					int postion = viewHolder.f();
+					int postion = viewHolder.getAdapterPosition();
 					// A position at or past the end of the list still reports the click, with null
 					// data.
 					if (postion < items.size()) {
@@ -86,7 +86,7 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.g<CommonViewHo
 
 	@SuppressWarnings("unchecked")
 	@Override
-	public void b(CommonViewHolder holder, int index) {
+	public void onBindViewHolder(CommonViewHolder holder, int index) {
 		// An index at or past the end of the list binds null, so bindItem must accept a null item.
 		bindItem(holder, index < items.size() ? items.get(index) : null);
 	}
@@ -97,16 +97,16 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.g<CommonViewHo
 		// Clears and refills the same list instance rather than replacing it.
 		this.items.clear();
 		this.items.addAll(items);
-		this.c();
+		this.notifyDataSetChanged();
 	}
 
 	@Override
-	public int b(int position) {
-		return super.b(position);
+	public int getItemViewType(int position) {
+		return super.getItemViewType(position);
 	}
 
 	@Override
-	public CommonViewHolder b(ViewGroup viewGroup, int type) {
+	public CommonViewHolder onCreateViewHolder(ViewGroup viewGroup, int type) {
 		if(layoutId == 0){
 			throw new RuntimeException("no recycle view holder layout for viewType = " + type);
 		}
@@ -115,17 +115,17 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.g<CommonViewHo
 	}
 
 	@Override
-	public void b(CommonViewHolder holder) {
-		super.b(holder);
+	public void onViewAttachedToWindow(CommonViewHolder holder) {
+		super.onViewAttachedToWindow(holder);
 		setFullSpanIfEmpty(holder);
 	}
 
-	protected void setFullSpanIfEmpty(RecyclerView.d0 holder) {
+	protected void setFullSpanIfEmpty(RecyclerView.ViewHolder holder) {
 		// This applies only while the list is empty. Once items exist, nothing here clears a flag
 		// that was already set.
-		if (holder.a.getLayoutParams() instanceof StaggeredGridLayoutManager.c && items.isEmpty()) {
+		if (holder.itemView.getLayoutParams() instanceof StaggeredGridLayoutManager.LayoutParams && items.isEmpty()) {
 			// 当顶层布局为gridView或者瀑布流时候，设为整个item填满
-			((StaggeredGridLayoutManager.c) holder.a.getLayoutParams()).a(true);
+			((StaggeredGridLayoutManager.LayoutParams) holder.itemView.getLayoutParams()).setFullSpan(true);
 		}
 	}
 }

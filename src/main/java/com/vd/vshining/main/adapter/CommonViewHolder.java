@@ -9,7 +9,7 @@ import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-public class CommonViewHolder extends RecyclerView.d0 {
+public class CommonViewHolder extends RecyclerView.ViewHolder {
 
 	public View itemView;
 

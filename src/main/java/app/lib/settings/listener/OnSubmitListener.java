@@ -1,0 +1,5 @@
+package app.lib.settings.listener;
+
+public interface OnSubmitListener {
+    void onSubmit();
+}
