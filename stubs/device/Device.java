@@ -152,7 +152,7 @@ public class Device {
         else if (verb.equals("service")) app.startService(new Intent().setClassName(app, w[1]));
         else if (verb.equals("broadcast")) app.sendBroadcast(new Intent(w[1]).setPackage(app.getPackageName()));
         else throw new IllegalArgumentException("unknown step " + verb);
-        settle(300);
+        settle(800);
     }
 
     private static String rest(String step) {
@@ -233,11 +233,21 @@ public class Device {
         long end = System.currentTimeMillis() + millis;
         do {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            for (View root : screen()) animate(root);
             follow();
             Thread.sleep(20);
         } while (System.currentTimeMillis() < end);
         shadowOf(Looper.getMainLooper()).idle();
         follow();
+    }
+
+    /** What drawing a frame does for scrolling views: they move on to where their scroller is now. */
+    private static void animate(View view) {
+        view.computeScroll();
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) animate(group.getChildAt(i));
+        }
     }
 
     /** Starts the app's Activities that were asked for and drops the finished ones, as the phone would. */

@@ -11,6 +11,8 @@ their media files, and the app's own endpoints (routes added below). It serves o
                   slowly when the query has slow=1, so that a download can be watched, paused and resumed;
                   thumb.png is a picture. Range requests are answered.
 """
+import hashlib
+import hmac
 import http.server
 import math
 import os
@@ -21,6 +23,7 @@ import time
 import urllib.parse
 import zlib
 
+FEEDBACK_SECRET = b"vshining-feedback-key"
 HERE = os.path.dirname(os.path.abspath(__file__))
 TYPES = {".mp4": "video/mp4", ".mp3": "audio/mpeg", ".wav": "audio/wav", ".png": "image/png",
          ".m4a": "audio/mp4", ".webm": "video/webm", ".apk": "application/vnd.android.package-archive"}
@@ -64,10 +67,48 @@ def media(handler, name, query):
     handler.send_body(data, TYPES[ext], slow="slow" in query)
 
 
+def update(handler, name, query):
+    """Update check of core.common.feature.update.UpdateChecker: the app GETs the URL of its
+    setting (system property update.url) as is, e.g. /update?version=5, and reads the JSON
+    {"versionCode": int, "versionName": str, "url": str}; a versionCode above the installed one
+    means an update. This stand-in answers with the version given in the query (default 1);
+    empty=1 answers an empty body, status=N answers that HTTP status."""
+    if "status" in query:
+        return handler.send_error(int(query["status"][0]))
+    code = int(query.get("version", ["1"])[0])
+    body = b"" if "empty" in query else (
+        '{"versionCode": %d, "versionName": "%d.0", "url": "http://127.0.0.1/app.apk"}' % (code, code)).encode()
+    handler.send_body(body, "application/json")
+
+
+def feedback(handler, name, query):
+    """Feedback upload of com.ralsadex.settings.feedback.FeedbackSubmitter: a GET to the URL of its
+    setting (system property feedback.url), e.g. /api/v1/feedback/upload, with no body; the fields
+    are headers, each value percent-encoded UTF-8: description, contact (both only when not empty),
+    pkg, type ("0"), apkVN, apkVC, osVC, model, and sign = lowercase hex of HMAC-SHA256 keyed with
+    FEEDBACK_SECRET (app.lib.settings.util.SignUtils) over the decoded description, contact, pkg,
+    type and apkVC joined in that order without a separator, absent ones left out. Answers
+    {"code":"0"} when the sign matches and a description is given, else {"code":"1","msg":"bad sign"}
+    or {"code":"2","msg":"empty description"}; the app only reads "code"."""
+    field = lambda k: urllib.parse.unquote(handler.headers.get(k) or "")
+    signed = [field(k) for k in ("description", "contact", "pkg", "type", "apkVC")
+              if k not in ("description", "contact") or field(k)]
+    sign = hmac.new(FEEDBACK_SECRET, "".join(signed).encode("utf-8"), hashlib.sha256).hexdigest()
+    if not hmac.compare_digest(sign, handler.headers.get("sign") or ""):
+        body = '{"code":"1","msg":"bad sign"}'
+    elif not field("description"):
+        body = '{"code":"2","msg":"empty description"}'
+    else:
+        body = '{"code":"0"}'
+    handler.send_body(body.encode(), "application/json")
+
+
 # path prefix -> function(handler, rest of the path, parsed query)
 ROUTES = {
     "/page/": page,
     "/media/": media,
+    "/update": update,
+    "/api/v1/feedback/upload": feedback,
 }
 
 

@@ -176,12 +176,17 @@ public class ProgressAlertDialog extends AlertDialog {
     }
 
     /**
+     * Chooses the layout before show(): 0 spinner and message, 1 bar with number and percent.
+     */
+    public void setProgressStyle(int style) {
+        this.style = style;
+    }
+
+    /**
      * Sets the current progress
      */
     public void setProgress(int value) {
-        // Unlike the other setters, this one checks shown rather than progressBar. A value set
-        // before onStart or after onStop is only kept in the progress field.
-        if (shown) {
+        if (progressBar != null) {
             progressBar.setProgress(value);
             notifyProgressChanged();
         } else {

@@ -19,19 +19,19 @@ import com.vd.vshining.video.VideoManager;
 import com.vd.vshining.video.VideoStreamUriGetter;
 import com.wcc.common.app.AppRefresher;
 import com.wcc.common.app.ThreadManager;
-import com.wcc.common.ui.ToastUtils;
+import com.wcc.common.util.ToastUtils;
 import com.wcc.wink.Resource;
 import com.wcc.wink.WinkManager;
 import com.wcc.wink.request.DownloadInfo;
 
 import lib.core.analytics.AnalyticsLogger;
 import lib.core.ui.activity.TaskActivity;
-import lib.core.ui.helper.DialogUtils;
+import lib.core.ui.widget.DialogUtils;
 import lib.core.ui.helper.ViewHelper;
 import lib.util.common.log.Logger;
 import lib.util.common.tools.ActivityRunnable;
-import lib.util.common.tools.ListUtils;
-import lib.util.common.tools.PrefsUtils;
+import app.lib.util.collection.CollectionUtils;
+import lib.common.utils.prefs.PrefsUtils;
 
 import java.lang.ref.WeakReference;
 
@@ -164,7 +164,7 @@ public class DownloadHelper {
             if (activity == null) {
                 return false;
             }
-            DialogUtils.create(context, 0, R.string.tip_download_confirm, R.string.btn_download_confirm, R.string.btn_cancel
+            DialogUtils.create(activity, 0, R.string.tip_download_confirm, R.string.btn_download_confirm, R.string.btn_cancel
                     , new ConfirmClickListener(activity, new ActivityRunnable<Activity>(activity) {
                         @Override
                         protected void onRun(Activity activity) {
@@ -320,7 +320,7 @@ public class DownloadHelper {
             if (result == 0) {
                 // A zero result with no resources is still a failure. Otherwise chooseAndDownload
                 // now finds resources and shows the popup instead of resolving again.
-                if (ListUtils.isEmpty(video.resources)) {
+                if (CollectionUtils.isEmpty(video.resources)) {
                     ToastUtils.show(activity, R.string.toast_fail_resolve_it, false);
                     return;
                 }
@@ -338,7 +338,7 @@ public class DownloadHelper {
     public static void chooseAndDownload(final android.app.Activity activity, final Video video, final BrowserCallback callback) {
         Bundle params = new Bundle();
         AnalyticsLogger.logEvent("click_tab_download", params);
-        if (ListUtils.isEmpty(video.resources)) {
+        if (CollectionUtils.isEmpty(video.resources)) {
             resolveStreams(activity, video, callback);
         } else {
             DownloadOptionsPopup downloadOptionsPopup = new DownloadOptionsPopup(activity);
@@ -355,7 +355,7 @@ public class DownloadHelper {
                     AnalyticsLogger.logEvent("click_tab_do_download", new Bundle());
 
                     downloadMedia(activity, optionInfo);
-                    if (callback != null) callback.onSelect(optionInfo);
+                    if (callback != null) callback.onDownload(optionInfo);
                 }
             });
             downloadOptionsPopup.show(video);

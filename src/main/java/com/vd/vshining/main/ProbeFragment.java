@@ -21,7 +21,7 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import com.all.videodownloader.videodownload.R;
-import com.bumptech.glide.j;
+import com.bumptech.glide.Glide;
 import com.vd.vshining.download.DownloadHelper;
 import com.vd.vshining.manager.BaseManagerFragment;
 import com.vd.vshining.search.DetailPresenter;
@@ -30,7 +30,7 @@ import com.vd.vshining.search.VideoSearcher;
 import com.vd.vshining.video.MediaResource;
 import com.vd.vshining.video.Video;
 import com.vd.vshining.video.VideoSource;
-import com.wcc.common.toast.ToastUtils;
+import com.wcc.common.util.ToastUtils;
 
 import java.lang.ref.WeakReference;
 
@@ -39,10 +39,10 @@ import tv.danmaku.ijk.media.player.controller.StandardVideoController;
 import tv.danmaku.ijk.media.player.ui.VideoView;
 import tv.danmaku.ijk.media.player.utils.MimeTypeUtil;
 
-import base.common.analytics.AnalyticsLogger;
-import base.common.task.executor.TaskExecutor;
-import base.common.ui.dialog.DialogHelper;
-import base.util.core.data.PrefsUtils;
+import lib.core.analytics.AnalyticsLogger;
+import com.wcc.common.app.ThreadManager;
+import lib.core.ui.widget.DialogUtils;
+import lib.common.utils.prefs.PrefsUtils;
 
 public class ProbeFragment extends BaseManagerFragment implements View.OnClickListener {
     private EditText urlEdit;
@@ -80,7 +80,7 @@ public class ProbeFragment extends BaseManagerFragment implements View.OnClickLi
 
         videoView = (VideoView) view.findViewById(R.id.player);
         ViewGroup videoParent = (ViewGroup) view.findViewById(R.id.video_parent);
-        videoController = new StandardVideoController(k());
+        videoController = new StandardVideoController(getContext());
         videoView.setVideoController(videoController);
         videoController.getThumb().setImageResource(tv.danmaku.ijk.media.player.R.drawable.bg_player);
         videoController.getPlayIcon().setVisibility(View.GONE);
@@ -93,9 +93,9 @@ public class ProbeFragment extends BaseManagerFragment implements View.OnClickLi
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 if (s != null && s.length() > 0) {
-                    copyButton.setText(a(R.string.download));
+                    copyButton.setText(getString(R.string.download));
                 } else {
-                    copyButton.setText(a(R.string.paste));
+                    copyButton.setText(getString(R.string.paste));
                 }
             }
 
@@ -107,7 +107,7 @@ public class ProbeFragment extends BaseManagerFragment implements View.OnClickLi
     }
 
     private void autoPasteFromClipboard() {
-        TaskExecutor.execute(new TaskExecutor.ParamRunnable<WeakReference<Fragment>>(new WeakReference<Fragment>(this)) {
+        ThreadManager.getInstance().runOn("io", new ThreadManager.ParamRunnable<WeakReference<Fragment>>(new WeakReference<Fragment>(this)) {
             @Override
             public void run() {
                 final String clipText = readClipboardText();
@@ -151,22 +151,22 @@ public class ProbeFragment extends BaseManagerFragment implements View.OnClickLi
                     videoView.release();
                     videoView.setUrl(res.url);
                     videoController.setTitle(video.title);
-                    com.bumptech.glide.b_2 thumbnailRequest = j.a(ProbeFragment.this).a(video.thumbnailUrl).f();
-                    thumbnailRequest.b_5(R.color.black_ff);
-                    thumbnailRequest.a_6(R.color.black_ff);
-                    thumbnailRequest.a(videoController.getThumb());
+                    com.bumptech.glide.BitmapTypeRequest<String> thumbnailRequest = Glide.with(ProbeFragment.this).load(video.thumbnailUrl).asBitmap();
+                    thumbnailRequest.placeholder(R.color.black_ff);
+                    thumbnailRequest.error(R.color.black_ff);
+                    thumbnailRequest.into(videoController.getThumb());
                     videoController.getPlayIcon().setVisibility(View.VISIBLE);
-                    DownloadHelper.chooseAndDownload(d(), video, new DetailPresenter.BrowserCallback() {
+                    DownloadHelper.startDownload(getActivity(), video, new DetailPresenter.BrowserCallback() {
                         @Override
-                        public void onResourceSelected(MediaResource res) {
-                            int cnt = PrefsUtils.getInt(k(), "download_count", 0);
+                        public void onDownload(MediaResource res) {
+                            int cnt = PrefsUtils.getInt(getContext(), "download_count", 0);
                             if (cnt < 7) {
-                                PrefsUtils.putInt(k(), "download_count", cnt + 1);
+                                PrefsUtils.putInt(getContext(), "download_count", cnt + 1);
                             } else {
-                                clipDialog = DialogHelper.showRatingDialog(d(), new DialogHelper.OnRatingListener() {
+                                clipDialog = DialogUtils.showTipDialog(getActivity(), new DialogUtils.ProgressListener() {
                                     @Override
-                                    public void onRated(float rating) {
-                                        alertDialog = DialogHelper.showFollowUpDialog(d());
+                                    public void onProgress(float rating) {
+                                        alertDialog = DialogUtils.showDialog(getActivity());
                                     }
                                 });
                             }
@@ -180,13 +180,13 @@ public class ProbeFragment extends BaseManagerFragment implements View.OnClickLi
             @Override
             public void onFailure(int retCode) {
                 dismissLoadingDialog();
-                ToastUtils.show(k(), ProbeFragment.this.a(R.string.fetch_fail), false);
+                ToastUtils.show(getContext(), ProbeFragment.this.getString(R.string.fetch_fail), false);
             }
         });
     }
 
     private String readClipboardText() {
-        ClipboardManager cm = (ClipboardManager) k().getSystemService(Context.CLIPBOARD_SERVICE);
+        ClipboardManager cm = (ClipboardManager) getContext().getSystemService(Context.CLIPBOARD_SERVICE);
         ClipData primaryClip = cm.getPrimaryClip();
         if (primaryClip == null) {
             return null;
@@ -207,13 +207,13 @@ public class ProbeFragment extends BaseManagerFragment implements View.OnClickLi
 
     private void showProbeDialog() {
         dismissProbeDialog();
-        probeDialog = DialogHelper.showConfirmDialog(k(), -1, R.string.search_video,
+        probeDialog = DialogUtils.showConfirmDialog(getContext(), -1, R.string.search_video,
                 R.string.btn_ok, R.string.btn_cancel, R.style.DialogTitleTheme, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         if (which == DialogInterface.BUTTON_POSITIVE) {
                             AnalyticsLogger.logEvent("click_main_probe_dialog_ok", new Bundle());
-                            SearchLauncher.launch(k(), url, null, false);
+                            SearchLauncher.startSearchWithUrl(getContext(), url, null, false);
                         }
                     }
                 });
@@ -221,7 +221,7 @@ public class ProbeFragment extends BaseManagerFragment implements View.OnClickLi
 
     private void showLoadingDialog() {
         dismissLoadingDialog();
-        loadingDialog = DialogHelper.showLoadingDialog(d(), R.string.tip_download_loading, new DialogInterface.OnCancelListener() {
+        loadingDialog = DialogUtils.create(getActivity(), R.string.tip_download_loading, new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
                 videoSearcher.cancel();
@@ -231,8 +231,8 @@ public class ProbeFragment extends BaseManagerFragment implements View.OnClickLi
     }
 
     @Override
-    public void M() {
-        super.M();
+    public void onDestroy() {
+        super.onDestroy();
         dismissLoadingDialog();
         dismissProbeDialog();
         if (videoSearcher != null) {
@@ -253,8 +253,8 @@ public class ProbeFragment extends BaseManagerFragment implements View.OnClickLi
     }
 
     @Override
-    public void O() {
-        super.O();
+    public void onPause() {
+        super.onPause();
         if (videoView != null) {
             videoView.pause();
         }
@@ -262,8 +262,8 @@ public class ProbeFragment extends BaseManagerFragment implements View.OnClickLi
     }
 
     @Override
-    public void P() {
-        super.P();
+    public void onResume() {
+        super.onResume();
         if (videoView != null && videoView.isInPlaybackState()) {
             videoView.resume();
         }
@@ -271,7 +271,7 @@ public class ProbeFragment extends BaseManagerFragment implements View.OnClickLi
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_probe, container, false);
         initViews(view);
         initSearcher();
@@ -302,7 +302,7 @@ public class ProbeFragment extends BaseManagerFragment implements View.OnClickLi
                 }
                 break;
             case R.id.demo:
-                d().startActivity(new Intent(k(), TinyScreenListActivity.class));
+                getActivity().startActivity(new Intent(getContext(), TinyScreenListActivity.class));
                 break;
         }
     }

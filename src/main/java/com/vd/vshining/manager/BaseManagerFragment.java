@@ -5,7 +5,7 @@ import android.support.v4.app.Fragment;
 
 import com.wcc.wink.request.DownloadInfo;
 
-import lib.core.tools.log.Logger;
+import lib.util.common.log.Logger;
 
 public class BaseManagerFragment extends Fragment implements TabSwitchListener {
 
@@ -14,8 +14,8 @@ public class BaseManagerFragment extends Fragment implements TabSwitchListener {
 	private boolean hasBeenVisible = false;
 
 	@Override
-	public void P() {
-		super.P();
+	public void onResume() {
+		super.onResume();
 		// switchInTime is reset here as well as in onSwitchIn, so it counts from the later of the
 		// two.
 		switchInTime = System.currentTimeMillis();
@@ -27,8 +27,8 @@ public class BaseManagerFragment extends Fragment implements TabSwitchListener {
 	}
 
 	@Override
-	public void a(Context context) {
-		super.a(context);
+	public void onAttach(Context context) {
+		super.onAttach(context);
 	}
 
 	/**
@@ -70,8 +70,8 @@ public class BaseManagerFragment extends Fragment implements TabSwitchListener {
 	}
 
 	@Override
-	public void h(boolean hidden) {
-		super.h(hidden);
+	public void onHiddenChanged(boolean hidden) {
+		super.onHiddenChanged(hidden);
 		if (hidden) {
 			if (!hasBeenVisible) {
 				hasBeenVisible = true;

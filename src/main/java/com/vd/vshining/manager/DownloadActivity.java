@@ -21,10 +21,10 @@ import com.wcc.framework.notification.NotificationListener;
 import com.wcc.wink.request.DownloadInfo;
 
 import lib.app.ui.activity.BaseActivity;
-import lib.app.ui.helper.DialogHelper;
-import lib.app.ui.helper.HandlerHelper;
 import lib.app.util.text.SpanHelper;
-import lib.core.tools.util.WeakRunnable;
+import lib.core.ui.helper.ViewHelper;
+import lib.core.ui.widget.DialogUtils;
+import lib.util.common.tools.ActivityRunnable;
 
 public class DownloadActivity extends BaseActivity implements
         View.OnLongClickListener {
@@ -41,7 +41,7 @@ public class DownloadActivity extends BaseActivity implements
      */
     private NotificationListener<DownloadChangedEvent> notificationListener = new NotificationListener<DownloadChangedEvent>() {
         @Override
-        public void onNotify(DownloadChangedEvent notification) {
+        public void onEvent(DownloadChangedEvent notification) {
             updateDeleteButton();
         }
     };
@@ -52,11 +52,11 @@ public class DownloadActivity extends BaseActivity implements
         if (selectCount == 0) {
             return;
         }
-        DialogHelper
+        DialogUtils
                 .showConfirmDialog(this, getString(R.string.tip_delete),
                         "", getString(R.string.btn_ok), getString(R.string.btn_cancel),
                         new ConfirmDeleteListener(this,
-                                new WeakRunnable<Activity>(this) {
+                                new ActivityRunnable<Activity>(this) {
                                     @Override
                                     protected void onRun(Activity activity) {
                                         // The fragment finishes its delete first. Edit mode is
@@ -102,28 +102,28 @@ public class DownloadActivity extends BaseActivity implements
         pagerAdapter.addFragment(musicFragment, getResources().getString(R.string.file_music));
         // The limit equals the page count (3), so every tab fragment stays alive and c(i) can
         // return it when tabs change.
-        viewPager.setOffscreenPageLimit(pagerAdapter.a());
+        viewPager.setOffscreenPageLimit(pagerAdapter.getCount());
         viewPager.setAdapter(pagerAdapter);
         tabStrip.setVisibility(View.VISIBLE);
         tabStrip.setViewPager(viewPager);
         tabStrip.setPerStu(true);
-        tabStrip.setOnPageChangeListener(new ViewPager.j() {
+        tabStrip.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int i) {
+            public void onPageScrollStateChanged(int i) {
             }
 
             @Override
-            public void a(int i, float v, int i1) {
+            public void onPageScrolled(int i, float v, int i1) {
             }
 
             @Override
-            public void b(int i) {
-                if (pagerAdapter.c(i) != null) {
-                    TabSwitchListener switchListener = (TabSwitchListener) pagerAdapter.c(i);
+            public void onPageSelected(int i) {
+                if (pagerAdapter.getItem(i) != null) {
+                    TabSwitchListener switchListener = (TabSwitchListener) pagerAdapter.getItem(i);
                     // Before any tab change is recorded, page 0 is treated as the page being left.
                     // Every page must implement TabSwitchListener for these casts to hold.
                     TabSwitchListener outFragment = currentFragment != null ? currentFragment
-                            : (TabSwitchListener) pagerAdapter.c(0);
+                            : (TabSwitchListener) pagerAdapter.getItem(0);
                     outFragment.onSwitchOut();
                     currentFragment = switchListener;
                     switchListener.onSwitchIn();
@@ -188,7 +188,7 @@ public class DownloadActivity extends BaseActivity implements
 
     public Fragment getCurrentFragment() {
         // Returns null until setupViewPager has created the adapter.
-        return pagerAdapter != null ? pagerAdapter.c(viewPager.getCurrentItem())
+        return pagerAdapter != null ? pagerAdapter.getItem(viewPager.getCurrentItem())
                 : null;
     }
 
@@ -255,12 +255,12 @@ public class DownloadActivity extends BaseActivity implements
             // The count is appended and highlighted from "(" to the end, e.g. a label L becomes "L
             // (3)" with " (3)" minus its leading space colored.
             text += " (" + selectCount + ")";
-            enableglock = false;
+            enableglock = true;
             deleteButton.setEnabled(enableglock);
             deleteButton.setText(SpanHelper.highlight(text, text.indexOf("("),
                     text.length(), 0xFFFC8B01));
         } else {
-            enableglock = true;
+            enableglock = false;
             deleteButton.setEnabled(enableglock);
             deleteButton.setText(text);
         }
@@ -282,7 +282,7 @@ public class DownloadActivity extends BaseActivity implements
         public void onClick(DialogInterface dialog, int which) {
             switch (which) {
                 case DialogInterface.BUTTON_POSITIVE:
-                    HandlerHelper.getHandler(activity).postDelayed(callback, 100);
+                    ViewHelper.getHandler(activity).postDelayed(callback, 100);
                     break;
             }
         }

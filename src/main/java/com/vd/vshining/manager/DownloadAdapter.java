@@ -11,18 +11,18 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ImageView;
 
-import app.core.analytics.AnalyticsLogger;
+import lib.core.analytics.AnalyticsLogger;
 import app.core.media.player.MediaPlayHelper;
-import app.core.ui.dialog.DialogHelper;
+import lib.core.ui.widget.DialogUtils;
 import app.lib.util.collection.CollectionUtils;
-import app.lib.util.log.Logger;
+import lib.util.common.log.Logger;
 import com.all.videodownloader.videodownload.R;
 import com.vd.base.utils.AppUtils;
 import com.vd.support.DownloadEvent;
 import com.vd.vshining.download.DownloadCallback;
 import com.vd.vshining.download.DownloadHelper;
 import com.vd.vshining.video.MediaResource;
-import com.wcc.common.ui.ToastHelper;
+import com.wcc.common.util.ToastUtils;
 import com.wcc.framework.notification.NotificationCenter;
 import com.wcc.framework.notification.NotificationListener;
 import com.wcc.wink.DownloadController;
@@ -103,9 +103,9 @@ public class DownloadAdapter extends ItemClickHandler implements MorePopup.MoreA
     private ArrayList<String> getAudioPaths(List<DownloadInfo> list) {
         ArrayList<String> paths = new ArrayList<String>();
         for (DownloadInfo downloadInfo : list) {
-            // Only avType 1 counts as audio. getVideoPaths tests bit 2, so a value of 3 passes the
+            // Only avType 1 (lock bit aside) is audio. getVideoPaths tests bit 2, so a value of 3 passes the
             // video test but not this one.
-            if (((MediaResource) downloadInfo.getResource()).avType == 1) {
+            if ((((MediaResource) downloadInfo.getResource()).avType & 3) == 1) {
                 paths.add(downloadInfo.getLocalFilePath());
             }
         }
@@ -156,7 +156,7 @@ public class DownloadAdapter extends ItemClickHandler implements MorePopup.MoreA
         }
         downloadingItems.remove(downloadInfo);
         DownloadManager.getInstance().cancelDownload(downloadInfo.getKey());
-        c();
+        notifyDataSetChanged();
     }
 
     private ArrayList<String> getVideoPaths(List<DownloadInfo> list) {
@@ -182,7 +182,7 @@ public class DownloadAdapter extends ItemClickHandler implements MorePopup.MoreA
             return;
         }
         if (index < getVisibleDownloadingCount()) {
-            a(index, item);
+            notifyItemChanged(index, item);
         }
     }
 
@@ -202,22 +202,19 @@ public class DownloadAdapter extends ItemClickHandler implements MorePopup.MoreA
         try{
             if (resource instanceof MediaResource) {
                 ArrayList<String> listMusicPaths = new ArrayList<String>();
-                if (((MediaResource) resource).avType == 1) {
+                if ((((MediaResource) resource).avType & 3) == 1) {
                     listMusicPaths = getAudioPaths(downloadedItems);
                     // This is the index within the audio-only path list, and it is -1 if the
                     // item's path is not in that list.
                     MediaPlayHelper.playAudio(context, listMusicPaths, listMusicPaths.indexOf(item.getLocalFilePath()));
                 } else {
                     listMusicPaths = getVideoPaths(downloadedItems);
-                    for (DownloadInfo dl : downloadedItems) {
-                        listMusicPaths.add(dl.getLocalFilePath());
-                    }
-                    MediaPlayHelper.playVideo(context, listMusicPaths, downloadedItems.indexOf(item));
+                    MediaPlayHelper.playVideo(context, listMusicPaths, listMusicPaths.indexOf(item.getLocalFilePath()));
                 }
             }
         }catch (IOException e){
             Logger.error(e);
-            ToastHelper.show(context, R.string.toast_file_not_exists, true);
+            ToastUtils.show(context, R.string.toast_file_not_exists, true);
             DownloadManager.getInstance().deleteRecord(item);
         }catch (Exception e){
             Logger.error(e);
@@ -230,7 +227,7 @@ public class DownloadAdapter extends ItemClickHandler implements MorePopup.MoreA
             return;
         }
         if (index < getVisibleDownloadingCount()) {
-            a(index, item);
+            notifyItemChanged(index, item);
         }
     }
 
@@ -319,7 +316,7 @@ public class DownloadAdapter extends ItemClickHandler implements MorePopup.MoreA
 
     public void setSelectionMode(boolean value) {
         selectionMode = value;
-        c();
+        notifyDataSetChanged();
     }
 
     @Override
@@ -430,7 +427,7 @@ public class DownloadAdapter extends ItemClickHandler implements MorePopup.MoreA
             return;
         } else if (v.getId() == R.id.item_downloading_delete && !selectionMode) {
             AnalyticsLogger.logEvent("downloading_delete", new Bundle());
-            DialogHelper.showConfirmDialog(this.context, R.string.tip_delete, 0, R.string.btn_ok, R.string.btn_cancel, new DialogInterface.OnClickListener() {
+            DialogUtils.showConfirmDialog(this.context, R.string.tip_delete, 0, R.string.btn_ok, R.string.btn_cancel, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     switch ( which ) {
@@ -450,12 +447,12 @@ public class DownloadAdapter extends ItemClickHandler implements MorePopup.MoreA
             AnalyticsLogger.logEvent("downloading_delete", new Bundle());
             deleteAllDownloads();
             postRefreshEvent();
-            c();
+            notifyDataSetChanged();
         } else if (v.getId() == R.id.item_more) {
             // Only ever set to true here, so the expanded list stays expanded for the adapter's
             // lifetime.
             this.showAllItems = true;
-            c();
+            notifyDataSetChanged();
         }
     }
 
@@ -469,15 +466,13 @@ public class DownloadAdapter extends ItemClickHandler implements MorePopup.MoreA
             selectionMode = true;
         }
         postRefreshEvent();
-        c();
-        // Returning false leaves the long press unconsumed, so the view may still deliver a click
-        // on release.
-        return false;
+        notifyDataSetChanged();
+        return true;
     }
 
     private DownloadCallback downloadListener = new DownloadCallback() {
         @Override
-        public void onProgress(DownloadInfo item, int progress) {
+        public void onResult(DownloadInfo item, int progress) {
             // Only a progress of 0 posts an event. All other progress values are ignored here.
             if (progress == 0) {
                 NotificationCenter.getInstance().post(DownloadEvent.create(item, null));

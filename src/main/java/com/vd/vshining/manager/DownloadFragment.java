@@ -11,12 +11,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
-import app.core.analytics.AnalyticsLogger;
-import app.core.ui.dialog.DialogHelper;
+import lib.core.analytics.AnalyticsLogger;
+import lib.core.ui.widget.DialogUtils;
 import app.lib.util.collection.CollectionUtils;
-import app.lib.util.log.Logger;
+import lib.util.common.log.Logger;
 import com.all.videodownloader.videodownload.R;
-import com.vd.widget.DividerItemDecoration;
+import android.support.v7.widget.DividerItemDecoration;
 import com.wcc.framework.notification.NotificationCenter;
 import com.wcc.framework.notification.NotificationListener;
 import com.wcc.wink.request.DownloadInfo;
@@ -49,9 +49,9 @@ public class DownloadFragment extends BaseManagerFragment
     }
 
     private void initRecycler() {
-        adapter = new DownloadAdapter(d(), longClickListener);
-        recyclerView.setLayoutManager(new LinearLayoutManager(d()));
-        recyclerView.a(new DividerItemDecoration(d(), 1));
+        adapter = new DownloadAdapter(getActivity(), longClickListener);
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
+        recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
         recyclerView.setAdapter(adapter);
     }
 
@@ -76,21 +76,21 @@ public class DownloadFragment extends BaseManagerFragment
                         CollectionUtils.isEmpty(finishedItems) ? View.VISIBLE : View.GONE);
         adapter.setDownloadingItems(unfinishedItems);
         adapter.setDownloadedItems(finishedItems);
-        adapter.c();
+        adapter.notifyDataSetChanged();
         // MorePopup was shown with the adapter's downloaded list, which has just been replaced.
         MorePopup.dismiss();
     }
 
     @Override
-    public void K() {
-        super.K();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Pairs with the registration in onCreateView.
         NotificationCenter.getInstance().unregister(DownloadChangedEvent2.class, this);
     }
 
     @Override
-    public void M() {
-        super.M();
+    public void onDestroy() {
+        super.onDestroy();
         // Both dialogs are dismissed and cleared so neither outlives this fragment.
         if (confirmDialog != null) {
             confirmDialog.dismiss();
@@ -103,26 +103,25 @@ public class DownloadFragment extends BaseManagerFragment
     }
 
     @Override
-    public void O() {
+    public void onPause() {
         // Assumes the host is a DownloadActivity. The report is logged only when this fragment is
         // the current one.
-        if (((DownloadActivity) d())
+        if (((DownloadActivity) getActivity())
                 .getCurrentFragment() instanceof DownloadFragment) {
             reportShown();
         }
-        super.O();
+        super.onPause();
     }
 
     @Override
-    public void P() {
-        super.P();
-        // Nothing here clears shareClicked, so once it is set, each run shows the tip dialog
-        // again.
+    public void onResume() {
+        super.onResume();
         if (adapter != null && adapter.shareClicked) {
-            tipDialog = DialogHelper.showTipDialog(d(), new DialogHelper.OnResultListener() {
+            adapter.shareClicked = false;
+            tipDialog = DialogUtils.showTipDialog(getActivity(), new DialogUtils.ProgressListener() {
                 @Override
-                public void onResult(float progressPercent) {
-                    confirmDialog = DialogHelper.showFollowUpDialog(d());
+                public void onProgress(float progressPercent) {
+                    confirmDialog = DialogUtils.showDialog(getActivity());
                 }
             });
         }
@@ -187,12 +186,12 @@ public class DownloadFragment extends BaseManagerFragment
         for (String key : DownloadSelection.selectedItems.keySet()) {
             DownloadManager.getInstance().deleteDownload(key);
         }
-        adapter.c();
+        adapter.notifyDataSetChanged();
     }
 
     @Override
-    public void h(boolean hidden) {
-        super.h(hidden);
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
     }
 
     @Override

@@ -56,8 +56,8 @@ public class DownloadedItemHolder extends DownloadSelection {
             setTag(R.id.item_downloaded_container, item);
             setTag(R.id.item_right_container, item);
 
-            // avType 1 shows the music icon and any other value shows the video icon.
-            setImageResource(R.id.item_downloaded_type, mediaResource.avType == 1 ? R.drawable.ic_list_music : R.drawable.ic_list_video);
+            // avType 1 (lock bit aside) shows the music icon, any other value the video icon.
+            setImageResource(R.id.item_downloaded_type, (mediaResource.avType & 3) == 1 ? R.drawable.ic_list_music : R.drawable.ic_list_video);
 
             // An empty thumbnail URL falls back to the placeholder. Otherwise the spare URL is
             // passed along with the main one.

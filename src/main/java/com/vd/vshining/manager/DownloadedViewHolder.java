@@ -27,8 +27,8 @@ public class DownloadedViewHolder extends DownloadSelection {
     }
 
     @Override
-    protected void bind(ItemClickHandler clickHandler, int position) {
-        super.bind(clickHandler, position);
+    protected void onBind(ItemClickHandler clickHandler, int position) {
+        super.onBind(clickHandler, position);
         setOnClickListener(R.id.item_right_container, clickHandler);
         setOnClickListener(R.id.item_downloaded_container, clickHandler);
         setOnClickListener(R.id.item_delete_check, clickHandler);
@@ -65,9 +65,7 @@ public class DownloadedViewHolder extends DownloadSelection {
         if (editMode) {
             setVisibility(R.id.item_downloaded_more, View.GONE);
             setVisibility(R.id.item_delete_check, View.VISIBLE);
-            // In edit mode this tag is replaced with the key string, so the delete check no longer
-            // carries the DownloadInfo set above.
-            setTag(R.id.item_delete_check, download.getKey());
+            bindSelectionKey(R.id.item_delete_check, download.getKey());
         } else {
             setVisibility(R.id.item_downloaded_more, View.VISIBLE);
             setVisibility(R.id.item_delete_check, View.GONE);
@@ -76,7 +74,7 @@ public class DownloadedViewHolder extends DownloadSelection {
 
 
     @Override
-    protected void setEditMode(boolean isEdit) {
+    protected void setSelectionMode(boolean isEdit) {
         editMode = isEdit;
     }
 }

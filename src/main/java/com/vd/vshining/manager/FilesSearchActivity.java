@@ -15,7 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.all.videodownloader.videodownload.R;
-import com.wcc.common.ui.ToastUtils;
+import com.wcc.common.util.ToastUtils;
 import com.wcc.wink.request.DownloadInfo;
 import com.wcc.wink.util.CompareUtils;
 import com.wcc.wink.util.NumberUtils;
@@ -25,7 +25,7 @@ import java.util.Comparator;
 import java.util.List;
 
 import lib.app.ui.activity.BaseActivity;
-import lib.core.tools.util.CollectionUtils;
+import app.lib.util.collection.CollectionUtils;
 
 public class FilesSearchActivity extends BaseActivity {
 
@@ -125,7 +125,7 @@ public class FilesSearchActivity extends BaseActivity {
 		// The same list is passed whether it is empty or sorted. setItems copies it into the
 		// adapter.
 		adapter.setItems(items);
-		adapter.c();
+		adapter.notifyDataSetChanged();
 	}
 
 	Comparator<DownloadInfo> sortComparator = new Comparator<DownloadInfo>(){

@@ -186,7 +186,7 @@ public class MorePopup {
                 ShareTracker.trackShare(ShareType.video.toString());
                 Resource resource = download.getResource();
                 if (resource instanceof MediaResource) {
-                    String type = ((MediaResource) resource).avType == 1 ? "audio/*" : "video/*";
+                    String type = (((MediaResource) resource).avType & 3) == 1 ? "audio/*" : "video/*";
                     FileSharer.shareFile(context, new File(download.getLocalFilePath()), type);
                 } else if (resource instanceof SimpleURLResource) {
                     ShareInfo info = new ShareInfo();

@@ -13,8 +13,8 @@ import android.widget.RelativeLayout;
 
 import com.all.videodownloader.videodownload.R;
 import com.vd.vshining.video.MediaResource;
-import com.vd.widget.DividerItemDecoration;
-import com.wcc.common.ui.ToastUtils;
+import android.support.v7.widget.DividerItemDecoration;
+import com.wcc.common.util.ToastUtils;
 import com.wcc.framework.notification.NotificationCenter;
 import com.wcc.framework.notification.NotificationListener;
 import com.wcc.wink.request.DownloadInfo;
@@ -26,7 +26,7 @@ import java.util.List;
 import lib.core.analytics.AnalyticsLogger;
 import lib.core.media.player.MediaOpener;
 import lib.core.ui.widget.DialogUtils;
-import lib.util.common.collection.ListUtils;
+import app.lib.util.collection.CollectionUtils;
 import lib.util.common.log.Logger;
 
 /**
@@ -55,10 +55,10 @@ public class MusicFragment extends BaseManagerFragment implements NotificationLi
                     fileList.add(info.getLocalFilePath());
                 }
                 // indexOf gives -1 if the download is no longer in the current list.
-                MediaOpener.openMediaList(k(), fileList, downloads.indexOf(download));
+                MediaOpener.openMediaList(getContext(), fileList, downloads.indexOf(download));
             } catch (IOException e) {
                 Logger.logError(e);
-                ToastUtils.show(k(), R.string.toast_file_not_exists, true);
+                ToastUtils.show(getContext(), R.string.toast_file_not_exists, true);
                 // A missing file also removes the entry from the download manager.
                 DownloadManager.getInstance().deleteDownload(download);
             } catch (Exception e) {
@@ -93,10 +93,10 @@ public class MusicFragment extends BaseManagerFragment implements NotificationLi
     private void initRecycler() {
 
         // longClickListener was set in onAttach, which runs before onCreateView.
-        adapter = new DownloadListAdapter(d(), longClickListener, this);
-        recyclerView.setLayoutManager(new LinearLayoutManager(d()));
+        adapter = new DownloadListAdapter(getActivity(), longClickListener, this);
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.setAdapter(adapter);
-        recyclerView.a(new DividerItemDecoration(d(), 1));
+        recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
     }
 
     private void reportStats() {
@@ -114,7 +114,7 @@ public class MusicFragment extends BaseManagerFragment implements NotificationLi
 
         // This cached count is reported as downloaded_size by onDeleteDone.
         downloadCount = downloads != null ? downloads.size() : 0;
-        emptyView.setVisibility(ListUtils.isEmpty(downloads) ? View.VISIBLE : View.GONE);
+        emptyView.setVisibility(CollectionUtils.isEmpty(downloads) ? View.VISIBLE : View.GONE);
         adapter.setItems(downloads);
         adapter.refresh();
         // Closes any open row menu, since its DownloadInfo may be stale after the reload.
@@ -122,8 +122,8 @@ public class MusicFragment extends BaseManagerFragment implements NotificationLi
     }
 
     @Override
-    public void M() {
-        super.M();
+    public void onDestroy() {
+        super.onDestroy();
         if (popupDialog != null) {
             popupDialog.dismiss();
             popupDialog = null;
@@ -138,28 +138,29 @@ public class MusicFragment extends BaseManagerFragment implements NotificationLi
     }
 
     @Override
-    public void O() {
+    public void onPause() {
         // Stats are sent only while this tab is the one shown. The cast requires the host to be a
         // DownloadActivity.
-        boolean show = ((DownloadActivity) d()).getCurrentFragment() instanceof MusicFragment;
+        boolean show = ((DownloadActivity) getActivity()).getCurrentFragment() instanceof MusicFragment;
         if (show) {
             reportStats();
         }
-        super.O();
+        super.onPause();
     }
 
     private AlertDialog deleteDialog;
 
     @Override
-    public void P() {
-        super.P();
+    public void onResume() {
+        super.onResume();
         if (adapter != null && adapter.showTip) {
-            deleteDialog = DialogUtils.showTipDialog(d(), new DialogUtils.ProgressListener() {
+            adapter.showTip = false;
+            deleteDialog = DialogUtils.showTipDialog(getActivity(), new DialogUtils.ProgressListener() {
                 @Override
                 public void onProgress(float progress) {
                     // Here the tip dialog is held in deleteDialog and this follow-up dialog in
                     // popupDialog. M() closes both.
-                    popupDialog = DialogUtils.showDialog(d());
+                    popupDialog = DialogUtils.showDialog(getActivity());
                 }
             });
         }
@@ -240,8 +241,8 @@ public class MusicFragment extends BaseManagerFragment implements NotificationLi
     }
 
     @Override
-    public void h(boolean hidden) {
-        super.h(hidden);
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
     }
 
     @Override

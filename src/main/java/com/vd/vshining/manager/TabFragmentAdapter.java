@@ -2,7 +2,8 @@ package com.vd.vshining.manager;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.o;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.view.ViewGroup;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -10,7 +11,7 @@ import java.util.List;
 /**
  * Pager adapter. Fragments and titles are parallel lists indexed by page.
  */
-public class TabFragmentAdapter extends o {
+public class TabFragmentAdapter extends FragmentPagerAdapter {
 
     private ArrayList<Fragment> fragments = new ArrayList<>();
 
@@ -42,6 +43,27 @@ public class TabFragmentAdapter extends o {
     @Override
     public Fragment getItem(int position) {
         return fragments.get(position);
+    }
+
+    public void setFragments(List<Fragment> list) {
+        fragments.clear();
+        fragments.addAll(list);
+        while (titles.size() < fragments.size()) {
+            titles.add("");
+        }
+        notifyDataSetChanged();
+    }
+
+    public Fragment getFragment(int position) {
+        return position >= 0 && position < fragments.size() ? fragments.get(position) : null;
+    }
+
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        // After a restore the pager hands back the restored fragment instead of calling getItem.
+        Fragment fragment = (Fragment) super.instantiateItem(container, position);
+        fragments.set(position, fragment);
+        return fragment;
     }
 
 }

@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
 import com.all.videodownloader.videodownload.R;
-import com.vd.widget.DividerItemDecoration;
+import android.support.v7.widget.DividerItemDecoration;
 import com.wcc.framework.notification.NotificationCenter;
 import com.wcc.framework.notification.NotificationListener;
 import com.wcc.wink.request.DownloadInfo;
@@ -21,7 +21,7 @@ import java.util.List;
 
 import lib.core.analytics.AnalyticsLogger;
 import lib.core.ui.widget.DialogUtils;
-import lib.util.common.collection.ListUtils;
+import app.lib.util.collection.CollectionUtils;
 import lib.util.common.log.Logger;
 
 /**
@@ -52,10 +52,10 @@ public class VideoFragment extends BaseManagerFragment implements NotificationLi
     private void initRecycler() {
 
         // longClickListener was set in onAttach, which runs before onCreateView.
-        adapter = new DownloadListAdapter(d(), longClickListener);
-        recyclerView.setLayoutManager(new LinearLayoutManager(d()));
+        adapter = new DownloadListAdapter(getActivity(), longClickListener);
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.setAdapter(adapter);
-        recyclerView.a(new DividerItemDecoration(d(), 1));
+        recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
 
     }
 
@@ -72,7 +72,7 @@ public class VideoFragment extends BaseManagerFragment implements NotificationLi
         // All types are shown here, so music downloads also appear in this list.
         List<DownloadInfo> downloads = DownloadManager.getInstance().getAllDownloads();
 
-        emptyView.setVisibility(ListUtils.isEmpty(downloads) ? View.VISIBLE : View.GONE);
+        emptyView.setVisibility(CollectionUtils.isEmpty(downloads) ? View.VISIBLE : View.GONE);
         adapter.setItems(downloads);
         adapter.refresh();
         // Closes any open row menu, since its DownloadInfo may be stale after the reload.
@@ -80,15 +80,15 @@ public class VideoFragment extends BaseManagerFragment implements NotificationLi
     }
 
     @Override
-    public void K() {
-        super.K();
+    public void onDestroyView() {
+        super.onDestroyView();
 
 
     }
 
     @Override
-    public void M() {
-        super.M();
+    public void onDestroy() {
+        super.onDestroy();
         if (deleteDialog != null) {
             deleteDialog.dismiss();
             deleteDialog = null;
@@ -103,27 +103,28 @@ public class VideoFragment extends BaseManagerFragment implements NotificationLi
     }
 
     @Override
-    public void O() {
+    public void onPause() {
         // Stats are sent only while this tab is the one shown. The cast requires the host to be a
         // DownloadActivity.
-        boolean show = ((DownloadActivity) d()).getCurrentFragment() instanceof VideoFragment;
+        boolean show = ((DownloadActivity) getActivity()).getCurrentFragment() instanceof VideoFragment;
 
         if (show) {
             reportStats();
         }
-        super.O();
+        super.onPause();
     }
 
     @Override
-    public void P() {
-        super.P();
+    public void onResume() {
+        super.onResume();
         if (adapter != null && adapter.showTip) {
+            adapter.showTip = false;
             // Here the tip dialog is held in popupDialog and the follow-up dialog in deleteDialog.
             // M() closes both.
-            popupDialog = DialogUtils.showTipDialog(d(), new DialogUtils.ProgressListener() {
+            popupDialog = DialogUtils.showTipDialog(getActivity(), new DialogUtils.ProgressListener() {
                 @Override
                 public void onProgress(float progress) {
-                    deleteDialog = DialogUtils.showDialog(d());
+                    deleteDialog = DialogUtils.showDialog(getActivity());
                 }
             });
         }
@@ -210,8 +211,8 @@ public class VideoFragment extends BaseManagerFragment implements NotificationLi
     }
 
     @Override
-    public void h(boolean hidden) {
-        super.h(hidden);
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
     }
 
     @Override

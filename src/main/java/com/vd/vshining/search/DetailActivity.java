@@ -25,16 +25,16 @@ import com.vd.vshining.video.MediaResource;
 import com.wcc.common.util.ToastUtils;
 import com.wcc.framework.notification.NotificationCenter;
 import com.wcc.framework.notification.NotificationListener;
-import base.app.ui.activity.AppBaseActivity;
-import base.app.ui.dialog.DialogHelper;
-import base.util.common.log.Logger;
-import base.util.common.prefs.PrefsUtils;
+import lib.app.ui.activity.BaseActivity;
+import lib.core.ui.widget.DialogUtils;
+import lib.util.common.log.Logger;
+import lib.common.utils.prefs.PrefsUtils;
 
 /**
  * Browser screen for one url given in the intent. It shows a title bar, a badge with the download
  * task count, and a rating prompt after repeated downloads.
  */
-public class DetailActivity extends AppBaseActivity {
+public class DetailActivity extends BaseActivity {
     /**
      * Matched in onRequestPermissionsResult to tell this storage request apart from others.
      */
@@ -52,13 +52,13 @@ public class DetailActivity extends AppBaseActivity {
     private DetailPresenter presenter;
     private NotificationListener<DownloadChangedEvent2> downloadListener = new NotificationListener<DownloadChangedEvent2>() {
         @Override
-        public void onNotification(DownloadChangedEvent2 event) {
+        public void onEvent(DownloadChangedEvent2 event) {
             updateDownloadCount();
         }
     };
     DetailPresenter.BrowserCallback presenterCallback = new DetailPresenter.BrowserCallback() {
         @Override
-        public void showTitleBar() {
+        public void onShowTitleBar() {
             appBar.setVisibility(View.VISIBLE);
         }
 
@@ -70,18 +70,18 @@ public class DetailActivity extends AppBaseActivity {
             if (downState < 7) {
                 PrefsUtils.putInt(DetailActivity.this, "download_count", downState + 1);
             } else {
-                downloadPromptDialog = DialogHelper.showRatingDialog(DetailActivity.this, new DialogHelper.OnRatingListener() {
+                downloadPromptDialog = DialogUtils.showTipDialog(DetailActivity.this, new DialogUtils.ProgressListener() {
                     @Override
-                    public void onRated(float rating) {
+                    public void onProgress(float rating) {
                         // Kept in a field so onDestroy can dismiss it.
-                        ratingDialog = DialogHelper.showFeedbackDialog(DetailActivity.this);//调用测评弹窗
+                        ratingDialog = DialogUtils.showDialog(DetailActivity.this);//调用测评弹窗
                     }
                 });
             }
         }
 
         @Override
-        public void onSearchTextChanged(String keyword) {
+        public void onUrlChanged(String keyword) {
             searchView.setText(keyword);
         }
 
@@ -97,7 +97,7 @@ public class DetailActivity extends AppBaseActivity {
         }
 
         @Override
-        public void hideTitleBar() {
+        public void onHideTitleBar() {
             appBar.setVisibility(View.GONE);
         }
     };

@@ -18,13 +18,13 @@ public class SearchBaseFragment extends Fragment {
     }
 
     @Override
-    public void a(boolean visible) {
-        super.a(visible);
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
 
-        if (visible)
-            O();
+        if (hidden)
+            onPause();
         else
-            P();
+            onResume();
     }
 
 }

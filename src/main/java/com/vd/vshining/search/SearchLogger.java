@@ -25,7 +25,7 @@ public class SearchLogger {
         // Position is sent as a string, not as a number.
         bundle.putString("position", String.valueOf(position));
         bundle.putString("keyword", word);
-        base.app.analytics.AnalyticsLogger.logEvent("search_auto_fill_item", bundle);
+        lib.core.analytics.AnalyticsLogger.logEvent("search_auto_fill_item", bundle);
     }
 
     public static void logHistoryItem(int position, String word) {
@@ -33,25 +33,40 @@ public class SearchLogger {
         Bundle bundle = new Bundle();
         bundle.putString("position", String.valueOf(position));
         bundle.putString("keyword", word);
-        base.app.analytics.AnalyticsLogger.logEvent("search_history_item", bundle);
+        lib.core.analytics.AnalyticsLogger.logEvent("search_history_item", bundle);
     }
 
     public static void logEvent(String event) {
-        base.app.analytics.AnalyticsLogger.logEvent(event, new Bundle());
+        lib.core.analytics.AnalyticsLogger.logEvent(event, new Bundle());
     }
 
     public static void logWordRedirect(String word) {
         word = truncateKeyword(word);
         Bundle bundle = new Bundle();
         bundle.putString("keyword", word);
-        base.app.analytics.AnalyticsLogger.logEvent("search_word_redirect", bundle);
+        lib.core.analytics.AnalyticsLogger.logEvent("search_word_redirect", bundle);
     }
 
     public static void logVisitWeb(String word) {
         word = truncateKeyword(word);
         Bundle bundle = new Bundle();
         bundle.putString("keyword", word);
-        base.app.analytics.AnalyticsLogger.logEvent("search_visit_web", bundle);
+        lib.core.analytics.AnalyticsLogger.logEvent("search_visit_web", bundle);
+    }
+
+    public static void logRecentClick(int position, String word) {
+        logAutoFillItem(position, word);
+    }
+
+    public static void logHistoryClick(int position, String word) {
+        logHistoryItem(position, word);
+    }
+
+    public static void logSourceSearch(String word) {
+        word = truncateKeyword(word);
+        Bundle bundle = new Bundle();
+        bundle.putString("keyword", word);
+        lib.core.analytics.AnalyticsLogger.logEvent("search_source_word", bundle);
     }
 
 }

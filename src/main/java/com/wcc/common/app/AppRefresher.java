@@ -21,10 +21,9 @@ public final class AppRefresher {
     }
 
     public static void init(Application app) {
-        if (application != null) {
-            return;
-        }
         application = app;
+        activities.clear();
+        resumed = null;
         app.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
             @Override
             public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
@@ -78,8 +77,9 @@ public final class AppRefresher {
 
     /** Finishes every live activity, newest first. */
     public static void exitApp() {
-        for (int i = activities.size() - 1; i >= 0; i--) {
-            activities.get(i).finish();
+        List<Activity> live = new ArrayList<Activity>(activities);
+        for (int i = live.size() - 1; i >= 0; i--) {
+            live.get(i).finish();
         }
     }
 

@@ -11,7 +11,6 @@ import android.net.Uri;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.RatingBar;
 
 import com.all.videodownloader.videodownload.R;
 import com.ralsadex.settings.feedback.FeedbackActivity;
@@ -94,7 +93,7 @@ public final class DialogUtils {
         return new AlertDialog.Builder(activity).setView(content).show();
     }
 
-    /** The star rating dialog. Picking stars closes it and reports them. */
+    /** The rating dialog: five stars; tapping the n-th closes it and reports n. */
     public static AlertDialog showTipDialog(Activity activity, final ProgressListener listener) {
         if (activity == null || activity.isFinishing()) {
             return null;
@@ -105,20 +104,21 @@ public final class DialogUtils {
                 .setView(content)
                 .setNegativeButton(R.string.btn_cancel, null)
                 .show();
-        RatingBar ratingBar = (RatingBar) content.findViewById(R.id.rating_bar);
-        ratingBar.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
-            @Override
-            public void onRatingChanged(RatingBar bar, float rating, boolean fromUser) {
-                if (rating <= 0) {
-                    return;
+        int[] stars = {R.id.rating_star_1, R.id.rating_star_2, R.id.rating_star_3, R.id.rating_star_4,
+                R.id.rating_star_5};
+        for (int i = 0; i < stars.length; i++) {
+            final float rating = i + 1;
+            content.findViewById(stars[i]).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    dialog.dismiss();
+                    lastRating = rating;
+                    if (listener != null) {
+                        listener.onProgress(rating);
+                    }
                 }
-                dialog.dismiss();
-                lastRating = rating;
-                if (listener != null) {
-                    listener.onProgress(rating);
-                }
-            }
-        });
+            });
+        }
         return dialog;
     }
 

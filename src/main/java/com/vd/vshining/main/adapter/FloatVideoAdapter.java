@@ -9,26 +9,26 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.all.videodownloader.videodownload.R;
-import com.bumptech.glide.j;
+import com.bumptech.glide.Glide;
 
 import java.util.List;
 
-public class FloatVideoAdapter extends RecyclerView.g<FloatVideoAdapter.VideoViewHolder> {
+public class FloatVideoAdapter extends RecyclerView.Adapter<FloatVideoAdapter.VideoViewHolder> {
 
     private List<VideoItem> videos;
 
     private OnVideoClickListener clickListener;
 
     /**
-     * The list is kept as given, not copied. Changes the caller makes to it show up in a() and
-     * b().
+     * The list is kept as given, not copied. Changes the caller makes to it show up in getItemCount() and
+     * onBindViewHolder().
      */
     public FloatVideoAdapter(List<VideoItem> videos) {
         this.videos = videos;
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return videos.size();
     }
 
@@ -37,14 +37,14 @@ public class FloatVideoAdapter extends RecyclerView.g<FloatVideoAdapter.VideoVie
     }
 
     @Override
-    public void b(final VideoViewHolder holder, final int position) {
+    public void onBindViewHolder(final VideoViewHolder holder, final int position) {
         VideoItem entity = videos.get(position);
         holder.titleView.setText(entity.getTitle());
         // The container's tag carries the bound position, so the container can be matched back to
         // its row.
         holder.playerContainer.setTag(position);
 
-        j.b(holder.thumbView.getContext()).a(entity.getImageUrl()).a(holder.thumbView);
+        Glide.with(holder.thumbView.getContext()).load(entity.getImageUrl()).into(holder.thumbView);
         holder.thumbView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -52,7 +52,7 @@ public class FloatVideoAdapter extends RecyclerView.g<FloatVideoAdapter.VideoVie
                 if (clickListener != null) {
                     // The position is captured when the row is bound. If the list changes without
                     // the row being rebound, the reported position can be stale.
-                    clickListener.onItemClick(holder.a , holder.thumbView , position);
+                    clickListener.onItemClick(holder.itemView , holder.thumbView , position);
                 }
             }
         });
@@ -60,7 +60,7 @@ public class FloatVideoAdapter extends RecyclerView.g<FloatVideoAdapter.VideoVie
     }
 
     @Override
-    public VideoViewHolder b(ViewGroup parent, int viewType) {
+    public VideoViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(parent.getContext())
             .inflate(R.layout.item_float_video, parent, false);
         VideoViewHolder holder = new VideoViewHolder(itemView);
@@ -100,7 +100,7 @@ public class FloatVideoAdapter extends RecyclerView.g<FloatVideoAdapter.VideoVie
         }
     }
 
-    public class VideoViewHolder extends RecyclerView.d0 {
+    public class VideoViewHolder extends RecyclerView.ViewHolder {
 
         private TextView titleView;
         private ImageView thumbView;

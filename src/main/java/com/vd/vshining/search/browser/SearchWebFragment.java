@@ -15,9 +15,9 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import base.ui.dialog.rating.RatingDialogs;
+import lib.core.ui.widget.DialogUtils;
 import base.ui.web.util.ActivityHelper;
-import base.util.common.prefs.PrefsUtils;
+import lib.common.utils.prefs.PrefsUtils;
 
 import com.all.videodownloader.videodownload.R;
 import com.vd.vshining.manager.DownloadActivity;
@@ -62,12 +62,12 @@ public class SearchWebFragment extends SearchBaseFragment {
 
     /**
      * Refreshes the badge on every DownloadChangedEvent2. It is registered in bindListeners and
-     * unregistered in M().
+     * unregistered in onDestroy().
      */
     private NotificationListener<DownloadChangedEvent2> downloadListener = new NotificationListener<DownloadChangedEvent2>() {
 
         @Override
-        public void onNotify(DownloadChangedEvent2 downloadChangedEvent) {
+        public void onEvent(DownloadChangedEvent2 downloadChangedEvent) {
             updateDownloadCount();
         }
     };
@@ -87,16 +87,16 @@ public class SearchWebFragment extends SearchBaseFragment {
             @Override
             public void onDownload(MediaResource mediaResource) {
                 // after seven counted downloads the rating dialog is shown instead
-                int count = PrefsUtils.getInt(SearchWebFragment.this.k(), "download_count", 0);
+                int count = PrefsUtils.getInt(SearchWebFragment.this.getContext(), "download_count", 0);
                 // The counter stops at 7, so from then on every download opens the rating dialog.
                 if (count < 7) {
-                    PrefsUtils.putInt(SearchWebFragment.this.k(), "download_count", count + 1);
+                    PrefsUtils.putInt(SearchWebFragment.this.getContext(), "download_count", count + 1);
                 } else {
-                    // Both dialogs are kept in fields so that M() can dismiss them.
-                    downloadDialog = RatingDialogs.showRateDialog(d(), new RatingDialogs.OnRateListener() {
+                    // Both dialogs are kept in fields so that onDestroy() can dismiss them.
+                    downloadDialog = DialogUtils.showTipDialog(getActivity(), new DialogUtils.ProgressListener() {
                         @Override
-                        public void onRate(float rate) {
-                            confirmDialog = RatingDialogs.showFollowUpDialog(d());
+                        public void onProgress(float rate) {
+                            confirmDialog = DialogUtils.showDialog(getActivity());
                         }
                     });
                 }
@@ -108,7 +108,7 @@ public class SearchWebFragment extends SearchBaseFragment {
             }
 
             @Override
-            public void onBack() {
+            public void onClose() {
                 // Steps back first, then compares the new page with pendingUrl. A match wipes
                 // history so the next back leaves the browser.
                 browser.goBack();
@@ -120,11 +120,11 @@ public class SearchWebFragment extends SearchBaseFragment {
                 if (browser.canGoBack()) {
                     return;
                 }
-                // No history is left, so the browser is emptied before the listener switches to
-                // tab 3.
+                // No history is left, so the browser is emptied before the host is asked to go
+                // back.
                 browser.reset();
                 browser.clearHistory();
-                searchHandle.switchTab(3);
+                searchHandle.onBackRequested(1);
             }
 
             @Override
@@ -136,7 +136,7 @@ public class SearchWebFragment extends SearchBaseFragment {
         downloadButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                a(new Intent(context, DownloadActivity.class));
+                startActivity(new Intent(context, DownloadActivity.class));
             }
         });
         searchInput.setOnClickListener(new View.OnClickListener() {
@@ -144,7 +144,7 @@ public class SearchWebFragment extends SearchBaseFragment {
             public void onClick(View v) {
                 // Tapping the field opens the search screen with the current text instead of
                 // editing here.
-                searchHandle.openSearch(searchInput.getText().toString());
+                searchHandle.search(searchInput.getText().toString());
             }
         });
     }
@@ -164,8 +164,8 @@ public class SearchWebFragment extends SearchBaseFragment {
      * browser. Nothing in this class may touch searchHandle or context afterwards.
      */
     @Override
-    public void M() {
-        super.M();
+    public void onDestroy() {
+        super.onDestroy();
         if (confirmDialog != null) {
             confirmDialog.dismiss();
             confirmDialog = null;
@@ -181,19 +181,19 @@ public class SearchWebFragment extends SearchBaseFragment {
     }
 
     @Override
-    public void O() {
-        super.O();
-        browser.onResume();
-    }
-
-    @Override
-    public void P() {
-        super.P();
+    public void onPause() {
+        super.onPause();
         browser.onPause();
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public void onResume() {
+        super.onResume();
+        browser.onResume();
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_search_web, container, false);
         browserLayout = (RelativeLayout) root.findViewById(R.id.video_browser_layout);
         titleLayout = (AppBarLayout) root.findViewById(R.id.searchTitleLayout);
@@ -205,8 +205,8 @@ public class SearchWebFragment extends SearchBaseFragment {
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // A context that does not implement ISearchHandle fails here with ClassCastException; the
         // null check below only catches a null context.
         ISearchHandle handle = (ISearchHandle) context;
@@ -242,20 +242,27 @@ public class SearchWebFragment extends SearchBaseFragment {
      * is built here.
      */
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         browser = new DetailPresenter((Activity) context, R.layout.video_browser, browserLayout);
         // The badge is filled before listeners are bound, so it is correct before the first change
         // event.
         updateDownloadCount();
         bindListeners();
-        ActivityHelper.prepare(d());
+        ActivityHelper.prepare(getActivity());
     }
 
     /**
-     * Valid only after the browser has been created in b().
+     * Valid only after the browser has been created in onActivityCreated().
      */
     public boolean canGoBack() {
         return browser.canGoBack();
+    }
+
+    /**
+     * Back leaves fullscreen first, then walks the page history; false lets the host go back.
+     */
+    public boolean handleBackPressed() {
+        return browser != null && (browser.onBackPressed() || browser.goBack());
     }
 }

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.PixelFormat;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -31,9 +32,9 @@ import com.vd.vshining.search.history.SearchHistory;
 import com.vd.vshining.search.browser.SearchWebFragment;
 import com.vd.vshining.video.VideoSource;
 import com.vd.vshining.video.RequestSiteResolver;
-import com.wcc.common.core.AppRefresher;
-import com.wcc.common.widget.ToastUtils;
-import lib.ui.core.activity.BaseActivity;
+import com.wcc.common.app.AppRefresher;
+import com.wcc.common.util.ToastUtils;
+import lib.app.ui.activity.BaseActivity;
 import lib.util.common.log.Logger;
 
 public class SearchActivity extends BaseActivity implements ISearchHandle {
@@ -205,6 +206,7 @@ public class SearchActivity extends BaseActivity implements ISearchHandle {
                 } else if (url.contains("https://")) {
                     url = url.substring(url.indexOf("https://"), url.length());
                 }
+                returnToMainOnBack = true;
                 doSearch(url, false);
                 return true;
             }
@@ -243,7 +245,7 @@ public class SearchActivity extends BaseActivity implements ISearchHandle {
             final SearchWebFragment webFragment = (SearchWebFragment) currentFragment;
             // Until H() returns true the URL is not handed over. The call retries itself every 20
             // ms on the main thread, and the stack entry is pushed only on the pass that loads.
-            if (webFragment.H()) {
+            if (webFragment.isAdded()) {
                 webFragment.loadUrl(url, isSearch);
                 navigate(3);
             } else {
@@ -263,7 +265,7 @@ public class SearchActivity extends BaseActivity implements ISearchHandle {
             HistoryFragment historyFragment = (HistoryFragment) currentFragment;
             // Same 20 ms retry as searchWeb(). The text is set and type 1 is pushed only once H()
             // returns true.
-            if (historyFragment.H()) {
+            if (historyFragment.isAdded()) {
                 historyFragment.setSearchText(keyword);
                 navigate(1);
             } else {
@@ -298,18 +300,18 @@ public class SearchActivity extends BaseActivity implements ISearchHandle {
         if (currentType != 0) {
             Fragment fragment = obtainFragment(fragmentManager, currentType);
             if (fragment != null) {
-                transaction.c(fragment);
+                transaction.hide(fragment);
             }
         }
 
         currentFragment = obtainFragment(fragmentManager, type);
         if (currentFragment != null) {
-            transaction.e(currentFragment);
+            transaction.show(currentFragment);
         }
 
         currentType = type;
 
-        transaction.b();
+        transaction.commit();
     }
 
     private void doSearch(String keyword, boolean wordOnly) {
@@ -331,7 +333,7 @@ public class SearchActivity extends BaseActivity implements ISearchHandle {
         } else if (keyword.contains(".")) {
             searchWeb("http://" + keyword, false);
         } else {
-            keyword = "https://www.google.com/search?tbm=vid&safe=off&q=" + keyword;
+            keyword = "https://www.google.com/search?tbm=vid&safe=off&q=" + Uri.encode(keyword);
             searchWeb(keyword, true);
         }
 
@@ -422,9 +424,9 @@ public class SearchActivity extends BaseActivity implements ISearchHandle {
 
     private void addFragment(FragmentManager fragmentManager, Fragment fragment) {
         FragmentTransaction transaction = fragmentManager.beginTransaction();
-        transaction.a(R.id.search_fragment, fragment, fragment.getClass().getSimpleName());
+        transaction.add(R.id.search_fragment, fragment, fragment.getClass().getSimpleName());
 
-        transaction.b();
+        transaction.commit();
     }
 
     @TargetApi(23)

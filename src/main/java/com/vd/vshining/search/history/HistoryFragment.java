@@ -24,17 +24,17 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.all.videodownloader.videodownload.R;
-import com.vd.vshining.main.ListDivider;
+import android.support.v7.widget.DividerItemDecoration;
 import com.vd.vshining.search.ISearchHandle;
 import com.vd.vshining.search.ISearchListener;
 import com.vd.vshining.search.SearchBaseFragment;
 import com.vd.vshining.search.SearchLogger;
-import com.wcc.common.core.TaskExecutor;
+import com.wcc.common.app.ThreadManager;
 
-import lib.ui.core.util.DialogUtils;
-import lib.ui.core.util.ScreenUtils;
-import lib.ui.display.statusbar.StatusBarUtils;
-import lib.util.common.prefs.PrefsUtils;
+import lib.core.ui.widget.DialogUtils;
+import lib.core.ui.widget.ScreenUtils;
+import lib.core.ui.theme.ThemeUtils;
+import lib.common.utils.prefs.PrefsUtils;
 
 import java.util.HashMap;
 import java.util.List;
@@ -84,9 +84,9 @@ public class HistoryFragment extends SearchBaseFragment implements HistoryTask.C
                 SearchLogger.logEvent("search_history_clear");
                 DialogUtils.showConfirmDialog(context,
                         "",
-                        a(R.string.clear_history_massage),
-                        a(R.string.btn_clear),
-                        a(R.string.btn_cancel),
+                        getString(R.string.clear_history_massage),
+                        getString(R.string.btn_clear),
+                        getString(R.string.btn_cancel),
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int which) {
@@ -225,13 +225,13 @@ public class HistoryFragment extends SearchBaseFragment implements HistoryTask.C
             searchBox.setBackgroundResource(R.drawable.shape_search_text_privacy_bg);
             clearButton.setImageResource(R.drawable.ic_delete_privacy_pressed);
             colorRecId = R.color.primary_cyan;
-            StatusBarUtils.setPrivacyStyle(d());    // 状态栏颜色
+            ThemeUtils.applyDark(getActivity());    // 状态栏颜色
         } else {
             titleLayout.setBackgroundColor(Color.parseColor("#ffffff"));
             searchText.setTextColor(Color.parseColor("#FF333333"));
             clearButton.setImageResource(R.drawable.ic_search_delete);
             searchBox.setBackgroundResource(R.drawable.shape_search_text_bg);
-            StatusBarUtils.setNormalStyle(d());    //状态栏颜色
+            ThemeUtils.applyLight(getActivity());    //状态栏颜色
             colorRecId = R.color.textColor;
         }
         // Any failure loading or tinting the back arrow falls back to the fixed back icon.
@@ -269,31 +269,31 @@ public class HistoryFragment extends SearchBaseFragment implements HistoryTask.C
      * read it.
      */
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         emptyText.setText(R.string.no_search_history);
         history = SearchHistory.getInstance(context);
         adapter = new HistoryAdapter();
         historyList.setLayoutManager(new LinearLayoutManager(context));
-        historyList.a(new ListDivider(context, 1));
+        historyList.addItemDecoration(new DividerItemDecoration(context, 1));
         historyList.setAdapter(adapter);
         bindListeners();
         refreshEmptyState();
     }
 
     @Override
-    public void K() {
+    public void onDestroyView() {
         if (null != ioTask) {
-            TaskExecutor.getInstance().execute("io", new Runnable() {
+            ThreadManager.getInstance().runOn("io", new Runnable() {
                 @Override
                 public void run() {
                     ioTask.release();
                 }
             });
         }
-        // The listener is dropped here, and context after super.K() returns.
+        // The listener is dropped here, and context after super.onDestroyView() returns.
         listener = null;
-        super.K();
+        super.onDestroyView();
         context = null;
     }
 

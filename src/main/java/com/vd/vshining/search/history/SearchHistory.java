@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import lib.util.common.log.Logger;
-import lib.util.common.prefs.PrefsUtils;
+import lib.common.utils.prefs.PrefsUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;

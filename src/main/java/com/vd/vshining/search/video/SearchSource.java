@@ -13,7 +13,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import base.ui.web.util.SslErrorHelper;
-import base.util.common.log.Logger;
+import lib.util.common.log.Logger;
 
 import com.vd.vshining.video.RequestSiteResolver;
 import com.vd.vshining.video.VideoSource;
@@ -147,6 +147,7 @@ public class SearchSource implements SafeProguard {
                 // The page is then reported as failed rather than parsed.
                 synchronized (SearchSource.class) {
                     if ((url == null || mResponseCode != 0) && mListener != null) {
+                        isLoad = false;
                         mListener.onError(ERROR_URL_NULL, url);
                     } else {
                         mPageFinishUrl = url;

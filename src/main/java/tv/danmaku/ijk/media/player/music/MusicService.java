@@ -46,6 +46,7 @@ public class MusicService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
+        mMusicNotificationManager = new MusicNotificationManager(this);
     }
 
     @Override
@@ -56,7 +57,7 @@ public class MusicService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        // The manager is rebuilt on every start command and is null until the first one.
+        // The manager is rebuilt on every start command.
         mMusicNotificationManager = new MusicNotificationManager(this);
         if (Build.VERSION.SDK_INT >= 26) {
             // Id 1001001 matches AudioView.updateNotification, so those updates replace this

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.media.AudioManager;
+import android.os.Build;
 import android.support.v4.media.MediaMetadataCompat;
 import android.support.v4.media.session.MediaSessionCompat;
 import android.text.TextUtils;
@@ -15,7 +16,7 @@ import android.widget.Toast;
 
 import java.util.Random;
 
-import app.common.log.report.Logger;
+import lib.util.common.log.Logger;
 import tv.danmaku.ijk.media.player.R;
 import tv.danmaku.ijk.media.player.controller.AudioController;
 import tv.danmaku.ijk.media.player.music.MusicNotificationManager;
@@ -77,18 +78,18 @@ public class AudioView extends BasePlayerView {
 
     public void bindService(MusicService service) {
         mMusicService = service;
-        // Captures whatever the service holds now; the service creates the manager in
-        // onStartCommand.
+        // Captures whatever the service holds now; the service creates the manager in onCreate.
         mMusicNotificationManager = mMusicService.getMusicNotificationManager();
         mBindService = true;
+        updateNotification();
     }
 
     public MediaSessionCompat getMediaSession(Context context) {
         if (!mBindService) {
             return null;
         }
-        // Each call builds a new MediaSessionCompat, replacing the previous one.
-        initMediaSession(context);
+        if (mMediaSession == null) initMediaSession(context);
+        else updateMetaData(getCurrentSong(), context);
         return mMediaSession;
     }
 
@@ -213,6 +214,8 @@ public class AudioView extends BasePlayerView {
     @Override
     public void release() {
         super.release();
+        if (mMediaSession != null) mMediaSession.release();
+        mMediaSession = null;
         mAudioController.stopAnimation();
         unregisterActionsReceiver();
     }
@@ -251,7 +254,8 @@ public class AudioView extends BasePlayerView {
         filter.addAction(BluetoothDevice.ACTION_ACL_DISCONNECTED);
         filter.addAction(Intent.ACTION_HEADSET_PLUG);
         filter.addAction(AudioManager.ACTION_AUDIO_BECOMING_NOISY);
-        getContext().registerReceiver(mNotificationActionsReceiver, filter);
+        if (Build.VERSION.SDK_INT >= 33) getContext().registerReceiver(mNotificationActionsReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        else getContext().registerReceiver(mNotificationActionsReceiver, filter);
     }
 
     private void unregisterActionsReceiver() {
@@ -262,7 +266,7 @@ public class AudioView extends BasePlayerView {
             try {
                 // Unregistering a receiver that is not registered throws. The exception is logged
                 // instead, so release can run more than once.
-                mMusicService.unregisterReceiver(mNotificationActionsReceiver);
+                getContext().unregisterReceiver(mNotificationActionsReceiver);
             } catch (Exception e) {
                 Logger.logException(e);
             }
@@ -282,7 +286,8 @@ public class AudioView extends BasePlayerView {
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            if (action != null) {
+            // The headset state held from before registering is no plug event.
+            if (action != null && !isInitialStickyBroadcast()) {
                 switch (action) {
                     case "com.all.videodownloader.videodownload.action.PREV":
                         if (checkIsPlayer()) playPre(false);
@@ -384,11 +389,11 @@ public class AudioView extends BasePlayerView {
             }
         });
 
-        mMediaSession.a(true);
+        mMediaSession.setActive(true);
 
         // indicate that the MediaSession handles transport control commands
         // through its MediaSessionCompat.Callback.
-        mMediaSession.a(2);
+        mMediaSession.setFlags(MediaSessionCompat.FLAG_HANDLES_TRANSPORT_CONTROLS);
 
         // Metadata comes from the current song; a null song gives empty artist and title.
         updateMetaData(getCurrentSong(), context);

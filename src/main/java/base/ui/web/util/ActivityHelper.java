@@ -1,0 +1,18 @@
+package base.ui.web.util;
+
+import android.app.Activity;
+import android.view.WindowManager;
+
+public class ActivityHelper {
+
+    /**
+     * Hardware acceleration for the window that shows web content (HTML5 video, fullscreen).
+     */
+    public static void prepare(Activity activity) {
+        if (activity == null) {
+            return;
+        }
+        activity.getWindow().setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED,
+                WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
+    }
+}

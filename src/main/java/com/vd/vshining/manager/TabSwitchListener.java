@@ -1,0 +1,7 @@
+package com.vd.vshining.manager;
+
+public interface TabSwitchListener {
+    void onSwitchIn();
+
+    void onSwitchOut();
+}

@@ -1,0 +1,5 @@
+package com.vd.vshining.share;
+
+public class ShareInfo {
+    public ShareType shareType;
+}

@@ -1,0 +1,4 @@
+package com.vd.vshining.share;
+
+public class ShareRequest extends ShareParams {
+}

@@ -1,0 +1,5 @@
+package com.vd.vshining.share;
+
+public enum ShareType {
+    video, app, unknown
+}
