@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.widget.Button;
 import android.widget.EditText;
@@ -28,7 +29,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.util.concurrent.Callable;
 
 import lib.common.utils.prefs.PrefsUtils;
 import okhttp3.mockwebserver.MockResponse;
@@ -76,40 +76,24 @@ public class ProbeFragmentTest {
         server.enqueue(media());
         final String url = server.url("/clip.mp4").toString();
         open(url);
-        await(new Callable<Boolean>() {
-            public Boolean call() {
-                return url.equals(urlEdit.getText().toString());
-            }
-        });
+        await(() -> url.equals(urlEdit.getText().toString()));
         Button button = activity.findViewById(R.id.copy_download);
         assertEquals("Download", button.getText().toString());
         button.performClick();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
-        await(new Callable<Boolean>() {
-            public Boolean call() {
-                return find(R.id.btn_ok) != null;
-            }
-        });
+        await(() -> find(R.id.btn_ok) != null);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         RecyclerView rows = (RecyclerView) find(R.id.recycle_view);
         rows.getChildAt(1).performClick();
         find(R.id.btn_ok).performClick();
-        await(new Callable<Boolean>() {
-            public Boolean call() {
-                return "Download started".equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
+        await(() -> "Download started".equals(ShadowToast.getTextOfLatestToast()));
         return DownloadManager.getInstance().search(null).get(0);
     }
 
     @Test
     public void pastedMediaLinkIsDownloaded() throws Exception {
         final DownloadInfo info = download();
-        await(new Callable<Boolean>() {
-            public Boolean call() {
-                return info.getDownloadState() == 5;
-            }
-        });
+        await(() -> info.getDownloadState() == 5);
         assertEquals("clip", info.getTitle());
         assertEquals(10, new File(info.getLocalFilePath()).length());
     }
@@ -127,11 +111,7 @@ public class ProbeFragmentTest {
         open("");
         urlEdit.setText(server.url("/gone.mp4").toString());
         activity.findViewById(R.id.copy_download).performClick();
-        await(new Callable<Boolean>() {
-            public Boolean call() {
-                return "Could not get the video".equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
+        await(() -> "Could not get the video".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
@@ -140,6 +120,7 @@ public class ProbeFragmentTest {
         urlEdit.setText("http://example.com/page.html");
         activity.findViewById(R.id.copy_download).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(SearchActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("http://example.com/page.html", next.getStringExtra("keyword"));

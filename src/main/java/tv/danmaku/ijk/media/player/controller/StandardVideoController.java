@@ -37,6 +37,7 @@ public class StandardVideoController extends BaseVideoController implements View
     public StandardVideoController(Context context) {
         super(context);
         LayoutInflater.from(context).inflate(R.layout.layout_standard_controller, this, true);
+        setId(R.id.player_controller);
         mThumb = (ImageView) findViewById(R.id.player_thumb);
         mPlayIcon = (ImageView) findViewById(R.id.player_start);
         mPauseButton = (ImageView) findViewById(R.id.player_pause);

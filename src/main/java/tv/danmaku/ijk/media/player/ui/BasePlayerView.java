@@ -179,7 +179,7 @@ public abstract class BasePlayerView extends AbstractPlayerControl {
         if (index < 0 || index >= mUrls.size()) {
             return;
         }
-        mCurrentIndex = index;
+        mCurrentIndex = index; new Throwable("DBG playByIndex " + index).printStackTrace(System.out);
         mCurrentUrl = mUrls.get(index);
         mCurrentPosition = 0;
         if (mMediaPlayer == null) {
