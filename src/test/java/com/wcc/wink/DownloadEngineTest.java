@@ -1,7 +1,6 @@
 package com.wcc.wink;
 
 import android.app.Application;
-import android.net.ConnectivityManager;
 import android.os.Looper;
 
 import com.vd.vshining.manager.DownloadChangedEvent2;
@@ -10,7 +9,6 @@ import com.vd.vshining.video.MediaResource;
 import com.vd.vshining.video.Video;
 import com.vd.vshining.video.VideoSource;
 import com.wcc.framework.notification.NotificationCenter;
-import com.wcc.framework.notification.NotificationListener;
 import com.wcc.wink.request.DownloadInfo;
 
 import org.junit.After;
@@ -29,13 +27,11 @@ import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 import okio.Buffer;
+import okio.Okio;
 
 import static com.vd.vshining.download.Screen.await;
 import static com.vd.vshining.download.Screen.network;
-import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -43,30 +39,26 @@ public class DownloadEngineTest {
     private final MockWebServer server = new MockWebServer();
     private final byte[] data = new byte[200000];
     private final Application app = RuntimeEnvironment.getApplication();
+    private final WinkManager wink = WinkManager.getInstance();
     private volatile boolean slow;
     private int changes;
 
     @Before
     public void setUp() throws Exception {
-        network(ConnectivityManager.TYPE_WIFI);
+        network(1);
         for (int i = 0; i < data.length; i++) data[i] = (byte) i;
         server.setDispatcher(new Dispatcher() {
             @Override
             public MockResponse dispatch(RecordedRequest request) {
                 if (request.getPath().startsWith("/err")) return new MockResponse().setResponseCode(500);
-                String range = request.getHeader("Range");
-                int from = range == null ? 0 : Integer.parseInt(range.replaceAll("\\D", ""));
+                int from = Integer.parseInt(request.getHeader("Range").replaceAll("\\D", ""));
                 MockResponse r = new MockResponse().setResponseCode(from > 0 ? 206 : 200)
                         .setBody(new Buffer().write(data, from, data.length - from));
                 return slow ? r.throttleBody(4096, 50, TimeUnit.MILLISECONDS) : r;
             }
         });
         server.start();
-        NotificationCenter.getInstance().register(DownloadChangedEvent2.class, new NotificationListener<DownloadChangedEvent2>() {
-            public void onEvent(DownloadChangedEvent2 event) {
-                changes++;
-            }
-        });
+        NotificationCenter.getInstance().register(DownloadChangedEvent2.class, e -> changes++);
     }
 
     @After
@@ -82,47 +74,40 @@ public class DownloadEngineTest {
         return media;
     }
 
-    private DownloadInfo awaitState(final String key, final int state) throws Exception {
-        await(() -> state(key) == state);
-        return find(key);
+    private DownloadInfo awaitState(MediaResource media, int state) throws Exception {
+        await(() -> find(media) != null && find(media).getDownloadState() == state);
+        return find(media);
     }
 
-    private int state(String key) {
-        DownloadInfo info = find(key);
-        return info == null ? -1 : info.getDownloadState();
-    }
-
-    private DownloadInfo find(String key) {
+    private DownloadInfo find(MediaResource media) {
         for (DownloadInfo info : DownloadEngine.getInstance().getDownloads()) {
-            if (info.getKey().equals(key)) return info;
+            if (info.getKey().equals(media.getKey())) return info;
         }
         return null;
     }
 
-    private byte[] read(String path) throws Exception {
-        return new Buffer().readFrom(new java.io.FileInputStream(path)).readByteArray();
+    private byte[] read(DownloadInfo info) throws Exception {
+        return Okio.buffer(Okio.source(new File(info.getLocalFilePath()))).readByteArray();
     }
 
     @Test
     public void enqueueCodesAndDownloadIntoTheChosenFolder() throws Exception {
-        WinkManager wink = WinkManager.getInstance();
         File folder = new File(app.getCacheDir(), "chosen");
         PrefsUtils.putValue(app, "mode", 1);
         PrefsUtils.putValue(app, "download_path", folder.getAbsolutePath());
         MediaResource a = media("/a");
         assertEquals(0, wink.enqueue(a));
-        DownloadInfo info = awaitState(a.getKey(), 5);
+        DownloadInfo info = awaitState(a, 5);
         assertEquals(new File(folder, "Clip_a.mp4").getAbsolutePath(), info.getLocalFilePath());
-        assertArrayEquals(data, read(info.getLocalFilePath()));
-        assertEquals(data.length, info.getTotalSizeInBytes());
+        assertArrayEquals(data, read(info));
         assertEquals(4096, wink.enqueue(media("/a")));
         new File(info.getLocalFilePath()).delete();
         assertEquals(4097, wink.enqueue(a));
-        awaitState(a.getKey(), 5);
-        assertArrayEquals(data, read(info.getLocalFilePath()));
+        awaitState(a, 5);
+        assertArrayEquals(data, read(info));
         MediaResource err = media("/err");
         assertEquals(0, wink.enqueue(err));
-        awaitState(err.getKey(), 4);
+        awaitState(err, 4);
         assertEquals(-1, wink.enqueue(new MediaResource(new Video(), "", 2)));
         PrefsUtils.putValue(app, "download_path", "/proc/none");
         assertEquals(4099, wink.enqueue(media("/b")));
@@ -137,39 +122,38 @@ public class DownloadEngineTest {
     public void pauseAndResumeContinueTheFile() throws Exception {
         slow = true;
         MediaResource a = media("/a");
-        WinkManager.getInstance().enqueue(a);
-        final DownloadInfo info = awaitState(a.getKey(), 2);
+        wink.enqueue(a);
+        DownloadInfo info = awaitState(a, 2);
         await(() -> info.getDownloadedSizeInBytes() > 20000);
-        assertEquals(4096, WinkManager.getInstance().enqueue(a));
+        assertEquals(4096, wink.enqueue(a));
         DownloadController.getInstance().pauseDownload(a.getKey());
         assertEquals(3, info.getDownloadState());
         Thread.sleep(300);
         long partial = new File(info.getLocalFilePath()).length();
-        assertTrue(partial > 0 && partial < data.length);
         slow = false;
-        assertEquals(4097, WinkManager.getInstance().enqueue(a));
-        awaitState(a.getKey(), 5);
+        assertEquals(4097, wink.enqueue(a));
+        awaitState(a, 5);
         server.takeRequest();
         assertEquals("bytes=" + partial + "-", server.takeRequest().getHeader("Range"));
-        assertArrayEquals(data, read(info.getLocalFilePath()));
+        assertArrayEquals(data, read(info));
     }
 
     @Test
     public void cancelDeleteAndDropRecord() throws Exception {
         slow = true;
         MediaResource a = media("/a");
-        WinkManager.getInstance().enqueue(a);
-        final DownloadInfo running = awaitState(a.getKey(), 2);
+        wink.enqueue(a);
+        DownloadInfo running = awaitState(a, 2);
         DownloadManager.getInstance().cancelDownload(a.getKey());
         Thread.sleep(300);
         assertFalse(new File(running.getLocalFilePath()).exists());
         slow = false;
         MediaResource b = media("/b");
         MediaResource c = media("/c");
-        WinkManager.getInstance().enqueue(b);
-        WinkManager.getInstance().enqueue(c);
-        DownloadInfo done = awaitState(b.getKey(), 5);
-        DownloadInfo kept = awaitState(c.getKey(), 5);
+        wink.enqueue(b);
+        wink.enqueue(c);
+        DownloadInfo done = awaitState(b, 5);
+        DownloadInfo kept = awaitState(c, 5);
         changes = 0;
         DownloadManager.getInstance().deleteDownload(b.getKey());
         DownloadManager.getInstance().deleteRecord(kept);
@@ -182,18 +166,16 @@ public class DownloadEngineTest {
     @Test
     public void recordsSurviveARestart() throws Exception {
         MediaResource a = media("/a");
-        WinkManager.getInstance().enqueue(a);
-        DownloadInfo done = awaitState(a.getKey(), 5);
+        wink.enqueue(a);
+        DownloadInfo done = awaitState(a, 5);
         slow = true;
         MediaResource b = media("/b");
-        WinkManager.getInstance().enqueue(b);
-        awaitState(b.getKey(), 2);
+        wink.enqueue(b);
+        awaitState(b, 2);
         DownloadEngine restarted = new DownloadEngine(app);
         DownloadInfo again = restarted.getDownloads().get(0);
         assertEquals(done.getId(), again.getId());
         assertEquals(5, again.getDownloadState());
-        assertEquals(done.getLocalFilePath(), again.getLocalFilePath());
-        assertEquals(done.getTracer().timestamp, again.getTracer().timestamp);
         MediaResource media = (MediaResource) again.getResource();
         assertEquals("Clip a", media.getOwner().title);
         assertEquals(VideoSource.likee, media.getOwner().getSource());

@@ -70,15 +70,18 @@ public class MediaPlayHelperTest {
         return paths;
     }
 
-    private static void pass(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    /** Lets time pass in steps, so that what one event starts runs on time. */
+    public static void pass(long ms) {
+        for (long t = 0; t < ms; t += 50) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
     }
 
     private <T extends Activity> T open(Class<T> screen) {
         Intent intent = shadowOf(caller).getNextStartedActivity();
         assertEquals(screen.getName(), intent.getComponent().getClassName());
         T activity = Robolectric.buildActivity(screen, intent).setup().get();
-        pass(10);
+        pass(100);
         return activity;
     }
 

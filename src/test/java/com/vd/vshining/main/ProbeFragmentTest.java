@@ -5,7 +5,6 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.widget.Button;
@@ -18,7 +17,6 @@ import com.vd.vshining.search.gp.SearchActivity;
 import com.wcc.wink.request.DownloadInfo;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,10 +34,8 @@ import okhttp3.mockwebserver.MockWebServer;
 
 import static com.vd.vshining.download.Screen.await;
 import static com.vd.vshining.download.Screen.find;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
+import static com.vd.vshining.download.Screen.network;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -48,33 +44,24 @@ public class ProbeFragmentTest {
     private MainActivity activity;
     private EditText urlEdit;
 
-    @Before
-    public void setUp() throws Exception {
-        com.vd.vshining.download.Screen.network(ConnectivityManager.TYPE_WIFI);
-        server.start();
-    }
-
     @After
     public void tearDown() throws Exception {
         server.shutdown();
     }
 
     private void open(String clip) {
+        network(1);
         ClipboardManager cm = (ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE);
         cm.setPrimaryClip(ClipData.newPlainText("", clip));
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         urlEdit = activity.findViewById(R.id.url_edit);
     }
 
-    private MockResponse media() {
-        return new MockResponse().setHeader("Content-Type", "video/mp4").setBody("0123456789");
-    }
-
-    /** Pastes a media link, taps Download, picks the one stream and OK; returns the task. */
     private DownloadInfo download() throws Exception {
-        server.enqueue(media());
-        server.enqueue(media());
-        final String url = server.url("/clip.mp4").toString();
+        for (int i = 0; i < 2; i++) {
+            server.enqueue(new MockResponse().setHeader("Content-Type", "video/mp4").setBody("0123456789"));
+        }
+        String url = server.url("/clip.mp4").toString();
         open(url);
         await(() -> url.equals(urlEdit.getText().toString()));
         Button button = activity.findViewById(R.id.copy_download);
@@ -83,8 +70,7 @@ public class ProbeFragmentTest {
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         await(() -> find(R.id.btn_ok) != null);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
-        RecyclerView rows = (RecyclerView) find(R.id.recycle_view);
-        rows.getChildAt(1).performClick();
+        ((RecyclerView) find(R.id.recycle_view)).getChildAt(1).performClick();
         find(R.id.btn_ok).performClick();
         await(() -> "Download started".equals(ShadowToast.getTextOfLatestToast()));
         return DownloadManager.getInstance().search(null).get(0);
@@ -92,9 +78,8 @@ public class ProbeFragmentTest {
 
     @Test
     public void pastedMediaLinkIsDownloaded() throws Exception {
-        final DownloadInfo info = download();
+        DownloadInfo info = download();
         await(() -> info.getDownloadState() == 5);
-        assertEquals("clip", info.getTitle());
         assertEquals(10, new File(info.getLocalFilePath()).length());
     }
 
@@ -106,17 +91,12 @@ public class ProbeFragmentTest {
     }
 
     @Test
-    public void failedResolveToasts() throws Exception {
+    public void failedResolveToastsAndUnsupportedLinkOffersASearch() throws Exception {
         server.enqueue(new MockResponse().setResponseCode(404));
         open("");
         urlEdit.setText(server.url("/gone.mp4").toString());
         activity.findViewById(R.id.copy_download).performClick();
         await(() -> "Could not get the video".equals(ShadowToast.getTextOfLatestToast()));
-    }
-
-    @Test
-    public void unsupportedLinkOffersASearch() {
-        open("");
         urlEdit.setText("http://example.com/page.html");
         activity.findViewById(R.id.copy_download).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();

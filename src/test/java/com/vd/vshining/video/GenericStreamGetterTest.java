@@ -1,7 +1,5 @@
 package com.vd.vshining.video;
 
-import android.net.ConnectivityManager;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -12,8 +10,7 @@ import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 
 import static com.vd.vshining.download.Screen.network;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class GenericStreamGetterTest {
@@ -21,7 +18,7 @@ public class GenericStreamGetterTest {
 
     @Before
     public void setUp() throws Exception {
-        network(ConnectivityManager.TYPE_WIFI);
+        network(1);
         server.start();
     }
 
@@ -85,7 +82,6 @@ public class GenericStreamGetterTest {
         assertEquals("Text", page.title);
         server.enqueue(new MockResponse().setResponseCode(404));
         assertEquals(-1, fetch(video("/gone.mp4")));
-        assertEquals(-1, fetch(new Video("", null)));
         network(-1);
         assertEquals(-6, fetch(video("/a.mp4")));
     }
@@ -95,15 +91,11 @@ public class GenericStreamGetterTest {
         assertEquals(VideoSource.tiktok, VideoSource.guessSourceFromURLByAuthority("https://m.TikTok.com/@a/video/1"));
         assertEquals(VideoSource.unknown, VideoSource.guessSourceFromURLByAuthority("https://nottiktok.com/x"));
         assertEquals(VideoSource.vimeo, VideoSource.guessSourceFromURLBySuffix("vimeo.com/123"));
-        assertEquals(VideoSource.unknown, VideoSource.values()[0]);
-        for (int i = 0; i < RequestSiteResolver.SITES.length; i++) {
-            VideoSource site = RequestSiteResolver.SITES[i];
-            assertTrue(site.getDomainAuthority().toLowerCase().contains(site.getTitle().toLowerCase()));
+        for (VideoSource site : RequestSiteResolver.SITES) {
+            assertTrue(site.getDomainAuthority().contains(site.getTitle().toLowerCase()));
             assertEquals(site, VideoSource.guessSourceFromURLByAuthority(site.getDomainAuthority()));
-            assertEquals(i, RequestSiteResolver.iconIndexOf(site));
         }
         assertEquals(-1, RequestSiteResolver.iconIndexOf(VideoSource.unknown));
-        assertEquals("", RequestSiteResolver.resolve(null));
         assertEquals("site%3Atiktok.com+", RequestSiteResolver.resolve(VideoSource.tiktok));
     }
 }

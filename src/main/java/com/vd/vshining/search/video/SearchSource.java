@@ -3,6 +3,7 @@ package com.vd.vshining.search.video;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Handler;
 import android.os.Looper;
@@ -248,8 +249,8 @@ public class SearchSource implements SafeProguard {
         mKeyword = query;
         isLoad = true;
         mIndex = index;
-        // The keyword is appended unencoded after the site part.
-        String keyword = mKeyword + "&start=" + (index * mMaxCount);
+        // The keyword is appended URL-encoded after the site part.
+        String keyword = Uri.encode(mKeyword) + "&start=" + (index * mMaxCount);
         mCurrUrl = site;
         mWebView.loadUrl(mCurrUrl + keyword);
     }

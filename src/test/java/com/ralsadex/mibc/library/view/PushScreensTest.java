@@ -107,4 +107,12 @@ public class PushScreensTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(a.isFinishing());
     }
+
+    @Test
+    public void recreatedWarningKeepsOneDialog() {
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), DataConsumptionActivity.class).putExtra("url", "example.com/v");
+        DataConsumptionActivity a = Robolectric.buildActivity(DataConsumptionActivity.class, i).setup().recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, a.getSupportFragmentManager().getFragments().size());
+    }
 }

@@ -127,9 +127,11 @@ public class SearchActivityTest {
         tapAddress();
         list.getChildAt(2).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle();
         assertEquals(2, SearchHistory.getInstance(activity).getEntries().size());
         list.getChildAt(2).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
         assertTrue(SearchHistory.getInstance(activity).getEntries().isEmpty());
         assertEquals(View.VISIBLE, shown(R.id.history_empty).getVisibility());
     }

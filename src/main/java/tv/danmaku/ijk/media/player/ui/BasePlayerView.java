@@ -179,7 +179,7 @@ public abstract class BasePlayerView extends AbstractPlayerControl {
         if (index < 0 || index >= mUrls.size()) {
             return;
         }
-        mCurrentIndex = index; new Throwable("DBG playByIndex " + index).printStackTrace(System.out);
+        mCurrentIndex = index;
         mCurrentUrl = mUrls.get(index);
         mCurrentPosition = 0;
         if (mMediaPlayer == null) {
