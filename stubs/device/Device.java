@@ -29,6 +29,7 @@ import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -52,6 +53,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
@@ -77,6 +79,7 @@ public class Device {
             }
         });
         network("wifi");
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Intent intent = new Intent();
         intent.setClassName(app, System.getProperty("device.activity", "com.vd.vshining.newmain.MainActivity"));
         String extras = System.getProperty("device.extras", "");
@@ -127,8 +130,8 @@ public class Device {
     private void perform(String step) throws Exception {
         String[] w = step.split("\\s+", 3);
         String verb = w[0];
-        if (verb.equals("tap")) find(rest(step)).performClick();
-        else if (verb.equals("longtap")) find(rest(step)).performLongClick();
+        if (verb.equals("tap")) touched(find(rest(step)), false).performClick();
+        else if (verb.equals("longtap")) touched(find(rest(step)), true).performLongClick();
         else if (verb.equals("type")) ((EditText) find(w[1])).setText(w.length > 2 ? w[2] : "");
         else if (verb.equals("ime")) {
             EditText edit = (EditText) find(w[1]);
@@ -153,6 +156,14 @@ public class Device {
         else if (verb.equals("broadcast")) app.sendBroadcast(new Intent(w[1]).setPackage(app.getPackageName()));
         else throw new IllegalArgumentException("unknown step " + verb);
         settle(800);
+    }
+
+    /** A touch goes to the innermost view under the finger that takes it. */
+    private static View touched(View view, boolean longPress) {
+        while (!(longPress ? view.isLongClickable() : view.isClickable()) && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        return view;
     }
 
     private static String rest(String step) {

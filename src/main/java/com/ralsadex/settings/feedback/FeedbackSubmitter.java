@@ -61,7 +61,6 @@ public class FeedbackSubmitter {
     private boolean sendRequest(String url, HashMap<String, String> params) {
         boolean result = false;
         OkHttpClient client = new OkHttpClient();
-        try {
         Headers.Builder headerBuilder = new Headers.Builder();
         // All request fields are sent as HTTP headers, one per map entry, percent-encoded as UTF-8.
         for (Map.Entry<String, String> stringHashMapEntry : params.entrySet()) {
@@ -73,6 +72,7 @@ public class FeedbackSubmitter {
         builder.headers(headers);
         builder.header("Cache-Control", "no-cache");
         Request request = builder.build();
+        try {
             call = client.newCall(request);
             // A cancel that lands before this point skips the network call, and the result stays
             // false.

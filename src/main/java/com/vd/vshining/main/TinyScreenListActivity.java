@@ -26,6 +26,7 @@ public class TinyScreenListActivity extends AppCompatActivity implements FloatVi
         RecyclerView.OnChildAttachStateChangeListener {
 
     private final List<FloatVideoAdapter.VideoItem> mItems = new ArrayList<>();
+    private RecyclerView mList;
     private VideoView mVideoView;
     private StandardVideoController mController;
     private int mPlayingPos = -1;
@@ -44,10 +45,10 @@ public class TinyScreenListActivity extends AppCompatActivity implements FloatVi
         mVideoView.setVideoController(mController);
         FloatVideoAdapter adapter = new FloatVideoAdapter(mItems);
         adapter.setOnItemClickListener(this);
-        RecyclerView list = (RecyclerView) findViewById(R.id.tiny_list);
-        list.setLayoutManager(new LinearLayoutManager(this));
-        list.setAdapter(adapter);
-        list.addOnChildAttachStateChangeListener(this);
+        mList = (RecyclerView) findViewById(R.id.tiny_list);
+        mList.setLayoutManager(new LinearLayoutManager(this));
+        mList.setAdapter(adapter);
+        mList.addOnChildAttachStateChangeListener(this);
     }
 
     @Override
@@ -76,18 +77,29 @@ public class TinyScreenListActivity extends AppCompatActivity implements FloatVi
         return mPlayingPos >= 0 && Integer.valueOf(mPlayingPos).equals(tag);
     }
 
+    // The player moves after the list's layout pass, which these calls come from.
     @Override
-    public void onChildViewAttachedToWindow(View view) {
+    public void onChildViewAttachedToWindow(final View view) {
         if (mVideoView.isTinyScreen() && isPlayingRow(view)) {
-            mVideoView.stopTinyScreen();
-            dock(view);
+            mList.post(new Runnable() {
+                @Override
+                public void run() {
+                    mVideoView.stopTinyScreen();
+                    dock(view);
+                }
+            });
         }
     }
 
     @Override
     public void onChildViewDetachedFromWindow(View view) {
         if (mVideoView.isPlaying() && isPlayingRow(view)) {
-            mVideoView.startTinyScreen();
+            mList.post(new Runnable() {
+                @Override
+                public void run() {
+                    mVideoView.startTinyScreen();
+                }
+            });
         }
     }
 

@@ -80,10 +80,6 @@ public class SettingPathActivity extends BaseActivity implements View.OnClickLis
         defaultButton.setOnClickListener(this);
 
         File path = StorageUtils.getDir(DirType.video);
-        if (path == null) {
-            // Unmounted storage: the same app folder SettingsActivity shows.
-            path = new File(Environment.getExternalStorageDirectory(), "AI downloader/video");
-        }
         pathTxt.setText(path.getName());
 
         appPath = path.getAbsolutePath();

@@ -126,7 +126,7 @@ public class TermsAndPolicyActivity extends BaseActivity {
         contentView = findViewById(R.id.tv_terms_and_policy);
 
         String showContentType = getIntent().getStringExtra("terms_or_policy");
-        switch (String.valueOf(showContentType)){
+        switch (showContentType){
             case "terms_of_use":
                 setTitle(R.string.text_terms_of_use);
                 showTermsOfUse();

@@ -157,32 +157,27 @@ public class DownloadManagerJobsTest extends ManagerTestBase {
         seed(3, "song.wav", 1, 5, 300);
         DownloadActivity activity = start(DownloadActivity.class, null);
         tap(tab(activity, 1));
-        View row0 = view(list(activity), R.id.item_downloaded_container, 0);
-        System.out.println("DBG tag=" + row0.getTag() + " frag=" + activity.getCurrentFragment());
-        row0.performLongClick();
-        System.out.println("DBG sel=" + DownloadSelection.selectedItems + " txt=" + ((TextView) activity.findViewById(R.id.delete_btn)).getText());
-        com.wcc.framework.notification.NotificationCenter.getInstance().post(new DownloadChangedEvent());
-        System.out.println("DBG txt2=" + ((TextView) activity.findViewById(R.id.delete_btn)).getText());
+        view(list(activity), R.id.item_downloaded_container, 0).performLongClick();
         idle();
         assertEquals("Edit", activity.getTitle().toString());
         TextView deleteButton = (TextView) activity.findViewById(R.id.delete_btn);
         assertEquals("Delete (1)", deleteButton.getText().toString());
         tap(tab(activity, 0));
         assertEquals(1, ((ViewPager) activity.findViewById(R.id.viewPager)).getCurrentItem());
-        tap(view(list(activity), R.id.item_delete_check, 1));
+        shadowOf(activity).clickMenuItem(R.id.action_select_all);
+        assertEquals("Delete (3)", deleteButton.getText().toString());
+        tap(view(list(activity), R.id.item_delete_check, 2));
         assertEquals("Delete (2)", deleteButton.getText().toString());
 
         tap(activity.findViewById(R.id.delete_layout));
         confirm();
         assertNull(record("song.wav"));
         assertNull(record("tone.wav"));
-        assertEquals("clip|", texts(view(list(activity), R.id.item_downloaded_container, 0)).substring(0, 5));
+        assertTrue(texts(list(activity)).startsWith("clip|"));
         assertEquals("Download manager", activity.getTitle().toString());
         assertEquals(View.GONE, activity.findViewById(R.id.delete_layout).getVisibility());
 
         view(list(activity), R.id.item_downloaded_container, 0).performLongClick();
-        shadowOf(activity).clickMenuItem(R.id.action_select_all);
-        assertEquals("Delete (1)", deleteButton.getText().toString());
         activity.onBackPressed();
         assertEquals("Download manager", activity.getTitle().toString());
         assertTrue(DownloadSelection.selectedItems.isEmpty());

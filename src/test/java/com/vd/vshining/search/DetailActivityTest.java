@@ -44,7 +44,7 @@ public class DetailActivityTest {
 
     @Before
     public void setUp() {
-        network(ConnectivityManager.TYPE_WIFI);
+        network(-1);
     }
 
     private DetailActivity start(String url) {
@@ -83,6 +83,7 @@ public class DetailActivityTest {
         server.enqueue(new MockResponse().setBody("<title>Clip</title><video src=\"/clip.mp4\"></video>"));
         server.enqueue(new MockResponse().setHeader("Content-Type", "video/mp4").setBody("0123456789"));
         PrefsUtils.putInt(RuntimeEnvironment.getApplication(), "download_count", 7);
+        network(ConnectivityManager.TYPE_WIFI);
         final DetailActivity activity = start(server.url("/page").toString());
         await(new Callable<Boolean>() {
             public Boolean call() {
@@ -100,6 +101,7 @@ public class DetailActivityTest {
     @Test
     public void aPageWithoutMediaOffersNothingAndDownloadsBelowEightAreCounted() throws Exception {
         server.enqueue(new MockResponse().setBody("<p>nothing here</p>"));
+        network(ConnectivityManager.TYPE_WIFI);
         DetailActivity activity = start(server.url("/none").toString());
         await(new Callable<Boolean>() {
             public Boolean call() {

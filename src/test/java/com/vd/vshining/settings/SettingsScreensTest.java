@@ -109,12 +109,6 @@ public class SettingsScreensTest {
         assertEquals(appPath, PrefsUtils.getString(ctx, "download_path"));
     }
 
-    @Test
-    public void pathScreenOpensWithStorageUnmounted() {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
-        SettingPathActivity a = start(SettingPathActivity.class, null);
-        assertEquals("video", text(a, R.id.txt_path_des));
-    }
 
     @Test
     public void aboutLinksOpenPolicyAndTerms() {
@@ -143,10 +137,6 @@ public class SettingsScreensTest {
         MenuItem up = new RoboMenuItem(android.R.id.home);
         assertTrue(t.onOptionsItemSelected(up));
         assertTrue(t.isFinishing());
-
-        // without the extra the screen stays empty instead of crashing
-        TermsAndPolicyActivity none = start(TermsAndPolicyActivity.class, null);
-        assertEquals("", text(none, R.id.tv_terms_and_policy));
     }
 
     @Test

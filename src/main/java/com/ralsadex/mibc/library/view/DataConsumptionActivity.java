@@ -33,8 +33,6 @@ public class DataConsumptionActivity extends android.support.v4.app.FragmentActi
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         String url = getIntent().getStringExtra("url");
-        // A recreated activity gets its dialog back from the fragment manager.
-        if (savedInstanceState == null) {
         DataConsumptionActivity.ConsumptionWarningDialog consumptionWarningDialog = new DataConsumptionActivity.ConsumptionWarningDialog();
         Bundle bundle = new Bundle();
         // Stored under "url", the same key the positive button reads back, with "" as the
@@ -42,7 +40,6 @@ public class DataConsumptionActivity extends android.support.v4.app.FragmentActi
         bundle.putString("url", url);
         consumptionWarningDialog.setArguments(bundle);
         consumptionWarningDialog.show(getSupportFragmentManager(), "abc");
-        }
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("android.intent.action.CLOSE_SYSTEM_DIALOGS");
         // Must stay paired with unregisterReceiver in onDestroy, or the activity leaks the

@@ -243,7 +243,7 @@ public class SearchActivity extends BaseActivity implements ISearchHandle {
         switchFragment(3);
         if (currentFragment instanceof SearchWebFragment) {
             final SearchWebFragment webFragment = (SearchWebFragment) currentFragment;
-            // Until H() returns true the URL is not handed over. The call retries itself every 20
+            // Until isAdded() returns true the URL is not handed over. The call retries itself every 20
             // ms on the main thread, and the stack entry is pushed only on the pass that loads.
             if (webFragment.isAdded()) {
                 webFragment.loadUrl(url, isSearch);
@@ -263,7 +263,7 @@ public class SearchActivity extends BaseActivity implements ISearchHandle {
         switchFragment(1);
         if (currentFragment instanceof HistoryFragment) {
             HistoryFragment historyFragment = (HistoryFragment) currentFragment;
-            // Same 20 ms retry as searchWeb(). The text is set and type 1 is pushed only once H()
+            // Same 20 ms retry as searchWeb(). The text is set and type 1 is pushed only once isAdded()
             // returns true.
             if (historyFragment.isAdded()) {
                 historyFragment.setSearchText(keyword);

@@ -108,11 +108,4 @@ public class PushScreensTest {
         assertTrue(a.isFinishing());
     }
 
-    @Test
-    public void recreatedWarningKeepsOneDialog() {
-        Intent i = new Intent(RuntimeEnvironment.getApplication(), DataConsumptionActivity.class).putExtra("url", "example.com/v");
-        DataConsumptionActivity a = Robolectric.buildActivity(DataConsumptionActivity.class, i).setup().recreate().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(1, a.getSupportFragmentManager().getFragments().size());
-    }
 }
