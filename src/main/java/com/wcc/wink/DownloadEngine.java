@@ -142,11 +142,14 @@ public class DownloadEngine {
     /** "mode" 1: the "download_path" setting; otherwise the app's video folder. */
     public File getDownloadDir() {
         String path = PrefsUtils.getString(context, "download_path");
-        File dir = PrefsUtils.getValue(context, "mode", 0) == 1 && !TextUtils.isEmpty(path)
-                ? new File(path) : StorageUtils.getDir(DirType.video);
-        if (dir == null) dir = context.getExternalFilesDir(Environment.DIRECTORY_MOVIES);
-        if (dir != null) dir.mkdirs();
-        return dir;
+        if (PrefsUtils.getValue(context, "mode", 0) == 1 && !TextUtils.isEmpty(path)) {
+            File dir = new File(path);
+            dir.mkdirs();
+            return dir;
+        }
+        File dir = StorageUtils.getDir(DirType.video);
+        // Without the storage permission the shared folder can't be written: the app's own then.
+        return dir != null && dir.canWrite() ? dir : context.getExternalFilesDir(Environment.DIRECTORY_MOVIES);
     }
 
     /** The lower-case extension of a URL's last path segment, or "". */

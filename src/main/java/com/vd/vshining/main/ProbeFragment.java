@@ -156,7 +156,7 @@ public class ProbeFragment extends BaseManagerFragment implements View.OnClickLi
                     thumbnailRequest.error(R.color.black_ff);
                     thumbnailRequest.into(videoController.getThumb());
                     videoController.getPlayIcon().setVisibility(View.VISIBLE);
-                    DownloadHelper.startDownload(getActivity(), video, new DetailPresenter.BrowserCallback() {
+                    DownloadHelper.chooseAndDownload(getActivity(), video, new DetailPresenter.BrowserCallback() {
                         @Override
                         public void onDownload(MediaResource res) {
                             int cnt = PrefsUtils.getInt(getContext(), "download_count", 0);

@@ -103,7 +103,7 @@ public class DownloadAdapter extends ItemClickHandler implements MorePopup.MoreA
     private ArrayList<String> getAudioPaths(List<DownloadInfo> list) {
         ArrayList<String> paths = new ArrayList<String>();
         for (DownloadInfo downloadInfo : list) {
-            // Only avType 1 (lock bit aside) is audio. getVideoPaths tests bit 2, so a value of 3 passes the
+            // Only avType 1 or 5 is audio. getVideoPaths tests bit 2, so a value of 3 passes the
             // video test but not this one.
             if ((((MediaResource) downloadInfo.getResource()).avType & 3) == 1) {
                 paths.add(downloadInfo.getLocalFilePath());

@@ -38,6 +38,7 @@ import tv.danmaku.ijk.media.player.ui.VideoView;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -50,6 +51,8 @@ public class MediaPlayHelperTest {
     @Before
     public void setUp() {
         ShadowChoreographer.setPaused(true);
+        ShadowMediaPlayer.setCreateListener((player, shadow) ->
+                shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
         caller = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
@@ -129,6 +132,9 @@ public class MediaPlayHelperTest {
         app.sendBroadcast(new Intent("android.media.AUDIO_BECOMING_NOISY"));
         pass(10);
         assertFalse(audio.isPlaying());
+        assertTrue(notification().extras.containsKey(Notification.EXTRA_MEDIA_SESSION));
+        assertSame(audio.getMediaSession(app), audio.getMediaSession(app));
+        assertTrue(audio.getMediaSession(app).isActive());
     }
 
     private Notification notification() {

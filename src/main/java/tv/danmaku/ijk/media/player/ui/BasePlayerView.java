@@ -117,7 +117,7 @@ public abstract class BasePlayerView extends AbstractPlayerControl {
     public void start() {
         if (mMediaPlayer == null || mCurrentPlayState == STATE_IDLE || mCurrentPlayState == STATE_ERROR) {
             // a player left in the error state can't take a new data source
-            //releasePlayer();
+            releasePlayer();
             startPlay();
         } else if (mCurrentPlayState == STATE_PLAYBACK_COMPLETED) {
             replay(true);

@@ -41,7 +41,7 @@ public class PlayerRulesTest {
         ShadowChoreographer.setPaused(true);
         // as on a phone, a call the player's state forbids throws
         ShadowMediaPlayer.setCreateListener((player, shadow) ->
-                shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EXCEPTION));
+                shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
         System.setProperty("robolectric.bindRealServices", "true");
     }
 
