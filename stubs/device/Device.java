@@ -152,7 +152,11 @@ public class Device {
             ClipboardManager cm = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
             cm.setPrimaryClip(ClipData.newPlainText("text", rest(step)));
         } else if (verb.equals("permission")) permission(w[1].equals("grant"));
-        else if (verb.equals("service")) app.startService(new Intent().setClassName(app, w[1]));
+        else if (verb.equals("service")) {
+            Intent intent = new Intent().setClassName(app, w[1]);
+            Robolectric.buildService(Class.forName(w[1]).asSubclass(android.app.Service.class), intent)
+                    .create().startCommand(0, 1);
+        }
         else if (verb.equals("broadcast")) app.sendBroadcast(new Intent(w[1]).setPackage(app.getPackageName()));
         else throw new IllegalArgumentException("unknown step " + verb);
         settle(800);

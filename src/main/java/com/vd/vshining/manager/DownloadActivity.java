@@ -176,9 +176,6 @@ public class DownloadActivity extends BaseActivity implements
                 }
             }
         }
-        if (item != null && item.getItemId() == R.id.action_search) {
-            startActivity(new Intent(this, FilesSearchActivity.class));
-        }
 
         return super.onOptionsItemSelected(item);
     }

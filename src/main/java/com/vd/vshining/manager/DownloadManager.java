@@ -60,7 +60,7 @@ public class DownloadManager {
     public List<DownloadInfo> search(String keyword) {
         List<DownloadInfo> list = new ArrayList<DownloadInfo>();
         String kw = keyword == null ? "" : keyword.toLowerCase(Locale.getDefault());
-        for (DownloadInfo info : all()) {
+        for (DownloadInfo info : getFinishedDownloads()) {
             if (String.valueOf(info.getTitle()).toLowerCase(Locale.getDefault()).contains(kw)) list.add(info);
         }
         return list;

@@ -11,7 +11,7 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import com.all.videodownloader.videodownload.R;
-import com.vd.vshining.manager.DownloadManager;
+import com.wcc.wink.DownloadEngine;
 import com.vd.vshining.newmain.MainActivity;
 import com.vd.vshining.search.gp.SearchActivity;
 import com.wcc.wink.request.DownloadInfo;
@@ -73,7 +73,7 @@ public class ProbeFragmentTest {
         ((RecyclerView) find(R.id.recycle_view)).getChildAt(1).performClick();
         find(R.id.btn_ok).performClick();
         await(() -> "Download started".equals(ShadowToast.getTextOfLatestToast()));
-        return DownloadManager.getInstance().search(null).get(0);
+        return DownloadEngine.getInstance().getDownloads().get(0);
     }
 
     @Test
