@@ -88,19 +88,21 @@ public class Device {
             int eq = extra.indexOf('=');
             put(intent, extra.substring(0, eq).trim(), extra.substring(eq + 1).trim());
         }
+        System.out.println("\n=== start " + intent.getComponent().getShortClassName());
         start(intent);
-        print("start " + intent.getComponent().getShortClassName());
+        print();
         String steps = System.getProperty("device.steps", "");
         for (String step : steps.split(";")) {
             step = step.trim();
             if (step.isEmpty()) continue;
+            System.out.println("\n=== " + step);
             try {
                 perform(step);
             } catch (Throwable e) {
                 System.out.println("!! step failed: " + e);
                 for (Throwable c = e.getCause(); c != null; c = c.getCause()) System.out.println("!!   caused by: " + c);
             }
-            print(step);
+            print();
         }
     }
 
@@ -364,9 +366,20 @@ public class Device {
         int id = text == null ? id(spec) : 0;
         List<View> found = new ArrayList<>();
         List<View> windows = screen();
-        for (int i = windows.size() - 1; i >= 0; i--) collect(windows.get(i), id, text, found);
+        for (int i = windows.size() - 1; i >= 0; i--) {
+            collect(windows.get(i), id, text, found);
+            if (i > 0 && modal(windows.get(i))) break;
+        }
         if (found.size() < n) throw new IllegalArgumentException("no visible view " + spec + (n > 1 ? " #" + n : ""));
         return found.get(n - 1);
+    }
+
+    /** A dialog or a focusable popup: a touch outside it doesn't reach the windows below. */
+    private static boolean modal(View root) {
+        if (!(root.getLayoutParams() instanceof android.view.WindowManager.LayoutParams)) return false;
+        int flags = ((android.view.WindowManager.LayoutParams) root.getLayoutParams()).flags;
+        return (flags & (android.view.WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
+                | android.view.WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL)) == 0;
     }
 
     /** Shown and not scrolled or paged out of its window. */
@@ -387,9 +400,7 @@ public class Device {
         }
     }
 
-    private void print(String title) {
-        System.out.println();
-        System.out.println("=== " + title);
+    private void print() {
         if (stack.isEmpty()) {
             System.out.println("(no screen of the app is open)");
         } else {

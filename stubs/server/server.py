@@ -10,6 +10,9 @@ their media files, and the app's own endpoints (routes added below). It serves o
                   stream of bytes of that type, as long as the query's size (default 300000) and given
                   slowly when the query has slow=1, so that a download can be watched, paused and resumed;
                   thumb.png is a picture. Range requests are answered.
+  /update         the app's update check (run the app with -Dupdate.url=http://127.0.0.1:8000/update?version=N)
+  /api/v1/feedback/upload   the app's feedback upload, signature checked
+                  (run the app with -Dfeedback.url=http://127.0.0.1:8000/api/v1/feedback/upload)
 """
 import hashlib
 import hmac
@@ -23,7 +26,7 @@ import time
 import urllib.parse
 import zlib
 
-FEEDBACK_SECRET = b"vshining-feedback-key"
+FEEDBACK_SECRET = b"feedback-sign-key"
 HERE = os.path.dirname(os.path.abspath(__file__))
 TYPES = {".mp4": "video/mp4", ".mp3": "audio/mpeg", ".wav": "audio/wav", ".png": "image/png",
          ".m4a": "audio/mp4", ".webm": "video/webm", ".apk": "application/vnd.android.package-archive"}

@@ -13,7 +13,7 @@ public class App extends Application {
     public void onCreate() {
         super.onCreate();
         AppRefresher.init(this);
-        // Download engine start (one line, download area):
+        // The download engine restores its tasks and posts their events from launch.
         com.wcc.wink.DownloadEngine.init(this);
     }
 }

@@ -11,7 +11,7 @@ import javax.crypto.spec.SecretKeySpec;
  * separator (UTF-8), keyed with the secret the feedback server shares.
  */
 public class SignUtils {
-    private static final String SECRET = "vshining-feedback-key";
+    private static final String SECRET = "feedback-sign-key";
 
     public static String sign(List<String> values) {
         StringBuilder message = new StringBuilder();
