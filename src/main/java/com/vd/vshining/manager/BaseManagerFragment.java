@@ -70,8 +70,8 @@ public class BaseManagerFragment extends Fragment implements TabSwitchListener {
 	}
 
 	@Override
-	public void onHiddenChanged(boolean hidden) {
-		super.onHiddenChanged(hidden);
+	public void setUserVisibleHint(boolean hidden) {
+		super.setUserVisibleHint(hidden);
 		if (hidden) {
 			if (!hasBeenVisible) {
 				hasBeenVisible = true;
