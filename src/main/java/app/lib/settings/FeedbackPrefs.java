@@ -1,7 +1,5 @@
 package app.lib.settings;
 
-import android.app.Application;
-
 import com.wcc.common.app.AppRefresher;
 
 import lib.common.utils.prefs.PrefsUtils;
@@ -13,14 +11,10 @@ public class FeedbackPrefs {
     private static final String KEY_CONTACT = "contact";
 
     public static String getContact() {
-        Application app = AppRefresher.getApplication();
-        return app == null ? null : PrefsUtils.getString(app, KEY_CONTACT);
+        return PrefsUtils.getString(AppRefresher.getApplication(), KEY_CONTACT);
     }
 
     public static void setContact(String contact) {
-        Application app = AppRefresher.getApplication();
-        if (app != null) {
-            PrefsUtils.putString(app, KEY_CONTACT, contact);
-        }
+        PrefsUtils.putString(AppRefresher.getApplication(), KEY_CONTACT, contact);
     }
 }

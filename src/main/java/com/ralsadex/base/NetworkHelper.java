@@ -21,9 +21,8 @@ public final class NetworkHelper {
     }
 
     private NetworkInfo activeNetwork() {
-        ConnectivityManager cm = (ConnectivityManager) AppRefresher.getApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        return cm == null ? null : cm.getActiveNetworkInfo();
+        return ((ConnectivityManager) AppRefresher.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
+                .getActiveNetworkInfo();
     }
 
     public boolean isNetworkAvailable() {

@@ -16,7 +16,6 @@ import com.wcc.wink.request.DownloadInfo;
 import org.json.JSONArray;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -37,6 +36,8 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
+import okio.BufferedSource;
+import okio.Okio;
 
 /**
  * The download engine: the records (kept in files/wink_downloads.json), the HTTP transfers and the
@@ -67,7 +68,7 @@ public class DownloadEngine {
         this.context = context;
         store = new File(context.getFilesDir(), "wink_downloads.json");
         try {
-            JSONArray array = new JSONArray(new String(readAll(store), "UTF-8"));
+            JSONArray array = new JSONArray(readText(store));
             for (int i = 0; i < array.length(); i++) {
                 DownloadInfo info = DownloadInfo.fromJson(array.getJSONObject(i));
                 // Tasks cut off by the end of the process wait for the user to resume them.
@@ -282,15 +283,10 @@ public class DownloadEngine {
         }
     }
 
-    private static byte[] readAll(File file) throws IOException {
-        InputStream in = new FileInputStream(file);
+    private static String readText(File file) throws IOException {
+        BufferedSource in = Okio.buffer(Okio.source(file));
         try {
-            byte[] data = new byte[(int) file.length()];
-            int read = 0;
-            for (int n; read < data.length && (n = in.read(data, read, data.length - read)) != -1; ) {
-                read += n;
-            }
-            return data;
+            return in.readUtf8();
         } finally {
             in.close();
         }

@@ -4,8 +4,8 @@ import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.content.Context;
 import android.os.Build;
-import android.util.Patterns;
 
+import com.ralsadex.settings.feedback.ContactValidator;
 import com.vd.base.utils.AppUtils;
 
 public class DeviceUtils {
@@ -16,7 +16,7 @@ public class DeviceUtils {
     public static String getContact(Context context) {
         try {
             for (Account account : AccountManager.get(context).getAccounts()) {
-                if (Patterns.EMAIL_ADDRESS.matcher(account.name).matches()) {
+                if (ContactValidator.isValid(account.name)) {
                     return account.name;
                 }
             }

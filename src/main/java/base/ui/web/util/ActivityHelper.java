@@ -9,9 +9,6 @@ public class ActivityHelper {
      * Hardware acceleration for the window that shows web content (HTML5 video, fullscreen).
      */
     public static void prepare(Activity activity) {
-        if (activity == null) {
-            return;
-        }
         activity.getWindow().setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED,
                 WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
     }

@@ -47,7 +47,7 @@ public final class AppUtils {
     }
 
     /** A URI other apps may read: a FileProvider URI from API 24 on, a file URI before. */
-    private static Uri getUriForFile(Context context, File file) {
+    public static Uri getUriForFile(Context context, File file) {
         if (Build.VERSION.SDK_INT >= 24) {
             return FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file);
         }

@@ -66,8 +66,7 @@ public class OptionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     }
 
     public MediaResource getSelectedResource() {
-        return selection >= 0 && selection < rows.size() && rows.get(selection) instanceof MediaResource
-                ? (MediaResource) rows.get(selection) : null;
+        return selection < 0 ? null : (MediaResource) rows.get(selection);
     }
 
     /** Drops the listener after the popup closed; leaves the views alone. */

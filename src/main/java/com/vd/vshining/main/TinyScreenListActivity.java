@@ -73,8 +73,7 @@ public class TinyScreenListActivity extends AppCompatActivity implements FloatVi
     }
 
     private boolean isPlayingRow(View row) {
-        Object tag = row.findViewById(R.id.player_container).getTag();
-        return mPlayingPos >= 0 && Integer.valueOf(mPlayingPos).equals(tag);
+        return Integer.valueOf(mPlayingPos).equals(row.findViewById(R.id.player_container).getTag());
     }
 
     // The player moves after the list's layout pass, which these calls come from.
@@ -112,9 +111,7 @@ public class TinyScreenListActivity extends AppCompatActivity implements FloatVi
     @Override
     protected void onResume() {
         super.onResume();
-        if (mVideoView.isInPlaybackState()) {
-            mVideoView.resume();
-        }
+        mVideoView.resume();
     }
 
     @Override

@@ -100,7 +100,7 @@ public class DownloadActivity extends BaseActivity implements
         pagerAdapter.addFragment(downloadFragment, getResources().getString(R.string.file_download));
         pagerAdapter.addFragment(videoFragment, getResources().getString(R.string.file_video));
         pagerAdapter.addFragment(musicFragment, getResources().getString(R.string.file_music));
-        // The limit equals the page count (3), so every tab fragment stays alive and c(i) can
+        // The limit equals the page count (3), so every tab fragment stays alive and getItem(i) can
         // return it when tabs change.
         viewPager.setOffscreenPageLimit(pagerAdapter.getCount());
         viewPager.setAdapter(pagerAdapter);

@@ -16,7 +16,7 @@ import com.wcc.wink.util.SizeUtils;
 public class DownloadedViewHolder extends DownloadSelection {
 
     /**
-     * This is read only in bind(DownloadInfo). setEditMode does not rebind, so a change shows on a
+     * This is read only in bind(DownloadInfo). setSelectionMode does not rebind, so a change shows on a
      * row only when that row is bound again.
      */
     boolean editMode = false;

@@ -159,7 +159,7 @@ public class MusicFragment extends BaseManagerFragment implements NotificationLi
                 @Override
                 public void onProgress(float progress) {
                     // Here the tip dialog is held in deleteDialog and this follow-up dialog in
-                    // popupDialog. M() closes both.
+                    // popupDialog. onDestroy() closes both.
                     popupDialog = DialogUtils.showDialog(getActivity());
                 }
             });

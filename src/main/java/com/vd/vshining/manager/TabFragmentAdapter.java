@@ -48,9 +48,6 @@ public class TabFragmentAdapter extends FragmentPagerAdapter {
     public void setFragments(List<Fragment> list) {
         fragments.clear();
         fragments.addAll(list);
-        while (titles.size() < fragments.size()) {
-            titles.add("");
-        }
         notifyDataSetChanged();
     }
 

@@ -120,7 +120,7 @@ public class VideoFragment extends BaseManagerFragment implements NotificationLi
         if (adapter != null && adapter.showTip) {
             adapter.showTip = false;
             // Here the tip dialog is held in popupDialog and the follow-up dialog in deleteDialog.
-            // M() closes both.
+            // onDestroy() closes both.
             popupDialog = DialogUtils.showTipDialog(getActivity(), new DialogUtils.ProgressListener() {
                 @Override
                 public void onProgress(float progress) {

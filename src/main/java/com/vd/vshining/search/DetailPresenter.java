@@ -200,10 +200,10 @@ public class DetailPresenter {
     }
 
     /**
-     * Fetches the page and shows the download button when it names a video. A result for a page
-     * that is no longer shown is dropped.
+     * Fetches the page and shows the download button when it names a video. A new page, stop or
+     * destroy cancels the fetch, so no result arrives for a page that is no longer shown.
      */
-    private void probe(final String url) {
+    private void probe(String url) {
         if (!isWebUrl(url) || url.equals(probedUrl)) {
             return;
         }
@@ -213,10 +213,8 @@ public class DetailPresenter {
         searcher.search(url, new VideoSearcher.SearchCallback() {
             @Override
             public void onSuccess(Video found) {
-                if (webView != null && url.equals(probedUrl)) {
-                    video = found;
-                    downloadButton.setVisibility(View.VISIBLE);
-                }
+                video = found;
+                downloadButton.setVisibility(View.VISIBLE);
             }
 
             @Override

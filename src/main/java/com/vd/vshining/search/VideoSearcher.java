@@ -44,7 +44,6 @@ public class VideoSearcher {
             source = VideoSource.unknown;
         }
         final Video video = new Video(url, source);
-        video.vid = Integer.toHexString(String.valueOf(url).hashCode());
         final VideoStreamUriGetter g = UriGetterFactory.getInstance().createGetter(AppRefresher.getApplication(), source);
         getter = g;
         new Thread(new Runnable() {

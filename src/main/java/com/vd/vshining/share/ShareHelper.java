@@ -1,11 +1,12 @@
 package com.vd.vshining.share;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 
 import com.all.videodownloader.videodownload.R;
+
+import lib.core.media.share.FileSharer;
 
 /**
  * Shares the app or a video's link as text through Android's share chooser.
@@ -26,11 +27,7 @@ public class ShareHelper {
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
         intent.putExtra(Intent.EXTRA_TEXT, text);
-        Intent chooser = Intent.createChooser(intent, null);
-        if (!(context instanceof Activity)) {
-            chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        }
-        context.startActivity(chooser);
+        FileSharer.startChooser(context, intent);
     }
 
     public static void showShareMenu(Context context, View anchor, ShareInfo info) {

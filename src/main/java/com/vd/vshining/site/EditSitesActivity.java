@@ -33,7 +33,7 @@ public class EditSitesActivity extends BaseActivity {
     @Override
     protected void onCreateContent(Bundle savedInstanceState, View content) {
         initTitleBar();
-        setTitle(getString(R.string.edit_sites_title));
+        setTitle(R.string.edit_sites_title);
         urlEdit = (EditText) findViewById(R.id.edit_site_url);
         titleEdit = (EditText) findViewById(R.id.edit_site_title);
         findViewById(R.id.btn_add_site).setOnClickListener(new View.OnClickListener() {

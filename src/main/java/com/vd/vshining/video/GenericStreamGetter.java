@@ -69,8 +69,9 @@ class GenericStreamGetter implements VideoStreamUriGetter {
             HttpUrl base = response.request().url();
             String type = String.valueOf(response.header("Content-Type"));
             List<MediaResource> list = new ArrayList<MediaResource>();
-            if (type.startsWith("video/") || type.startsWith("audio/") || kind(base.toString()) != 0) {
-                MediaResource media = add(video, list, url, type.startsWith("audio/") || type.startsWith("video/") ? type : null, null);
+            boolean typed = type.startsWith("video/") || type.startsWith("audio/");
+            if (typed || kind(base.toString()) != 0) {
+                MediaResource media = add(video, list, url, typed ? type : null, null);
                 media.size = response.body().contentLength();
                 if (TextUtils.isEmpty(video.title)) video.title = media.getTitle();
             } else {

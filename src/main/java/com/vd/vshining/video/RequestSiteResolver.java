@@ -19,7 +19,7 @@ public class RequestSiteResolver {
 
     /** The index of the site's icon in ICON_RES, or -1. */
     public static int iconIndexOf(VideoSource source) {
-        for (int i = 0; i < SITES.length && i < ICON_RES.length; i++) {
+        for (int i = 0; i < SITES.length; i++) {
             if (SITES[i] == source) return i;
         }
         return -1;

@@ -12,7 +12,6 @@ import android.widget.Toast;
 public final class ToastUtils {
 
     private static Toast toast;
-    private static Handler handler;
 
     private ToastUtils() {
     }
@@ -24,12 +23,7 @@ public final class ToastUtils {
     public static void show(Context context, final CharSequence text, final boolean longDuration) {
         final Context app = context.getApplicationContext();
         if (Looper.myLooper() != Looper.getMainLooper()) {
-            synchronized (ToastUtils.class) {
-                if (handler == null) {
-                    handler = new Handler(Looper.getMainLooper());
-                }
-            }
-            handler.post(new Runnable() {
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
                     show(app, text, longDuration);

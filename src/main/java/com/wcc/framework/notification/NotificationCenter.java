@@ -14,7 +14,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  */
 public final class NotificationCenter {
 
-    private static volatile NotificationCenter instance;
+    private static final NotificationCenter INSTANCE = new NotificationCenter();
 
     private final Map<Class<?>, List<NotificationListener<?>>> listeners =
             new ConcurrentHashMap<Class<?>, List<NotificationListener<?>>>();
@@ -26,14 +26,7 @@ public final class NotificationCenter {
     }
 
     public static NotificationCenter getInstance() {
-        if (instance == null) {
-            synchronized (NotificationCenter.class) {
-                if (instance == null) {
-                    instance = new NotificationCenter();
-                }
-            }
-        }
-        return instance;
+        return INSTANCE;
     }
 
     public synchronized <T> void register(Class<T> type, NotificationListener<T> listener) {

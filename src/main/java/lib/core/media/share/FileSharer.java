@@ -3,8 +3,8 @@ package lib.core.media.share;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
-import android.support.v4.content.FileProvider;
+
+import com.vd.base.utils.AppUtils;
 
 import java.io.File;
 
@@ -14,11 +14,15 @@ import java.io.File;
 public class FileSharer {
 
     public static void shareFile(Context context, File file, String mimeType) {
-        Uri uri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file);
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType(mimeType);
-        intent.putExtra(Intent.EXTRA_STREAM, uri);
+        intent.putExtra(Intent.EXTRA_STREAM, AppUtils.getUriForFile(context, file));
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        startChooser(context, intent);
+    }
+
+    /** Shows Android's share chooser for the intent, from an activity or any other context. */
+    public static void startChooser(Context context, Intent intent) {
         Intent chooser = Intent.createChooser(intent, null);
         if (!(context instanceof Activity)) {
             chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

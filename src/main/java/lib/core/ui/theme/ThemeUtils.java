@@ -18,30 +18,25 @@ public final class ThemeUtils {
     }
 
     public static void applyDark(Activity activity) {
-        if (activity == null || Build.VERSION.SDK_INT < 21) {
-            return;
-        }
-        Window window = activity.getWindow();
-        window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-        window.setStatusBarColor(PRIVACY_COLOR);
-        if (Build.VERSION.SDK_INT >= 23) {
-            View decor = window.getDecorView();
-            decor.setSystemUiVisibility(decor.getSystemUiVisibility() & ~View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
-        }
+        apply(activity, PRIVACY_COLOR, false);
     }
 
+    /** White with dark icons from API 23; before that the icons stay light, so the bar is grey. */
     public static void applyLight(Activity activity) {
+        apply(activity, Build.VERSION.SDK_INT >= 23 ? Color.WHITE : Color.GRAY, true);
+    }
+
+    private static void apply(Activity activity, int color, boolean lightBar) {
         if (activity == null || Build.VERSION.SDK_INT < 21) {
             return;
         }
         Window window = activity.getWindow();
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+        window.setStatusBarColor(color);
         if (Build.VERSION.SDK_INT >= 23) {
-            window.setStatusBarColor(Color.WHITE);
             View decor = window.getDecorView();
-            decor.setSystemUiVisibility(decor.getSystemUiVisibility() | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
-        } else {
-            window.setStatusBarColor(Color.GRAY);
+            int flags = decor.getSystemUiVisibility() & ~View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
+            decor.setSystemUiVisibility(lightBar ? flags | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR : flags);
         }
     }
 }

@@ -34,19 +34,14 @@ public final class DialogUtils {
     /** A shown confirm dialog; a resource id of 0 or less leaves that part out. */
     public static AlertDialog showConfirmDialog(Context context, int titleRes, int msgRes, int posRes, int negRes,
                                                 DialogInterface.OnClickListener listener) {
-        return showConfirm(new AlertDialog.Builder(context), context, titleRes, msgRes, posRes, negRes, listener);
+        return showConfirmDialog(context, titleRes, msgRes, posRes, negRes, 0, listener);
     }
 
+    /** A theme of 0 is the context's own dialog theme. */
     public static AlertDialog showConfirmDialog(Context context, int titleRes, int msgRes, int posRes, int negRes,
                                                 int themeResId, DialogInterface.OnClickListener listener) {
-        return showConfirm(new AlertDialog.Builder(context, themeResId), context, titleRes, msgRes, posRes, negRes,
-                listener);
-    }
-
-    private static AlertDialog showConfirm(AlertDialog.Builder builder, Context context, int titleRes, int msgRes,
-                                           int posRes, int negRes, DialogInterface.OnClickListener listener) {
-        return showConfirmDialog(builder, text(context, titleRes), text(context, msgRes), text(context, posRes),
-                text(context, negRes), listener);
+        return showConfirmDialog(new AlertDialog.Builder(context, themeResId), text(context, titleRes),
+                text(context, msgRes), text(context, posRes), text(context, negRes), listener);
     }
 
     private static CharSequence text(Context context, int resId) {

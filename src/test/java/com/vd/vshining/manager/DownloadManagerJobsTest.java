@@ -29,6 +29,7 @@ import okhttp3.mockwebserver.SocketPolicy;
 import tv.danmaku.ijk.media.player.music.AudioPlayerActivity;
 import tv.danmaku.ijk.media.player.ui.VideoPlayerActivity;
 
+import static com.vd.vshining.download.Screen.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -122,14 +123,14 @@ public class DownloadManagerJobsTest extends ManagerTestBase {
         seed(1, "clip.mp4", 2, 5, 100);
         DownloadActivity activity = start(DownloadActivity.class, null);
         tap(view(list(activity), R.id.item_right_container, 0));
-        assertEquals("Lock", ((TextView) window(R.id.more_hi_share)).getText().toString());
-        tap(window(R.id.more_hi_share));
+        assertEquals("Lock", ((TextView) find(R.id.more_hi_share)).getText().toString());
+        tap(find(R.id.more_hi_share));
         assertEquals(6, ((MediaResource) record("clip.mp4").getResource()).avType);
         assertTrue(path("clip.mp4").contains("/.private/") && new File(path("clip.mp4")).exists());
         tap(view(list(activity), R.id.item_right_container, 0));
-        assertEquals("Unlock", ((TextView) window(R.id.more_hi_share)).getText().toString());
+        assertEquals("Unlock", ((TextView) find(R.id.more_hi_share)).getText().toString());
 
-        tap(window(R.id.more_share));
+        tap(find(R.id.more_share));
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
@@ -137,14 +138,14 @@ public class DownloadManagerJobsTest extends ManagerTestBase {
         assertEquals("content", ((android.net.Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getScheme());
 
         tap(view(list(activity), R.id.item_right_container, 0));
-        tap(window(R.id.more_go_web));
+        tap(find(R.id.more_go_web));
         Intent web = shadowOf(activity).getNextStartedActivity();
         assertEquals(DetailActivity.class.getName(), web.getComponent().getClassName());
         assertEquals("http://127.0.0.1:1/page/clip.mp4", web.getStringExtra("url"));
 
         String file = path("clip.mp4");
         tap(view(list(activity), R.id.item_right_container, 0));
-        tap(window(R.id.more_delete));
+        tap(find(R.id.more_delete));
         confirm();
         assertNull(record("clip.mp4"));
         assertFalse(new File(file).exists());
@@ -231,7 +232,7 @@ public class DownloadManagerJobsTest extends ManagerTestBase {
         idle();
         tap(tab(activity, 1));
         tap(view(list(activity), R.id.item_right_container, 0));
-        tap(window(R.id.more_share));
+        tap(find(R.id.more_share));
         assertEquals(Intent.ACTION_CHOOSER, shadowOf(activity).getNextStartedActivity().getAction());
         controller.pause().resume();
         idle();

@@ -1,8 +1,6 @@
 package com.vd.vshining.manager;
 
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -20,6 +18,8 @@ import tv.danmaku.ijk.media.player.music.AudioPlayerActivity;
 import static com.vd.vshining.manager.DownloadManagerJobsTest.icon;
 import static com.vd.vshining.manager.DownloadManagerJobsTest.list;
 import static com.vd.vshining.manager.DownloadManagerJobsTest.path;
+import static com.vd.vshining.download.Screen.find;
+import static com.vd.vshining.download.Screen.network;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -46,7 +46,7 @@ public class ManagerRulesTest extends ManagerTestBase {
     public void resumeWithoutNetworkToastsAndStaysPaused() throws Exception {
         seed(1, "part.mp4", 2, 3, 1);
         RecyclerView list = list(start(DownloadActivity.class, null));
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        network(-1);
         tap(view(list, R.id.item_downloading_container, 0));
         assertEquals(app.getString(R.string.toast_fail_none_network), ShadowToast.getTextOfLatestToast());
         assertEquals(3, record("part.mp4").getDownloadState());
@@ -78,7 +78,7 @@ public class ManagerRulesTest extends ManagerTestBase {
         assertEquals(AudioPlayerActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         tap(view(list(activity), R.id.item_right_container, 0));
-        tap(window(R.id.more_share));
+        tap(find(R.id.more_share));
         Intent send = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("audio/*", send.getType());
     }
@@ -107,7 +107,7 @@ public class ManagerRulesTest extends ManagerTestBase {
                 new Intent(app, FilesSearchActivity.class).putExtra("search_key", "clip"));
         RecyclerView list = (RecyclerView) activity.findViewById(R.id.recycle_view);
         tap(view(list, R.id.item_right_container, 0));
-        tap(window(R.id.more_delete));
+        tap(find(R.id.more_delete));
         confirm();
         assertNull(record("clipb.mp4"));
         assertTrue(texts(list).startsWith("clipa|"));

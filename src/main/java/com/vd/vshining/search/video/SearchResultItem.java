@@ -23,10 +23,6 @@ public class SearchResultItem {
         this.title = title;
     }
 
-    public String getUrl() {
-        return url;
-    }
-
     public void setUrl(String url) {
         this.url = url;
     }
@@ -39,10 +35,6 @@ public class SearchResultItem {
         this.durText = durText;
     }
 
-    public String getDurTime() {
-        return durTime;
-    }
-
     public void setDurTime(String durTime) {
         this.durTime = durTime;
     }
@@ -53,10 +45,6 @@ public class SearchResultItem {
 
     public void setPostText(String postText) {
         this.postText = postText;
-    }
-
-    public String getPostTime() {
-        return postTime;
     }
 
     public void setPostTime(String postTime) {

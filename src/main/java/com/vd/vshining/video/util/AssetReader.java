@@ -2,21 +2,17 @@ package com.vd.vshining.video.util;
 
 import android.content.Context;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
+
+import okio.BufferedSource;
+import okio.Okio;
 
 public final class AssetReader {
     /** The whole asset as UTF-8 text. */
     public static String read(Context context, String assetName) throws IOException {
-        InputStream in = context.getAssets().open(assetName);
+        BufferedSource in = Okio.buffer(Okio.source(context.getAssets().open(assetName)));
         try {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[8192];
-            for (int n; (n = in.read(buffer)) != -1; ) {
-                out.write(buffer, 0, n);
-            }
-            return out.toString("UTF-8");
+            return in.readUtf8();
         } finally {
             in.close();
         }

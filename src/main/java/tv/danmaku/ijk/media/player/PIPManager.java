@@ -5,19 +5,12 @@ package tv.danmaku.ijk.media.player;
  */
 public class PIPManager {
 
-    private static volatile PIPManager sInstance;
+    private static final PIPManager INSTANCE = new PIPManager();
 
     private PIPManager() {
     }
 
     public static PIPManager getInstance() {
-        if (sInstance == null) {
-            synchronized (PIPManager.class) {
-                if (sInstance == null) {
-                    sInstance = new PIPManager();
-                }
-            }
-        }
-        return sInstance;
+        return INSTANCE;
     }
 }

@@ -21,9 +21,7 @@ import tv.danmaku.ijk.media.player.ui.BasePlayerView;
  */
 public class AudioController extends BaseVideoController implements View.OnClickListener {
 
-    public static final int MODE_LIST = 1;
-    public static final int MODE_SINGLE_LOOP = 2;
-    public static final int MODE_RANDOM = 3;
+    /** Names of the play modes 1 (list), 2 (single loop) and 3 (random). */
     private static final int[] MODE_NAMES = {R.string.player_mode_list, R.string.player_mode_single,
             R.string.player_mode_random};
 
@@ -34,7 +32,7 @@ public class AudioController extends BaseVideoController implements View.OnClick
     private final TextView mModeButton;
     private final ImageView mPlayButton;
     private ObjectAnimator mAnimator;
-    private int mPlayMode = MODE_LIST;
+    private int mPlayMode = 1;
 
     public AudioController(Context context) {
         super(context);
@@ -116,14 +114,8 @@ public class AudioController extends BaseVideoController implements View.OnClick
         if (v == mModeButton) {
             mPlayMode = mPlayMode % 3 + 1;
             mModeButton.setText(MODE_NAMES[mPlayMode - 1]);
-        } else if (mMediaPlayer == null) {
-            return;
         } else if (v == mPlayButton) {
-            if (mMediaPlayer.isPlaying()) {
-                mMediaPlayer.pause();
-            } else {
-                mMediaPlayer.start();
-            }
+            togglePlay();
         } else if (v.getId() == R.id.audio_prev) {
             mMediaPlayer.playPre(false);
         } else if (v.getId() == R.id.audio_next) {

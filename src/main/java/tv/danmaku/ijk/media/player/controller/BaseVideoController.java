@@ -50,13 +50,15 @@ public abstract class BaseVideoController extends FrameLayout implements SeekBar
         }
     }
 
-    public void setPlayerState(int playerState) {
+    protected void togglePlay() {
+        if (mMediaPlayer.isPlaying()) {
+            mMediaPlayer.pause();
+        } else {
+            mMediaPlayer.start();
+        }
     }
 
     protected void updateProgress() {
-        if (mMediaPlayer == null || mSeekBar == null) {
-            return;
-        }
         int duration = (int) mMediaPlayer.getDuration();
         int position = (int) mMediaPlayer.getCurrentPosition();
         mSeekBar.setProgress(duration > 0 ? (int) (1000L * position / duration) : 0);
@@ -67,7 +69,7 @@ public abstract class BaseVideoController extends FrameLayout implements SeekBar
 
     @Override
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-        if (fromUser && mMediaPlayer != null) {
+        if (fromUser) {
             long position = mMediaPlayer.getDuration() * progress / seekBar.getMax();
             mMediaPlayer.seekTo(position);
             mCurrTime.setText(Song.formatDuration((int) position));

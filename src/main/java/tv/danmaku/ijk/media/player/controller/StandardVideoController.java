@@ -112,17 +112,10 @@ public class StandardVideoController extends BaseVideoController implements View
 
     @Override
     public void onClick(View v) {
-        if (mMediaPlayer == null) {
-            return;
-        }
         if (v == mPlayIcon || v == mError) {
             mMediaPlayer.start();
         } else if (v == mPauseButton) {
-            if (mMediaPlayer.isPlaying()) {
-                mMediaPlayer.pause();
-            } else {
-                mMediaPlayer.start();
-            }
+            togglePlay();
         } else if (v == mReplay) {
             mMediaPlayer.replay(true);
         } else if (mCurrentPlayState == BasePlayerView.STATE_PLAYING

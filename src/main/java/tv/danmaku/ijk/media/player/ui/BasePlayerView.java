@@ -66,10 +66,6 @@ public abstract class BasePlayerView extends AbstractPlayerControl {
     }
 
     protected void startPlay() {
-        if (TextUtils.isEmpty(mCurrentUrl)) {
-            return;
-        }
-        initPlayer();
         startPrepare(false);
     }
 

@@ -45,9 +45,7 @@ public class VideoPlayerActivity extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
-        if (mVideoView.isInPlaybackState()) {
-            mVideoView.resume();
-        }
+        mVideoView.resume();
     }
 
     @Override

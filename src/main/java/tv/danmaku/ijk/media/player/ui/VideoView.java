@@ -19,10 +19,6 @@ import tv.danmaku.ijk.media.player.controller.BaseVideoController;
  */
 public class VideoView extends BasePlayerView implements SurfaceHolder.Callback {
 
-    public static final int PLAYER_NORMAL = 10;
-    public static final int PLAYER_FULL_SCREEN = 11;
-    public static final int PLAYER_TINY_SCREEN = 12;
-
     protected BaseVideoController mVideoController;
     private SurfaceHolder mSurfaceHolder;
     private boolean mIsTinyScreen;
@@ -92,9 +88,6 @@ public class VideoView extends BasePlayerView implements SurfaceHolder.Callback 
         content.addView(mPlayerContainer, new FrameLayout.LayoutParams(width, width * 9 / 16,
                 Gravity.BOTTOM | Gravity.END));
         mIsTinyScreen = true;
-        if (mVideoController != null) {
-            mVideoController.setPlayerState(PLAYER_TINY_SCREEN);
-        }
     }
 
     @Override
@@ -105,9 +98,6 @@ public class VideoView extends BasePlayerView implements SurfaceHolder.Callback 
         ((ViewGroup) mPlayerContainer.getParent()).removeView(mPlayerContainer);
         addView(mPlayerContainer, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         mIsTinyScreen = false;
-        if (mVideoController != null) {
-            mVideoController.setPlayerState(PLAYER_NORMAL);
-        }
     }
 
     @Override

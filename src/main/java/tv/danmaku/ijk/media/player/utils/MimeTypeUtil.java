@@ -2,8 +2,9 @@ package tv.danmaku.ijk.media.player.utils;
 
 import android.text.TextUtils;
 
+import com.wcc.wink.DownloadEngine;
+
 import java.util.HashMap;
-import java.util.Locale;
 import java.util.Map;
 
 public final class MimeTypeUtil {
@@ -31,12 +32,6 @@ public final class MimeTypeUtil {
      * The media type named by the extension of the URL's path, or null when it names no media.
      */
     public static String getMimeType(String url) {
-        if (TextUtils.isEmpty(url)) {
-            return null;
-        }
-        String path = url.replaceAll("[?#].*$", "");
-        path = path.substring(path.lastIndexOf('/') + 1);
-        int dot = path.lastIndexOf('.');
-        return dot < 0 ? null : TYPES.get(path.substring(dot + 1).toLowerCase(Locale.US));
+        return TextUtils.isEmpty(url) ? null : TYPES.get(DownloadEngine.extOf(url));
     }
 }
