@@ -288,6 +288,10 @@ public class Device {
                     System.out.println(">> the app starts " + target.getShortClassName() + describe(next));
                     start(next);
                 }
+            } else if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(next.getAction())) {
+                System.out.println(">> the phone asks the user for " + java.util.Arrays.toString(
+                        next.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES))
+                        + " (step: permission grant|deny)");
             } else {
                 System.out.println(">> the app hands to another app: " + next + describe(next));
             }

@@ -49,7 +49,7 @@ def png(w=64, h=36, rgb=(0x30, 0x60, 0xC0)):
 
 
 def page(handler, name, query):
-    path = os.path.join(HERE, "pages", os.path.basename(name))
+    path = os.path.join(HERE, "pages", os.path.basename(name.rstrip("/")))
     if not os.path.isfile(path):
         return handler.send_error(404)
     with open(path, "rb") as f:
