@@ -132,9 +132,12 @@ public class Device {
     private void perform(String step) throws Exception {
         String[] w = step.split("\\s+", 3);
         String verb = w[0];
-        if (verb.equals("tap")) touched(find(rest(step)), false).performClick();
-        else if (verb.equals("longtap")) touched(find(rest(step)), true).performLongClick();
-        else if (verb.equals("type")) ((EditText) find(w[1])).setText(w.length > 2 ? w[2] : "");
+        if (verb.equals("tap") || verb.equals("longtap")) {
+            View view = touched(find(rest(step)), verb.equals("longtap"));
+            if (!view.isEnabled()) System.out.println(">> " + rest(step) + " is disabled: the touch does nothing");
+            else if (verb.equals("tap")) view.performClick();
+            else view.performLongClick();
+        } else if (verb.equals("type")) ((EditText) find(w[1])).setText(w.length > 2 ? w[2] : "");
         else if (verb.equals("ime")) {
             EditText edit = (EditText) find(w[1]);
             int action = edit.getImeOptions() & EditorInfo.IME_MASK_ACTION;
@@ -221,7 +224,7 @@ public class Device {
         else if (dialog instanceof android.support.v7.app.AlertDialog) {
             view = ((android.support.v7.app.AlertDialog) dialog).getButton(button);
         }
-        if (view == null) throw new IllegalStateException("no dialog button " + which);
+        if (view == null || !view.isShown()) throw new IllegalStateException("no dialog button " + which);
         view.performClick();
     }
 
