@@ -39,11 +39,10 @@ public class ContainsEmojiEditText extends EditText {
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
 				if (!restoringText) {
 					// check whether new text add an emoji
-					if (count - before >= 2) {// when replacing text, before
-												// > 0 and count > 0; only check
-												// when at least two chars
-												// were added
-						CharSequence newCharSeq = s.subSequence(start + before, start + count);
+					if (count >= 2) {// the inserted text is s[start, start + count),
+										// also when it replaces text; only check
+										// when at least two chars were inserted
+						CharSequence newCharSeq = s.subSequence(start, start + count);
 						if (containsEmoji(newCharSeq.toString())) {
 							// restore the text
 							restoringText = true;

@@ -155,7 +155,7 @@ public final class DownloadOptionsPopup {
                 }
                 WindowManager wm = (WindowManager) activity.getSystemService(Context.WINDOW_SERVICE);
                 WindowManager.LayoutParams lp = (WindowManager.LayoutParams) topView.getLayoutParams();
-                lp.flags = WindowManager.LayoutParams.FLAG_DIM_BEHIND;
+                lp.flags |= WindowManager.LayoutParams.FLAG_DIM_BEHIND;
                 lp.dimAmount = 0.3f;
                 wm.updateViewLayout(topView, lp);
 

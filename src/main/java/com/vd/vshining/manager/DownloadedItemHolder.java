@@ -58,6 +58,7 @@ public class DownloadedItemHolder extends DownloadSelection {
 
             // avType 1 (lock bit aside) shows the music icon, any other value the video icon.
             setImageResource(R.id.item_downloaded_type, (mediaResource.avType & 3) == 1 ? R.drawable.ic_list_music : R.drawable.ic_list_video);
+            setVisibility(R.id.item_downloaded_type, View.VISIBLE);
 
             // An empty thumbnail URL falls back to the placeholder. Otherwise the spare URL is
             // passed along with the main one.

@@ -38,9 +38,9 @@ public class DownloadedViewHolder extends DownloadSelection {
 
     @Override
     public void bind(DownloadInfo download) {
-        MediaResource media = (MediaResource) download.getResource();
-        // With no resource the method returns before setting anything, so the row keeps whatever
-        // it showed when it was last bound.
+        MediaResource media = download.getResource() instanceof MediaResource ? (MediaResource) download.getResource() : null;
+        // With no media resource the method returns before setting anything, so the row keeps
+        // whatever it showed when it was last bound.
         if (media == null) return;
         setText(R.id.item_duration, media.getDuration());
         setText(R.id.item_source, media.getOwner().getSource().toString());

@@ -129,6 +129,8 @@ public class FeedbackActivityTest {
         question.setText("Hi");
         question.getText().append("\uD83D\uDE00");
         assertEquals("Hi", question.getText().toString());
+        question.getText().replace(0, 2, "\uD83D\uDE00 Hi");
+        assertEquals("Hi", question.getText().toString());
         question.getText().append(new String(new char[248]).replace('\0', 'a'));
         assertEquals("At most 250 characters", ShadowToast.getTextOfLatestToast());
     }

@@ -107,9 +107,10 @@ public class DownloadManagerJobsTest extends ManagerTestBase {
     public void videoTabListsAllAndMusicTabPlaysAudio() throws Exception {
         seed(1, "clip.mp4", 2, 5, 100);
         seed(2, "tone.wav", 1, 5, 200);
+        seed(3, "notes.txt", -1, 5, 50);
         DownloadActivity activity = start(DownloadActivity.class, null);
         tap(tab(activity, 1));
-        assertTrue(texts(list(activity)).matches("tone\\|.*clip\\|.*"));
+        assertTrue(texts(list(activity)).matches(".*tone\\|.*clip\\|.*"));
         tap(tab(activity, 2));
         assertFalse(texts(list(activity)).contains("clip"));
         tap(view(list(activity), R.id.item_downloaded_container, 0));

@@ -17,6 +17,7 @@ import com.vd.vshining.video.Video;
 import com.vd.vshining.video.VideoSource;
 import com.wcc.wink.DownloadEngine;
 import com.wcc.wink.request.DownloadInfo;
+import com.wcc.wink.request.SimpleURLResource;
 
 import org.json.JSONArray;
 import org.junit.After;
@@ -57,14 +58,15 @@ public abstract class ManagerTestBase {
         MorePopup.dismiss();
     }
 
-    /** A record of a file in the app's files folder; finished ones get the file. */
+    /** A record of a file in the app's files folder; finished ones get the file. avType -1 is a plain URL. */
     void seed(long id, String name, int avType, int state, long time) throws Exception {
         seedAt("http://127.0.0.1:1/media/", id, name, avType, state, time);
     }
 
     void seedAt(String base, long id, String name, int avType, int state, long time) throws Exception {
         Video video = new Video("http://127.0.0.1:1/page/" + name, VideoSource.unknown);
-        DownloadInfo info = new DownloadInfo(id, new MediaResource(video, base + name, avType));
+        DownloadInfo info = new DownloadInfo(id, avType < 0 ? new SimpleURLResource(base + name, name)
+                : new MediaResource(video, base + name, avType));
         File file = new File(app.getFilesDir(), name);
         if (state == 5) {
             new FileOutputStream(file).close();

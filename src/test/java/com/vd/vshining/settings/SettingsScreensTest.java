@@ -160,6 +160,11 @@ public class SettingsScreensTest {
         assertTrue(((CheckBox) canada.findViewById(R.id.item_check)).isChecked());
         View first = list.findViewHolderForAdapterPosition(0).itemView;
         assertFalse(((CheckBox) first.findViewById(R.id.item_check)).isChecked());
+        list.getAdapter().notifyDataSetChanged();
+        first.performClick();
+        assertEquals(302, RegionPrefs.loadRegion(ctx));
+        shadowOf(Looper.getMainLooper()).idle();
+        first = list.findViewHolderForAdapterPosition(0).itemView;
         first.performClick();
         assertEquals(310, RegionPrefs.loadRegion(ctx));
         assertEquals(MainActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());

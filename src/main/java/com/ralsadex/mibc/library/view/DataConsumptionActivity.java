@@ -39,7 +39,8 @@ public class DataConsumptionActivity extends android.support.v4.app.FragmentActi
         // fallback.
         bundle.putString("url", url);
         consumptionWarningDialog.setArguments(bundle);
-        consumptionWarningDialog.show(getSupportFragmentManager(), "abc");
+        // After a configuration change the fragment manager restores the dialog already shown.
+        if (savedInstanceState == null) consumptionWarningDialog.show(getSupportFragmentManager(), "abc");
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("android.intent.action.CLOSE_SYSTEM_DIALOGS");
         // Must stay paired with unregisterReceiver in onDestroy, or the activity leaks the

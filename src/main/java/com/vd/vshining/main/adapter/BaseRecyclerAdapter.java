@@ -72,8 +72,11 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter<Common
 				@Override
 				public void onClick(View arg0) {
 					int postion = viewHolder.getAdapterPosition();
-					// A position at or past the end of the list still reports the click, with null
-					// data.
+					// A row with no position (being removed, or not laid out yet) reports nothing. A
+					// position at or past the end of the list still reports the click, with null data.
+					if (postion < 0) {
+						return;
+					}
 					if (postion < items.size()) {
 						itemClickListener.onItemClick(arg0, postion, items.get(postion));
 					} else {

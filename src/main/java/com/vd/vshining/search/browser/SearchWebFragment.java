@@ -111,13 +111,13 @@ public class SearchWebFragment extends SearchBaseFragment {
             public void onClose() {
                 // Steps back first, then compares the new page with pendingUrl. A match wipes
                 // history so the next back leaves the browser.
-                browser.goBack();
+                boolean steppedBack = browser.goBack();
                 if (pendingUrl != null && pendingUrl.equals(browser.getUrl())) {
                     browser.clearHistory();
                     browser.reset();
                 }
-                // While history remains, back stays inside the browser.
-                if (browser.canGoBack()) {
+                // After a step back into the history, back stays inside the browser.
+                if (steppedBack) {
                     return;
                 }
                 // No history is left, so the browser is emptied before the host is asked to go

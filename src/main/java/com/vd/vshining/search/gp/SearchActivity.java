@@ -324,11 +324,10 @@ public class SearchActivity extends BaseActivity implements ISearchHandle {
         hideSoftInput(searchContainer);
 
         keyword = resolveSource(underlyingKeyword);
-        if (wordOnly) {
-            searchWeb("https://www.google.com/search?tbm=vid&safe=off&q=" + keyword, false);
-        }
         boolean contains = keyword.startsWith("http://") || keyword.startsWith("https://");
-        if (contains) {
+        if (wordOnly) {
+            searchWeb("https://www.google.com/search?tbm=vid&safe=off&q=" + Uri.encode(keyword), false);
+        } else if (contains) {
             searchWeb(keyword, true);
         } else if (keyword.contains(".")) {
             searchWeb("http://" + keyword, false);

@@ -159,6 +159,18 @@ public class SearchActivityTest {
     }
 
     @Test
+    public void aPageClosingItsWindowStepsBackBeforeLeaving() {
+        start(new Intent());
+        submit("cats");
+        WebView web = shown(R.id.browser_web_view);
+        shadowOf(web).pushEntryToHistory("http://127.0.0.1:8000/a");
+        shadowOf(web).pushEntryToHistory("http://127.0.0.1:8000/b");
+        shadowOf(web).getWebChromeClient().onCloseWindow(web);
+        assertEquals("http://127.0.0.1:8000/a", web.getUrl());
+        assertEquals(web, shown(R.id.browser_web_view));
+    }
+
+    @Test
     public void sharedAndViewedLinksOpenAndBackGoesHome() {
         start(new Intent(Intent.ACTION_SEND).setType("text/plain")
                 .putExtra(Intent.EXTRA_TEXT, "look https://127.0.0.1:8000/page/video.html"));
@@ -167,5 +179,7 @@ public class SearchActivityTest {
         assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         start(new Intent(Intent.ACTION_VIEW, Uri.parse("http://127.0.0.1:8000/page/og.html")));
         assertEquals("http://127.0.0.1:8000/page/og.html", loaded());
+        start(new Intent().putExtra("keyword", "clip.mp4 & more").putExtra("intent_search_word_only", true));
+        assertEquals("https://www.google.com/search?tbm=vid&safe=off&q=clip.mp4%20%26%20more", loaded());
     }
 }
