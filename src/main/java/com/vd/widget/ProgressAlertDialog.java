@@ -1,6 +1,7 @@
 package com.vd.widget;
 
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.res.TypedArray;
@@ -33,7 +34,7 @@ public class ProgressAlertDialog extends AlertDialog {
     private String progressNumberFormat;
     private NumberFormat progressPercentFormat;
     // 0: layout with a message, 1: layout with progress number and percent
-    private int style = 0;
+    private int style = ProgressDialog.STYLE_SPINNER;
     private CharSequence message;
     private boolean indeterminate;
     private Drawable indeterminateDrawable;
@@ -96,7 +97,7 @@ public class ProgressAlertDialog extends AlertDialog {
      * number and percent text once. This only applies to style 1.
      */
     private void notifyProgressChanged() {
-        if (style == 1 && progressHandler != null &&
+        if (style == ProgressDialog.STYLE_HORIZONTAL && progressHandler != null &&
                 !progressHandler.hasMessages(0)) {
             progressHandler.sendEmptyMessage(0);
         }
@@ -211,9 +212,9 @@ public class ProgressAlertDialog extends AlertDialog {
         Context context = getContext();
         LayoutInflater inflater = LayoutInflater.from(context);
         TypedArray a =
-                context.obtainStyledAttributes(null, lib.core.ui.Styleables.AlertDialog, R.attr.alertDialogStyle, 0);
+                context.obtainStyledAttributes(null, R.styleable.ProgressAlertDialog, R.attr.alertDialogStyle, 0);
         View view;
-        if (style == 1) {
+        if (style == ProgressDialog.STYLE_HORIZONTAL) {
 
             /* Updates the number and percent text views. */
             progressHandler = new Handler() {
@@ -225,18 +226,17 @@ public class ProgressAlertDialog extends AlertDialog {
                     int progress = progressBar.getProgress();
                     int max = progressBar.getMax();
                     if (progressNumberFormat != null) {
-                        String format = progressNumberFormat;
-                        progressNumber.setText(String.format(format, progress, max));
+                        progressNumber.setText(String.format(progressNumberFormat, progress, max));
                     } else {
                         progressNumber.setText("");
                     }
                     if (progressPercentFormat != null) {
                         // The ratio of progress to max, for example 30 of 120 gives 0.25.
                         double percent = (double) progress / (double) max;
-                        SpannableString tmp = new SpannableString(progressPercentFormat.format(percent));
-                        tmp.setSpan(new StyleSpan(Typeface.BOLD), 0, tmp.length(),
+                        SpannableString percentText = new SpannableString(progressPercentFormat.format(percent));
+                        percentText.setSpan(new StyleSpan(Typeface.BOLD), 0, percentText.length(),
                                 Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                        progressPercent.setText(tmp);
+                        progressPercent.setText(percentText);
                     } else {
                         progressPercent.setText("");
                     }
@@ -245,13 +245,13 @@ public class ProgressAlertDialog extends AlertDialog {
             // Uses the styled layout when the attribute is set, otherwise the default layout
             // passed here.
             view = inflater.inflate(a.getResourceId(
-                    11, com.all.videodownloader.videodownload.R.layout.alert_dialog_progress),
+                    R.styleable.ProgressAlertDialog_horizontalProgressLayout, com.all.videodownloader.videodownload.R.layout.alert_dialog_progress),
                     null);
             progressBar = view.findViewById(com.all.videodownloader.videodownload.R.id.progress);
             progressNumber = view.findViewById(com.all.videodownloader.videodownload.R.id.progress_number);
             progressPercent = view.findViewById(com.all.videodownloader.videodownload.R.id.progress_percent);
         } else {
-            view = inflater.inflate(a.getResourceId(15, com.all.videodownloader.videodownload.R.layout.progress_layout), null);
+            view = inflater.inflate(a.getResourceId(R.styleable.ProgressAlertDialog_progressLayout, com.all.videodownloader.videodownload.R.layout.progress_layout), null);
             progressBar = view.findViewById(com.all.videodownloader.videodownload.R.id.progress);
             messageView = view.findViewById(com.all.videodownloader.videodownload.R.id.message);
         }
@@ -314,7 +314,7 @@ public class ProgressAlertDialog extends AlertDialog {
     @Override
     public void setMessage(CharSequence message) {
         if (progressBar != null) {
-            if (style == 1) {
+            if (style == ProgressDialog.STYLE_HORIZONTAL) {
                 super.setMessage(message);
             } else {
                 messageView.setText(message);

@@ -15,14 +15,12 @@ import android.widget.EditText;
 import android.widget.ImageView;
 
 import app.lib.settings.FeedbackPrefs;
-import app.lib.settings.SettingsIds;
-import app.lib.settings.SettingsLayouts;
-import app.lib.settings.SettingsStrings;
 import app.lib.settings.base.BaseSettingsActivity;
 import app.lib.settings.listener.OnSubmitListener;
 import app.lib.settings.stats.StatsReporter;
 import app.lib.settings.util.DeviceUtils;
 
+import com.all.videodownloader.videodownload.R;
 import com.wcc.common.util.ToastUtils;
 
 import java.text.SimpleDateFormat;
@@ -43,20 +41,20 @@ public class FeedbackActivity extends BaseSettingsActivity implements OnSubmitLi
 
 
 
-    public static void hideKeyboard(Activity act) {
-        InputMethodManager inputMethodManager = (InputMethodManager) act.getSystemService(Context.INPUT_METHOD_SERVICE);
-        View view = act.getCurrentFocus();
+    public static void hideKeyboard(Activity activity) {
+        InputMethodManager inputMethodManager = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+        View view = activity.getCurrentFocus();
         // With nothing focused, a throwaway View is used so getWindowToken is not called on null.
         if (view == null) {
-            view = new View(act);
+            view = new View(activity);
         }
         inputMethodManager.hideSoftInputFromWindow(view.getWindowToken(), 0);
     }
 
     @Override
     protected void initViews() {
-        questionEditText = ((EditText) findViewById(SettingsIds.et_question_descript));
-        contactEditText = ((EditText) findViewById(SettingsIds.et_contact_way));
+        questionEditText = ((EditText) findViewById(R.id.et_question_descript));
+        contactEditText = ((EditText) findViewById(R.id.et_contact_way));
         questionEditText.setOnFocusChangeListener(this);
         contactEditText.setOnFocusChangeListener(this);
         // initListeners sets the click handler on submitView, so it relies on this binding having
@@ -66,12 +64,12 @@ public class FeedbackActivity extends BaseSettingsActivity implements OnSubmitLi
 
     @Override
     protected int getLayoutId() {
-        return SettingsLayouts.content_feedback;
+        return R.layout.content_feedback;
     }
 
     @Override
     protected int getTitleId() {
-        return SettingsStrings.setting_feedback_title;
+        return R.string.setting_feedback_title;
     }
 
     @Override
@@ -83,7 +81,7 @@ public class FeedbackActivity extends BaseSettingsActivity implements OnSubmitLi
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // The toast repeats on every edit once the text reaches 250 characters.
                 if (s.length() >= 250) {
-                    ToastUtils.show(FeedbackActivity.this.getApplicationContext(), SettingsStrings.setting_tip_question_descript_too_much, false);
+                    ToastUtils.show(FeedbackActivity.this.getApplicationContext(), R.string.setting_tip_question_descript_too_much, false);
                 }
             }
 
@@ -119,7 +117,7 @@ public class FeedbackActivity extends BaseSettingsActivity implements OnSubmitLi
             contactEditText.setText(getDefaultContact());
         }
 
-        findViewById(SettingsIds.tv_title).setOnClickListener(new OnClickListener() {
+        findViewById(R.id.tv_title).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Taps count only when they come within 1000 ms of the previous tap. The first tap
@@ -146,8 +144,8 @@ public class FeedbackActivity extends BaseSettingsActivity implements OnSubmitLi
      * 绑定提交按钮的方式 目前为自定义布局
      */
     private void bindSubmitView() {
-        View view = View.inflate(this, SettingsLayouts.layout_feedback_title_submit, titleBar);
-        submitView = (ImageView) view.findViewById(SettingsIds.feedback_title_submit);
+        View view = View.inflate(this, R.layout.layout_feedback_title_submit, titleBar);
+        submitView = (ImageView) view.findViewById(R.id.feedback_title_submit);
     }
 
     private boolean isContactValid() {
@@ -178,13 +176,13 @@ public class FeedbackActivity extends BaseSettingsActivity implements OnSubmitLi
     }
 
     private int getInvalidInputTip() {
-        String editable = questionEditText.getText().toString().trim();
+        String question = questionEditText.getText().toString().trim();
         // Only an empty question description gets its own tip; anything else is reported as a bad
         // contact.
-        if (editable.length() <= 0) {
-            return SettingsStrings.setting_tip_empty_question_descript;
+        if (question.length() <= 0) {
+            return R.string.setting_tip_empty_question_descript;
         } else {
-            return SettingsStrings.setting_tip_email_error;
+            return R.string.setting_tip_email_error;
         }
     }
 
@@ -216,7 +214,7 @@ public class FeedbackActivity extends BaseSettingsActivity implements OnSubmitLi
                 // Results can arrive after the activity closes, so UI updates are skipped while it
                 // is finishing.
                 if (!isFinishing()) {
-                    ToastUtils.show(FeedbackActivity.this, SettingsStrings.setting_thx_feedback, false);
+                    ToastUtils.show(FeedbackActivity.this, R.string.setting_thx_feedback, false);
                     submitView.setEnabled(true);
                     questionEditText.setEnabled(true);
                     contactEditText.setEnabled(true);
@@ -236,7 +234,7 @@ public class FeedbackActivity extends BaseSettingsActivity implements OnSubmitLi
             @Override
             public void run() {
                 if (!isFinishing()) {
-                    ToastUtils.show(FeedbackActivity.this, SettingsStrings.setting_http_request_failed, false);
+                    ToastUtils.show(FeedbackActivity.this, R.string.setting_http_request_failed, false);
                     submitView.setEnabled(true);
                     questionEditText.setEnabled(true);
                     contactEditText.setEnabled(true);

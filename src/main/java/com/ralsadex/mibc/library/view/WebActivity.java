@@ -19,12 +19,10 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import app.lib.push.core.PushIds;
-import app.lib.push.core.PushLayouts;
-import app.lib.push.core.PushStyles;
 import lib.util.common.log.Logger;
 import app.lib.push.core.util.WebViewUtils;
 
+import com.all.videodownloader.videodownload.R;
 import com.ralsadex.mibc.library.push.HtmlTagHandler;
 import com.ralsadex.mibc.library.push.Message;
 
@@ -143,20 +141,20 @@ public class WebActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // setTheme has to come before setContentView to take effect.
-        if (Build.VERSION.SDK_INT <= 19) {
-            setTheme(PushStyles.consentStyle);
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
+            setTheme(R.style.consentStyle);
         }
         ActionBar actionBar = getActionBar();
-        setContentView(PushLayouts.activity_webview);
+        setContentView(R.layout.activity_webview);
 
         if (actionBar != null) {
             actionBar.setDisplayHomeAsUpEnabled(true);
             actionBar.setTitle(getHtmlTitle());
         }
 
-        this.webViewParent = ((RelativeLayout) findViewById(PushIds.webViewParent));
-        this.webView = ((WebView) findViewById(PushIds.webview));
-        this.progressBar = ((ProgressBar) findViewById(PushIds.loading));
+        this.webViewParent = ((RelativeLayout) findViewById(R.id.webViewParent));
+        this.webView = ((WebView) findViewById(R.id.webview));
+        this.progressBar = ((ProgressBar) findViewById(R.id.loading));
         this.url = getIntent().getStringExtra("url");
         // Without a url the page cannot load, so the activity closes before loadPage runs.
         if (TextUtils.isEmpty(this.url)) {
