@@ -161,8 +161,8 @@ public class SearchTitleView extends LinearLayout {
      * On switches to the dark palette and off restores the light one. The theme call needs the
      * activity set by bind().
      */
-    private void applyPrivacyStyle(boolean privacyModel) {
-        if (privacyModel) {
+    private void applyPrivacyStyle(boolean privacyMode) {
+        if (privacyMode) {
             privacyButton.setImageResource(R.drawable.ic_footprint_on);
             searchAndDownloadBar.setBackgroundColor(Color.parseColor("#4A4A83"));
             downloadManagerButton.setImageResource(R.drawable.ic_download_privacy);

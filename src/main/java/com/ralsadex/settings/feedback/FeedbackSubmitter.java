@@ -1,6 +1,7 @@
 package com.ralsadex.settings.feedback;
 
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Build;
@@ -63,8 +64,8 @@ public class FeedbackSubmitter {
         OkHttpClient client = new OkHttpClient();
         Headers.Builder headerBuilder = new Headers.Builder();
         // All request fields are sent as HTTP headers, one per map entry, percent-encoded as UTF-8.
-        for (Map.Entry<String, String> stringHashMapEntry : params.entrySet()) {
-            headerBuilder.add(stringHashMapEntry.getKey(), Uri.encode(stringHashMapEntry.getValue()));
+        for (Map.Entry<String, String> entry : params.entrySet()) {
+            headerBuilder.add(entry.getKey(), Uri.encode(entry.getValue()));
         }
         Headers headers = headerBuilder.build();
         Request.Builder builder = new Request.Builder();
@@ -146,8 +147,8 @@ public class FeedbackSubmitter {
 
     public void submit() {
         String url;
-        // Bit 2 is ApplicationInfo.FLAG_DEBUGGABLE: debuggable builds post to the test endpoint.
-        boolean isTest = (context.getApplicationInfo().flags & 2) != 0;
+        // Debuggable builds post to the test endpoint.
+        boolean isTest = (context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
         if (isTest) {
             url = "https://feedback-test.example/api/v1/feedback/upload";
         } else {

@@ -23,12 +23,12 @@ public class AboutActivity extends BaseActivity {
         version.setText(getString(R.string.about_version, AppUtils.getVersionName(this)));
         header.setText(getString(R.string.legend, getString(R.string.app_name)));
 
-        TextView terms = findViewById(R.id.tv_privacy);
+        TextView privacy = findViewById(R.id.tv_privacy);
         // setFlags replaces every paint flag, antialiasing included, so antialiasing is turned
         // back on right after.
-        terms.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
-        terms.getPaint().setAntiAlias(true);
-        terms.setOnClickListener(view -> {
+        privacy.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+        privacy.getPaint().setAntiAlias(true);
+        privacy.setOnClickListener(view -> {
             // The extra's value must match a case in TermsAndPolicyActivity.initContent, or that
             // screen stays empty.
             startActivity(new Intent(this, TermsAndPolicyActivity.class)

@@ -39,7 +39,7 @@ public class ContentLocationActivity extends BaseActivity {
 
     private void setupRecyclerView() {
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        recyclerView.addItemDecoration(new DividerItemDecoration(this, 1));
+        recyclerView.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
         adapter = new RegionAdapter(this, R.layout.item_content_location);
         adapter.setOnItemClickListener(new BaseRecyclerAdapter.OnItemClickListener<RegionItem>() {
             @Override

@@ -47,7 +47,7 @@ public class SettingPathActivity extends BaseActivity implements View.OnClickLis
     private void selectMode(int mode) {
         switch (mode) {
             case 1:
-                if(requestPermissions()) {
+                if(checkWritePermission()) {
                     downloadsPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath();
                     savePathSetting(mode, downloadsPath);
                     pathButton.setChecked(false);
@@ -96,7 +96,7 @@ public class SettingPathActivity extends BaseActivity implements View.OnClickLis
     }
 
     @TargetApi(23)
-    private boolean requestPermissions() {
+    private boolean checkWritePermission() {
         if(ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 == PackageManager.PERMISSION_GRANTED) {
             return true;

@@ -72,8 +72,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         switch (view.getId()) {
             case R.id.path_container:
                 openActivity(SettingPathActivity.class);
-                Bundle pathBundle = new Bundle();
-                AnalyticsLogger.logEvent("click_download_path", pathBundle);
+                AnalyticsLogger.logEvent("click_download_path", new Bundle());
                 break;
             case R.id.checkbox_container:
             // A click on the CheckBox has already flipped it; setChecked below forces it back in
@@ -88,8 +87,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                 break;
             case R.id.about_container:
                 openActivity(AboutActivity.class);
-                Bundle aboutBundle = new Bundle();
-                AnalyticsLogger.logEvent("click_about", aboutBundle);
+                AnalyticsLogger.logEvent("click_about", new Bundle());
                 break;
             case R.id.notice_container:
                 openActivity(NoticeActivity.class);
@@ -107,16 +105,16 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
     protected void onResume() {
         super.onResume();
 
-        int value = PrefsUtils.getValue(this, "mode", 0);
+        int mode = PrefsUtils.getValue(this, "mode", 0);
         String defaultPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath();
         // Used only when StorageUtils.getDir returns null; otherwise the video folder's parent is
         // shown.
         String appPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/AI downloader/video";
-        File statusPath = StorageUtils.getDir(DirType.video);
-        if(statusPath != null) {
-            appPath = statusPath.getParent();
+        File videoDir = StorageUtils.getDir(DirType.video);
+        if(videoDir != null) {
+            appPath = videoDir.getParent();
         }
-        if(value == 1) {
+        if(mode == 1) {
             pathDescView.setText(defaultPath);
         } else {
             pathDescView.setText(appPath);

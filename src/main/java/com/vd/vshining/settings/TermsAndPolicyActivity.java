@@ -35,36 +35,35 @@ public class TermsAndPolicyActivity extends BaseActivity {
         Resources resources = getResources();
         SpannableStringBuilder ssb = new SpannableStringBuilder();
 
-        String str_02 = resources.getString(R.string.privacy_0_1);
-        String str_0 = resources.getString(R.string.privacy_0_2);
-        String str_01 = resources.getString(R.string.privacy_0_3);
-        String str_1 = resources.getString(R.string.privacy_1_1);
-        String str_2 = resources.getString(R.string.privacy_2_1);
-        String str_3 = resources.getString(R.string.privacy_3_1);
-        String str_4 = resources.getString(R.string.privacy_4_1);
-        String str_41 = resources.getString(R.string.privacy_4_2);
-        String str_5 = resources.getString(R.string.privacy_5_1);
-        String str_6 = resources.getString(R.string.privacy_6_1);
-        String str_7 = resources.getString(R.string.privacy_7_1);
-        String str_8 = resources.getString(R.string.privacy_8_1);
-        String str_9 = resources.getString(R.string.privacy_9_1);
-        String str_10 = resources.getString(R.string.privacy_10_1);
-        String str_10_1 = resources.getString(R.string.privacy_10_2);
-        String str_10_2 = resources.getString(R.string.privacy_10_3);
-        String str_10_3 = resources.getString(R.string.privacy_10_4);
-        String str_10_4 = resources.getString(R.string.privacy_10_5);
-        String str_11 = resources.getString(R.string.privacy_11_1);
-        String str_12 = resources.getString(R.string.privacy_12_1);
-        String str_13 = resources.getString(R.string.privacy_13_1);
-        String str_13_0 = resources.getString(R.string.privacy_13_2);
-        String str_13_1 = resources.getString(R.string.privacy_13_3);
+        String privacy0_1 = resources.getString(R.string.privacy_0_1);
+        String privacy0_2 = resources.getString(R.string.privacy_0_2);
+        String privacy0_3 = resources.getString(R.string.privacy_0_3);
+        String privacy1_1 = resources.getString(R.string.privacy_1_1);
+        String privacy2_1 = resources.getString(R.string.privacy_2_1);
+        String privacy3_1 = resources.getString(R.string.privacy_3_1);
+        String privacy4_1 = resources.getString(R.string.privacy_4_1);
+        String privacy4_2 = resources.getString(R.string.privacy_4_2);
+        String privacy5_1 = resources.getString(R.string.privacy_5_1);
+        String privacy6_1 = resources.getString(R.string.privacy_6_1);
+        String privacy7_1 = resources.getString(R.string.privacy_7_1);
+        String privacy8_1 = resources.getString(R.string.privacy_8_1);
+        String privacy9_1 = resources.getString(R.string.privacy_9_1);
+        String privacy10_1 = resources.getString(R.string.privacy_10_1);
+        String privacy10_2 = resources.getString(R.string.privacy_10_2);
+        String privacy10_3 = resources.getString(R.string.privacy_10_3);
+        String privacy10_4 = resources.getString(R.string.privacy_10_4);
+        String privacy10_5 = resources.getString(R.string.privacy_10_5);
+        String privacy11_1 = resources.getString(R.string.privacy_11_1);
+        String privacy12_1 = resources.getString(R.string.privacy_12_1);
+        String privacy13_1 = resources.getString(R.string.privacy_13_1);
+        String privacy13_2 = resources.getString(R.string.privacy_13_2);
+        String privacy13_3 = resources.getString(R.string.privacy_13_3);
 
-        // The append order is the on-screen order. The local names do not follow it, so place new
-        // pieces by resource id.
-        ssb.append(str_02) .append(str_0) .append(str_01) .append(str_1) .append(str_2).append(str_3).append(str_4)
-                .append(str_41).append(str_5).append(str_6).append(str_7).append(str_8).append(str_9)
-                .append(str_10).append(str_10_1).append(str_10_2).append(str_10_3).append(str_10_4) .append(str_11)
-                .append(str_12).append(str_13).append(str_13_0).append(str_13_1);
+        // The append order is the on-screen order.
+        ssb.append(privacy0_1).append(privacy0_2).append(privacy0_3).append(privacy1_1).append(privacy2_1).append(privacy3_1).append(privacy4_1)
+                .append(privacy4_2).append(privacy5_1).append(privacy6_1).append(privacy7_1).append(privacy8_1).append(privacy9_1)
+                .append(privacy10_1).append(privacy10_2).append(privacy10_3).append(privacy10_4).append(privacy10_5).append(privacy11_1)
+                .append(privacy12_1).append(privacy13_1).append(privacy13_2).append(privacy13_3);
 
 
 
