@@ -9,7 +9,7 @@ import com.vd.base.utils.DirType;
 import com.vd.base.utils.StorageUtils;
 import com.vd.support.DownloadEvent;
 import com.vd.vshining.manager.DownloadChangedEvent;
-import com.vd.vshining.manager.DownloadChangedEvent2;
+import com.vd.vshining.manager.DownloadRecordsChangedEvent;
 import com.wcc.framework.notification.NotificationCenter;
 import com.wcc.wink.request.DownloadInfo;
 
@@ -262,7 +262,7 @@ public class DownloadEngine {
     private synchronized void changed(DownloadInfo info) {
         save();
         NotificationCenter.getInstance().post(DownloadEvent.create(info, null));
-        NotificationCenter.getInstance().post(new DownloadChangedEvent2());
+        NotificationCenter.getInstance().post(new DownloadRecordsChangedEvent());
         NotificationCenter.getInstance().post(new DownloadChangedEvent());
     }
 

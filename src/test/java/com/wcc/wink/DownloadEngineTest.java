@@ -3,7 +3,7 @@ package com.wcc.wink;
 import android.app.Application;
 import android.os.Looper;
 
-import com.vd.vshining.manager.DownloadChangedEvent2;
+import com.vd.vshining.manager.DownloadRecordsChangedEvent;
 import com.vd.vshining.manager.DownloadManager;
 import com.vd.vshining.video.MediaResource;
 import com.vd.vshining.video.Video;
@@ -58,7 +58,7 @@ public class DownloadEngineTest {
             }
         });
         server.start();
-        NotificationCenter.getInstance().register(DownloadChangedEvent2.class, e -> changes++);
+        NotificationCenter.getInstance().register(DownloadRecordsChangedEvent.class, e -> changes++);
     }
 
     @After

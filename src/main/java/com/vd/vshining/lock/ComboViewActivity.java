@@ -6,7 +6,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.all.videodownloader.videodownload.R;
-import com.vd.vshining.manager.DownloadChangedEvent2;
+import com.vd.vshining.manager.DownloadRecordsChangedEvent;
 import com.vd.vshining.manager.DownloadListAdapter;
 import com.vd.vshining.manager.DownloadManager;
 import com.vd.vshining.video.MediaResource;
@@ -22,7 +22,7 @@ import lib.app.ui.activity.BaseActivity;
 /**
  * The private files: the locked downloads. Each opens like any other; its menu unlocks it.
  */
-public class ComboViewActivity extends BaseActivity implements NotificationListener<DownloadChangedEvent2> {
+public class ComboViewActivity extends BaseActivity implements NotificationListener<DownloadRecordsChangedEvent> {
 
     private DownloadListAdapter adapter;
     private View emptyView;
@@ -42,11 +42,11 @@ public class ComboViewActivity extends BaseActivity implements NotificationListe
         adapter = new DownloadListAdapter(this, null);
         recyclerView.setAdapter(adapter);
         onEvent(null);
-        NotificationCenter.getInstance().register(DownloadChangedEvent2.class, this);
+        NotificationCenter.getInstance().register(DownloadRecordsChangedEvent.class, this);
     }
 
     @Override
-    public void onEvent(DownloadChangedEvent2 event) {
+    public void onEvent(DownloadRecordsChangedEvent event) {
         List<DownloadInfo> downloads = new ArrayList<>();
         for (DownloadInfo download : DownloadManager.getInstance().getAllDownloads()) {
             if (download.getResource() instanceof MediaResource
@@ -61,7 +61,7 @@ public class ComboViewActivity extends BaseActivity implements NotificationListe
 
     @Override
     protected void onDestroy() {
-        NotificationCenter.getInstance().unregister(DownloadChangedEvent2.class, this);
+        NotificationCenter.getInstance().unregister(DownloadRecordsChangedEvent.class, this);
         super.onDestroy();
     }
 }

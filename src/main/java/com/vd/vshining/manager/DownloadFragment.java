@@ -25,10 +25,10 @@ import java.util.List;
 
 /**
  * Shows downloading and downloaded items. It rebuilds both lists from DownloadManager on every
- * DownloadChangedEvent2.
+ * DownloadRecordsChangedEvent.
  */
 public class DownloadFragment extends BaseManagerFragment
-        implements NotificationListener<DownloadChangedEvent2> {
+        implements NotificationListener<DownloadRecordsChangedEvent> {
 
     DownloadAdapter adapter;
     RecyclerView recyclerView;
@@ -85,7 +85,7 @@ public class DownloadFragment extends BaseManagerFragment
     public void onDestroyView() {
         super.onDestroyView();
         // Pairs with the registration in onCreateView.
-        NotificationCenter.getInstance().unregister(DownloadChangedEvent2.class, this);
+        NotificationCenter.getInstance().unregister(DownloadRecordsChangedEvent.class, this);
     }
 
     @Override
@@ -138,7 +138,7 @@ public class DownloadFragment extends BaseManagerFragment
         refreshList();
 
         // register event receiver.
-        NotificationCenter.getInstance().register(DownloadChangedEvent2.class, this);
+        NotificationCenter.getInstance().register(DownloadRecordsChangedEvent.class, this);
         return rootView;
     }
 
@@ -162,7 +162,7 @@ public class DownloadFragment extends BaseManagerFragment
     }
 
     @Override
-    public void onEvent(DownloadChangedEvent2 data) {
+    public void onEvent(DownloadRecordsChangedEvent data) {
         refreshList();
     }
 

@@ -38,9 +38,9 @@ public class DownloadListAdapter extends ItemClickHandler implements MorePopup.M
     private boolean editMode;
     public boolean showTip;
 
-    private NotificationListener<DownloadChangedEvent2> changeListener = new NotificationListener<DownloadChangedEvent2>() {
+    private NotificationListener<DownloadRecordsChangedEvent> changeListener = new NotificationListener<DownloadRecordsChangedEvent>() {
         @Override
-        public void onEvent(DownloadChangedEvent2 event) {
+        public void onEvent(DownloadRecordsChangedEvent event) {
             // A delete from the row menu has already shrunk the list.
             notifyDataSetChanged();
         }
@@ -113,13 +113,13 @@ public class DownloadListAdapter extends ItemClickHandler implements MorePopup.M
     @Override
     public void onAttachedToRecyclerView(RecyclerView recyclerView) {
         super.onAttachedToRecyclerView(recyclerView);
-        NotificationCenter.getInstance().register(DownloadChangedEvent2.class, changeListener);
+        NotificationCenter.getInstance().register(DownloadRecordsChangedEvent.class, changeListener);
     }
 
     @Override
     public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
         super.onDetachedFromRecyclerView(recyclerView);
-        NotificationCenter.getInstance().unregister(DownloadChangedEvent2.class, changeListener);
+        NotificationCenter.getInstance().unregister(DownloadRecordsChangedEvent.class, changeListener);
     }
 
     @Override

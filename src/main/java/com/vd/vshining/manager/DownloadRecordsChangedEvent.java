@@ -1,5 +1,5 @@
 package com.vd.vshining.manager;
 
 /** A download was added, removed, changed state or was locked. */
-public class DownloadChangedEvent2 {
+public class DownloadRecordsChangedEvent {
 }

@@ -162,7 +162,7 @@ public class MorePopup {
 
                     AppUtils.scanMedia(context, media.localFilePath);
                     // Listening fragments reload their lists when this event arrives.
-                    NotificationCenter.getInstance().post(new DownloadChangedEvent2());
+                    NotificationCenter.getInstance().post(new DownloadRecordsChangedEvent());
                 } else if (resource instanceof SimpleURLResource) {
                     //start install.
                     AppUtils.installApk(context, download.getLocalFilePath());

@@ -32,7 +32,7 @@ import lib.util.common.log.Logger;
 /**
  * Lists music downloads, which are type 1, and opens them in the media player when tapped.
  */
-public class MusicFragment extends BaseManagerFragment implements NotificationListener<DownloadChangedEvent2>, DownloadListAdapter.Listener {
+public class MusicFragment extends BaseManagerFragment implements NotificationListener<DownloadRecordsChangedEvent>, DownloadListAdapter.Listener {
 
     @Override
     public void onItemClick(View v) {
@@ -134,7 +134,7 @@ public class MusicFragment extends BaseManagerFragment implements NotificationLi
         }
 
         // Balances the register call in onCreateView.
-        NotificationCenter.getInstance().unregister(DownloadChangedEvent2.class, this);
+        NotificationCenter.getInstance().unregister(DownloadRecordsChangedEvent.class, this);
     }
 
     @Override
@@ -174,7 +174,7 @@ public class MusicFragment extends BaseManagerFragment implements NotificationLi
         loadItems();
         // Registered after the first load, because onEvent needs the views and the adapter to
         // exist.
-        NotificationCenter.getInstance().register(DownloadChangedEvent2.class, this);
+        NotificationCenter.getInstance().register(DownloadRecordsChangedEvent.class, this);
         return rootView;
     }
 
@@ -198,7 +198,7 @@ public class MusicFragment extends BaseManagerFragment implements NotificationLi
     }
 
     @Override
-    public void onEvent(DownloadChangedEvent2 event) {
+    public void onEvent(DownloadRecordsChangedEvent event) {
         loadItems();
     }
 

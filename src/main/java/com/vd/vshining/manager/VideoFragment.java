@@ -27,7 +27,7 @@ import lib.util.common.log.Logger;
 /**
  * Lists every download, not filtered by type, unlike MusicFragment.
  */
-public class VideoFragment extends BaseManagerFragment implements NotificationListener<DownloadChangedEvent2> {
+public class VideoFragment extends BaseManagerFragment implements NotificationListener<DownloadRecordsChangedEvent> {
 
     private RelativeLayout emptyView;
 
@@ -99,7 +99,7 @@ public class VideoFragment extends BaseManagerFragment implements NotificationLi
         }
 
         // Balances the register call in onCreateView.
-        NotificationCenter.getInstance().unregister(DownloadChangedEvent2.class, this);
+        NotificationCenter.getInstance().unregister(DownloadRecordsChangedEvent.class, this);
     }
 
     @Override
@@ -143,7 +143,7 @@ public class VideoFragment extends BaseManagerFragment implements NotificationLi
 
         // Registered after the first load, because onEvent needs the views and the adapter to
         // exist.
-        NotificationCenter.getInstance().register(DownloadChangedEvent2.class, this);
+        NotificationCenter.getInstance().register(DownloadRecordsChangedEvent.class, this);
 
         return rootView;
     }
@@ -168,7 +168,7 @@ public class VideoFragment extends BaseManagerFragment implements NotificationLi
     }
 
     @Override
-    public void onEvent(DownloadChangedEvent2 event) {
+    public void onEvent(DownloadRecordsChangedEvent event) {
         loadItems();
     }
 

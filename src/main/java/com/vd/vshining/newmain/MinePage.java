@@ -14,7 +14,7 @@ import com.all.videodownloader.videodownload.R;
 import com.ralsadex.settings.feedback.FeedbackActivity;
 import com.vd.base.utils.AppUtils;
 import com.vd.vshining.manager.DownloadActivity;
-import com.vd.vshining.manager.DownloadChangedEvent2;
+import com.vd.vshining.manager.DownloadRecordsChangedEvent;
 import com.vd.vshining.manager.DownloadManager;
 import com.vd.vshining.settings.SettingsActivity;
 import com.vd.vshining.share.ShareHelper;
@@ -40,11 +40,11 @@ public class MinePage extends StubPageBase implements View.OnClickListener {
     private RelativeLayout mPersonalPanel;
 
     /**
-     * Refreshes the badge whenever a DownloadChangedEvent2 is posted.
+     * Refreshes the badge whenever a DownloadRecordsChangedEvent is posted.
      */
-    private NotificationListener<DownloadChangedEvent2> updateListener = new NotificationListener<DownloadChangedEvent2>(){
+    private NotificationListener<DownloadRecordsChangedEvent> updateListener = new NotificationListener<DownloadRecordsChangedEvent>(){
             @Override
-            public void onEvent(DownloadChangedEvent2 event) {
+            public void onEvent(DownloadRecordsChangedEvent event) {
                 refreshDownloadCount();
             }
         };
@@ -141,7 +141,7 @@ public class MinePage extends StubPageBase implements View.OnClickListener {
         // before calling onCreateView.
         boolean privacyLonged = PrefsUtils.getBoolean(getHostActivity(), "privacy_mode", false);
         applyPrivacyMode(privacyLonged);
-        NotificationCenter.getInstance().register(DownloadChangedEvent2.class, updateListener);
+        NotificationCenter.getInstance().register(DownloadRecordsChangedEvent.class, updateListener);
         NotificationCenter.getInstance().register(UpdateResultEvent.class, downloadListener);
     }
 
@@ -176,7 +176,7 @@ public class MinePage extends StubPageBase implements View.OnClickListener {
         super.onDestroyPage();
         // Pairs with the registration in onCreateView. release() calls this only when loaded, so
         // both always happen together.
-        NotificationCenter.getInstance().unregister(DownloadChangedEvent2.class, updateListener);
+        NotificationCenter.getInstance().unregister(DownloadRecordsChangedEvent.class, updateListener);
         NotificationCenter.getInstance().unregister(UpdateResultEvent.class, downloadListener);
     }
 

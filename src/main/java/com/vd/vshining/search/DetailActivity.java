@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import com.all.videodownloader.videodownload.R;
 import com.vd.vshining.manager.DownloadActivity;
-import com.vd.vshining.manager.DownloadChangedEvent2;
+import com.vd.vshining.manager.DownloadRecordsChangedEvent;
 import com.vd.vshining.manager.DownloadManager;
 import com.vd.vshining.video.MediaResource;
 import com.wcc.common.util.ToastUtils;
@@ -50,9 +50,9 @@ public class DetailActivity extends BaseActivity {
     private AlertDialog ratingDialog;
     private AlertDialog downloadPromptDialog;
     private DetailPresenter presenter;
-    private NotificationListener<DownloadChangedEvent2> downloadListener = new NotificationListener<DownloadChangedEvent2>() {
+    private NotificationListener<DownloadRecordsChangedEvent> downloadListener = new NotificationListener<DownloadRecordsChangedEvent>() {
         @Override
-        public void onEvent(DownloadChangedEvent2 event) {
+        public void onEvent(DownloadRecordsChangedEvent event) {
             updateDownloadCount();
         }
     };
@@ -174,7 +174,7 @@ public class DetailActivity extends BaseActivity {
 
         updateDownloadCount();
         searchView.setText(url);
-        NotificationCenter.getInstance().register(DownloadChangedEvent2.class, downloadListener);
+        NotificationCenter.getInstance().register(DownloadRecordsChangedEvent.class, downloadListener);
         search(url);
     }
 
@@ -225,7 +225,7 @@ public class DetailActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
-        NotificationCenter.getInstance().unregister(DownloadChangedEvent2.class, downloadListener);
+        NotificationCenter.getInstance().unregister(DownloadRecordsChangedEvent.class, downloadListener);
         presenter.destroy();
         // Dialogs are dismissed and cleared so no window outlives the activity.
         if (downloadPromptDialog != null) {
