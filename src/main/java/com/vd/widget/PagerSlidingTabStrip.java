@@ -21,7 +21,7 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
     private final Paint paint = new Paint();
     private ViewPager pager;
     private ViewPager.OnPageChangeListener delegate;
-    private boolean perStu = true;
+    private boolean tabsClickable = true;
 
     public PagerSlidingTabStrip(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -43,7 +43,7 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
             tab.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (perStu) {
+                    if (tabsClickable) {
                         pager.setCurrentItem(position);
                     }
                 }
@@ -89,8 +89,8 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
         delegate = listener;
     }
 
-    public void setPerStu(boolean perStu) {
-        this.perStu = perStu;
+    public void setTabsClickable(boolean tabsClickable) {
+        this.tabsClickable = tabsClickable;
     }
 
     @Override

@@ -70,9 +70,9 @@ public class BaseManagerFragment extends Fragment implements TabSwitchListener {
 	}
 
 	@Override
-	public void setUserVisibleHint(boolean hidden) {
-		super.setUserVisibleHint(hidden);
-		if (hidden) {
+	public void setUserVisibleHint(boolean isVisibleToUser) {
+		super.setUserVisibleHint(isVisibleToUser);
+		if (isVisibleToUser) {
 			if (!hasBeenVisible) {
 				hasBeenVisible = true;
 			}

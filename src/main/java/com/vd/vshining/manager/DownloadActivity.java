@@ -106,20 +106,20 @@ public class DownloadActivity extends BaseActivity implements
         viewPager.setAdapter(pagerAdapter);
         tabStrip.setVisibility(View.VISIBLE);
         tabStrip.setViewPager(viewPager);
-        tabStrip.setPerStu(true);
+        tabStrip.setTabsClickable(true);
         tabStrip.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
             }
 
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageSelected(int i) {
-                if (pagerAdapter.getItem(i) != null) {
-                    TabSwitchListener switchListener = (TabSwitchListener) pagerAdapter.getItem(i);
+            public void onPageSelected(int position) {
+                if (pagerAdapter.getItem(position) != null) {
+                    TabSwitchListener switchListener = (TabSwitchListener) pagerAdapter.getItem(position);
                     // Before any tab change is recorded, page 0 is treated as the page being left.
                     // Every page must implement TabSwitchListener for these casts to hold.
                     TabSwitchListener outFragment = currentFragment != null ? currentFragment
@@ -197,8 +197,8 @@ public class DownloadActivity extends BaseActivity implements
 
         // Paging and tab switching are locked while editing, so the selection stays tied to one
         // fragment.
-        viewPager.setScanScroll(!edit);
-        tabStrip.setPerStu(!edit);
+        viewPager.setPagingEnabled(!edit);
+        tabStrip.setTabsClickable(!edit);
 
         BaseManagerFragment fragment = (BaseManagerFragment) getCurrentFragment();
         fragment.setEditMode(edit);
@@ -250,22 +250,22 @@ public class DownloadActivity extends BaseActivity implements
     private void updateDeleteButton() {
         final int selectCount = DownloadSelection.selectedKeys.size();
         String text = getString(R.string.files_delete);
-        boolean enableglock;
+        boolean enabled;
         if (selectCount > 0) {
             // The count is appended and highlighted from "(" to the end, e.g. a label L becomes "L
             // (3)" with " (3)" minus its leading space colored.
             text += " (" + selectCount + ")";
-            enableglock = true;
-            deleteButton.setEnabled(enableglock);
+            enabled = true;
+            deleteButton.setEnabled(enabled);
             deleteButton.setText(SpanHelper.highlight(text, text.indexOf("("),
                     text.length(), 0xFFFC8B01));
         } else {
-            enableglock = false;
-            deleteButton.setEnabled(enableglock);
+            enabled = false;
+            deleteButton.setEnabled(enabled);
             deleteButton.setText(text);
         }
         // The layout's selected state follows the same flag as the button's enabled state.
-        deleteLayout.setSelected(enableglock);
+        deleteLayout.setSelected(enabled);
     }
 
     private static class ConfirmDeleteListener implements

@@ -201,15 +201,15 @@ public class DownloadAdapter extends ItemClickHandler implements MorePopup.MoreA
 
         try{
             if (resource instanceof MediaResource) {
-                ArrayList<String> listMusicPaths = new ArrayList<String>();
+                ArrayList<String> paths = new ArrayList<String>();
                 if ((((MediaResource) resource).avType & 3) == 1) {
-                    listMusicPaths = getAudioPaths(downloadedItems);
+                    paths = getAudioPaths(downloadedItems);
                     // This is the index within the audio-only path list, and it is -1 if the
                     // item's path is not in that list.
-                    MediaPlayHelper.playAudio(context, listMusicPaths, listMusicPaths.indexOf(item.getLocalFilePath()));
+                    MediaPlayHelper.playAudio(context, paths, paths.indexOf(item.getLocalFilePath()));
                 } else {
-                    listMusicPaths = getVideoPaths(downloadedItems);
-                    MediaPlayHelper.playVideo(context, listMusicPaths, listMusicPaths.indexOf(item.getLocalFilePath()));
+                    paths = getVideoPaths(downloadedItems);
+                    MediaPlayHelper.playVideo(context, paths, paths.indexOf(item.getLocalFilePath()));
                 }
             }
         }catch (IOException e){
@@ -251,7 +251,7 @@ public class DownloadAdapter extends ItemClickHandler implements MorePopup.MoreA
     }
 
     // Selects every downloaded item, or clears the selection when all are already selected.
-    private void deleteAllDownloads() {
+    private void toggleSelectAll() {
         int totalCount = downloadedItems.size();
         if (totalCount > DownloadSelection.selectedItems.size()) {
             for (DownloadInfo d : downloadedItems) {
@@ -445,7 +445,7 @@ public class DownloadAdapter extends ItemClickHandler implements MorePopup.MoreA
             postRefreshEvent();
         } else if (v.getId() == R.id.item_delete_all) {
             AnalyticsLogger.logEvent("downloading_delete", new Bundle());
-            deleteAllDownloads();
+            toggleSelectAll();
             postRefreshEvent();
             notifyDataSetChanged();
         } else if (v.getId() == R.id.item_more) {

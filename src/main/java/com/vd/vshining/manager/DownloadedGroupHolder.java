@@ -34,15 +34,15 @@ public class DownloadedGroupHolder extends DownloadSelection {
     }
 
     @Override
-    protected void onBind(ItemClickHandler context, int position) {
-        itemHolder.onBind(context, position);
+    protected void onBind(ItemClickHandler handler, int position) {
+        itemHolder.onBind(handler, position);
 
-        DownloadAdapter adapter = (DownloadAdapter) context;
+        DownloadAdapter adapter = (DownloadAdapter) handler;
         int downloaded = adapter.getGroupCount(1);
         setText(R.id.item_group, getContext().getResources().
                 getString(R.string.text_downloaded, downloaded));
         // The delete-all button is shown only in selection mode (see bind).
-        setOnClickListener(R.id.item_delete_all, (View.OnClickListener)context);
+        setOnClickListener(R.id.item_delete_all, handler);
     }
 
     @Override

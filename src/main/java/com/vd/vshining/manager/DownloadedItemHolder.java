@@ -25,17 +25,17 @@ public class DownloadedItemHolder extends DownloadSelection {
     }
 
     @Override
-    protected void onBind(ItemClickHandler context, int position) {
-        super.onBind(context, position);
+    protected void onBind(ItemClickHandler handler, int position) {
+        super.onBind(handler, position);
 
         // Every clickable region routes to the adapter, which reads the DownloadInfo back from the
         // view's tag.
-        setOnClickListener(R.id.item_right_container, (View.OnClickListener)context);
-        setOnClickListener(R.id.item_delete_check, (View.OnClickListener)context);
-        setOnClickListener(R.id.item_downloaded_container, (View.OnClickListener)context);
+        setOnClickListener(R.id.item_right_container, handler);
+        setOnClickListener(R.id.item_delete_check, handler);
+        setOnClickListener(R.id.item_downloaded_container, handler);
 
-        setOnLongClickListener(R.id.item_downloaded_container, (View.OnLongClickListener)context);
-        setOnLongClickListener(R.id.item_right_container, (View.OnLongClickListener)context);
+        setOnLongClickListener(R.id.item_downloaded_container, handler);
+        setOnLongClickListener(R.id.item_right_container, handler);
     }
 
     @Override

@@ -32,10 +32,10 @@ public class DownloadingGroupHolder extends DownloadSelection {
     }
 
     @Override
-    protected void onBind(ItemClickHandler context, int position) {
-        itemHolder.onBind(context, position);
+    protected void onBind(ItemClickHandler handler, int position) {
+        itemHolder.onBind(handler, position);
 
-        DownloadAdapter adapter = (DownloadAdapter) context;
+        DownloadAdapter adapter = (DownloadAdapter) handler;
         // This is the full list size, not the visible count. With 8 downloading and the list
         // collapsed, the header still shows 8.
         int downloading = adapter.getGroupCount(0);

@@ -44,10 +44,6 @@ public class MusicFragment extends BaseManagerFragment implements NotificationLi
         // Only media downloads are opened. A missing tag or another resource type is ignored.
         if (download != null && download.fromResource(MediaResource.class)) {
             try {
-                // keeps the IOException handler below valid for the compiler
-                if (false) {
-                    throw (IOException) null;
-                }
                 // The whole list is passed so the player can step between items, starting at the
                 // tapped one.
                 ArrayList<String> fileList = new ArrayList<>();
@@ -71,7 +67,7 @@ public class MusicFragment extends BaseManagerFragment implements NotificationLi
     RecyclerView recyclerView;
     DownloadListAdapter adapter;
     private View.OnLongClickListener longClickListener;
-    private AlertDialog popupDialog;
+    private AlertDialog confirmDialog;
     private View rootView;
     /**
      * Stays null until loadItems runs, and stays null if the manager returns null, in which case
@@ -96,7 +92,7 @@ public class MusicFragment extends BaseManagerFragment implements NotificationLi
         adapter = new DownloadListAdapter(getActivity(), longClickListener, this);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.setAdapter(adapter);
-        recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
+        recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL));
     }
 
     private void reportStats() {
@@ -124,13 +120,13 @@ public class MusicFragment extends BaseManagerFragment implements NotificationLi
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (popupDialog != null) {
-            popupDialog.dismiss();
-            popupDialog = null;
+        if (confirmDialog != null) {
+            confirmDialog.dismiss();
+            confirmDialog = null;
         }
-        if (deleteDialog != null) {
-            deleteDialog.dismiss();
-            deleteDialog = null;
+        if (tipDialog != null) {
+            tipDialog.dismiss();
+            tipDialog = null;
         }
 
         // Balances the register call in onCreateView.
@@ -148,19 +144,17 @@ public class MusicFragment extends BaseManagerFragment implements NotificationLi
         super.onPause();
     }
 
-    private AlertDialog deleteDialog;
+    private AlertDialog tipDialog;
 
     @Override
     public void onResume() {
         super.onResume();
         if (adapter != null && adapter.showTip) {
             adapter.showTip = false;
-            deleteDialog = DialogUtils.showTipDialog(getActivity(), new DialogUtils.ProgressListener() {
+            tipDialog = DialogUtils.showTipDialog(getActivity(), new DialogUtils.ProgressListener() {
                 @Override
                 public void onProgress(float progress) {
-                    // Here the tip dialog is held in deleteDialog and this follow-up dialog in
-                    // popupDialog. onDestroy() closes both.
-                    popupDialog = DialogUtils.showDialog(getActivity());
+                    confirmDialog = DialogUtils.showDialog(getActivity());
                 }
             });
         }
@@ -241,8 +235,8 @@ public class MusicFragment extends BaseManagerFragment implements NotificationLi
     }
 
     @Override
-    public void setUserVisibleHint(boolean hidden) {
-        super.setUserVisibleHint(hidden);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
     }
 
     @Override

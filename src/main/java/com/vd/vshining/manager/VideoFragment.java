@@ -35,9 +35,9 @@ public class VideoFragment extends BaseManagerFragment implements NotificationLi
 
     DownloadListAdapter adapter;
 
-    private AlertDialog popupDialog;
+    private AlertDialog tipDialog;
 
-    private AlertDialog deleteDialog;
+    private AlertDialog confirmDialog;
     private View.OnLongClickListener longClickListener;
     private View rootView;
 
@@ -55,7 +55,7 @@ public class VideoFragment extends BaseManagerFragment implements NotificationLi
         adapter = new DownloadListAdapter(getActivity(), longClickListener);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.setAdapter(adapter);
-        recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
+        recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL));
 
     }
 
@@ -89,13 +89,13 @@ public class VideoFragment extends BaseManagerFragment implements NotificationLi
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (deleteDialog != null) {
-            deleteDialog.dismiss();
-            deleteDialog = null;
+        if (confirmDialog != null) {
+            confirmDialog.dismiss();
+            confirmDialog = null;
         }
-        if (popupDialog != null) {
-            popupDialog.dismiss();
-            popupDialog = null;
+        if (tipDialog != null) {
+            tipDialog.dismiss();
+            tipDialog = null;
         }
 
         // Balances the register call in onCreateView.
@@ -119,12 +119,10 @@ public class VideoFragment extends BaseManagerFragment implements NotificationLi
         super.onResume();
         if (adapter != null && adapter.showTip) {
             adapter.showTip = false;
-            // Here the tip dialog is held in popupDialog and the follow-up dialog in deleteDialog.
-            // onDestroy() closes both.
-            popupDialog = DialogUtils.showTipDialog(getActivity(), new DialogUtils.ProgressListener() {
+            tipDialog = DialogUtils.showTipDialog(getActivity(), new DialogUtils.ProgressListener() {
                 @Override
                 public void onProgress(float progress) {
-                    deleteDialog = DialogUtils.showDialog(getActivity());
+                    confirmDialog = DialogUtils.showDialog(getActivity());
                 }
             });
         }
@@ -211,8 +209,8 @@ public class VideoFragment extends BaseManagerFragment implements NotificationLi
     }
 
     @Override
-    public void setUserVisibleHint(boolean hidden) {
-        super.setUserVisibleHint(hidden);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
     }
 
     @Override
