@@ -57,7 +57,7 @@ public class ProbeFragment extends BaseManagerFragment implements View.OnClickLi
     private Dialog loadingDialog;
     private Dialog probeDialog;
     private AlertDialog alertDialog;
-    private AlertDialog clipDialog;
+    private AlertDialog ratingDialog;
 
     private boolean isUrlSupported(String url) {
         if (TextUtils.isEmpty(url)) {
@@ -163,7 +163,7 @@ public class ProbeFragment extends BaseManagerFragment implements View.OnClickLi
                             if (cnt < 7) {
                                 PrefsUtils.putInt(getContext(), "download_count", cnt + 1);
                             } else {
-                                clipDialog = DialogUtils.showTipDialog(getActivity(), new DialogUtils.ProgressListener() {
+                                ratingDialog = DialogUtils.showTipDialog(getActivity(), new DialogUtils.ProgressListener() {
                                     @Override
                                     public void onProgress(float rating) {
                                         alertDialog = DialogUtils.showDialog(getActivity());
@@ -246,9 +246,9 @@ public class ProbeFragment extends BaseManagerFragment implements View.OnClickLi
             alertDialog.dismiss();
             alertDialog = null;
         }
-        if (clipDialog != null) {
-            clipDialog.dismiss();
-            clipDialog = null;
+        if (ratingDialog != null) {
+            ratingDialog.dismiss();
+            ratingDialog = null;
         }
     }
 

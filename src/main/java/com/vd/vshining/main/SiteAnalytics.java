@@ -24,7 +24,7 @@ public final class SiteAnalytics {
         AnalyticsLogger.logEvent("resolve_result", bundle);
     }
 
-    public static void trackDownloadStart() {
+    public static void trackResolveStart() {
         AnalyticsLogger.logEvent("resolve_start", null);
     }
 }

@@ -38,7 +38,7 @@ public class SitesAdapter extends BaseRecyclerAdapter<SiteInfo> {
         SitesManager.getInstance(context).removeSite(site);
     }
 
-    public void setOnItemClickListener(SitesAdapter.ItemLongClickListener<SiteInfo> itemLongClickListener) {
+    public void setOnItemLongClickListener(SitesAdapter.ItemLongClickListener<SiteInfo> itemLongClickListener) {
         this.itemLongClickListener = itemLongClickListener;
     }
 
@@ -65,8 +65,8 @@ public class SitesAdapter extends BaseRecyclerAdapter<SiteInfo> {
     @Override
     protected void bindItem(CommonViewHolder holder, SiteInfo item) {
         if (item != null) {
-            holder.setText2(R.id.item_desc, item.getTitle());
-            holder.setImageResource2(R.id.item_icon, item.getIconRes());
+            holder.setText(R.id.item_desc, item.getTitle());
+            holder.setImageResource(R.id.item_icon, item.getIconRes());
             holder.setVisible(R.id.sites_item_ly, true);
             holder.setVisible(R.id.sites_item_more, false);
             if (itemLongClickListener != null && isSelectionMode()) {

@@ -54,7 +54,7 @@ public class DownloadPage extends StubPageBase {
                 if (adapter.getFragment(i) != null) {
                     // Every fragment in the list must implement TabSwitchListener, or this cast
                     // throws.
-                    TabSwitchListener tempPage = (TabSwitchListener) adapter.getFragment(i);
+                    TabSwitchListener selectedPage = (TabSwitchListener) adapter.getFragment(i);
                     // Before any selection, currentPage is null and fragment 0 is treated as the
                     // page being left. For example, the first swipe from 0 to 1 leaves fragment 0
                     // and then enters fragment 1.
@@ -64,7 +64,7 @@ public class DownloadPage extends StubPageBase {
                         TabSwitchListener lastPage = (TabSwitchListener) adapter.getFragment(0);
                         lastPage.onSwitchOut();
                     }
-                    currentPage = tempPage;
+                    currentPage = selectedPage;
                     currentPage.onSwitchIn();
                 }
             }
@@ -74,7 +74,7 @@ public class DownloadPage extends StubPageBase {
             }
         });
 
-        final PagerIndicator.OnIndicatorListener rectListener = new PagerIndicator.OnIndicatorListener() {
+        final PagerIndicator.OnIndicatorListener indicatorListener = new PagerIndicator.OnIndicatorListener() {
             @Override
             public void onScrollStateChanged(int pos) {
             }
@@ -92,7 +92,7 @@ public class DownloadPage extends StubPageBase {
             }
         };
 
-        IndicatorHelper.bind(pager, rectListener);
+        IndicatorHelper.bind(pager, indicatorListener);
     }
 
     @Override

@@ -33,9 +33,9 @@ public class HomePage extends StubPageBase implements TabSelectListener, PageSta
         switch (page) {
         case PageManager.PSN_CHANNEL_ENTRY:
             if (pages[pager.getCurrentItem()] instanceof SitesPage) {
-                page = 2;
+                page = PageManager.PSN_SITE_ENTRY;
             } else {
-                page = 1;
+                page = PageManager.PSN_HOME_ENTRY;
             }
             if (manager != null) {
                 manager.dispatchPageState(page);
@@ -52,7 +52,7 @@ public class HomePage extends StubPageBase implements TabSelectListener, PageSta
         manager = PageManager.find(activity);
         if (manager != null) {
             manager.addTabListener(this);
-            manager.addPageListener((PageStateListener) this);
+            manager.addPageListener(this);
         }
 
         //把撑开占位的ViewStub替换理为真实的布局layout，否则无法直接被findViewById 找到里面的View
@@ -106,7 +106,6 @@ public class HomePage extends StubPageBase implements TabSelectListener, PageSta
     public boolean handleActivityResult(int requestCode, int resultCode, Intent data) {
         boolean handle = false;
         if (pager != null) {
-            TabPage[] pages = this.pages;
             TabPage page = pages[pager.getCurrentItem()];
             handle |= page.handleActivityResult(requestCode, resultCode, data);
         }

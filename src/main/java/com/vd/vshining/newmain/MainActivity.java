@@ -1,6 +1,5 @@
 package com.vd.vshining.newmain;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
@@ -25,9 +24,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
      * from the map.
      */
     private void notifyTabSelectListener(int tab) {
-        PageManager tabPage = PageManager.find((Activity) this);
-        if (tabPage != null) {
-            tabPage.dispatchTabSelected(tab);
+        PageManager manager = PageManager.find(this);
+        if (manager != null) {
+            manager.dispatchTabSelected(tab);
         }
     }
 
@@ -105,8 +104,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     public void onBackPressed() {
         // The visible page may consume back first. The exit logic runs only when it returns false.
         TabPage curPage = Pages[mainPager.getCurrentItem()];
-        boolean inter = curPage.interceptBack();
-        if (inter) {
+        if (curPage.interceptBack()) {
             return;
         }
         handleExitPress();
@@ -122,7 +120,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
      * Set once the launching intent has opened the site page, so later resumes do not switch to it
      * again.
      */
-    boolean intentWarned = false;
+    boolean intentHandled = false;
 
     @Override
     protected void onDestroy() {
@@ -159,12 +157,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         curPage.resume(1);
 
         // Opens the site page once when the launching intent asks for it.
-        if (!intentWarned) {
+        if (!intentHandled) {
             Intent intent = getIntent();
             // An intent without the extra reads as 1; only 2 opens the site page.
             int intentInfo = intent.getByteExtra("action", (byte) 1);
             if (intentInfo == 2) {
-                intentWarned = true;
+                intentHandled = true;
                 // Index 0 always holds the HomePage built in onCreate.
                 HomePage pg = (HomePage) (Pages[0]);
                 pg.showSitePage();

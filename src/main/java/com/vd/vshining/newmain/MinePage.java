@@ -36,13 +36,13 @@ public class MinePage extends StubPageBase implements View.OnClickListener {
     private TextView pointText;
     private ImageView updateDot;
     private TextView upgradeText;
-    private TextView mPeronalTitle;
+    private TextView mPersonalTitle;
     private RelativeLayout mPersonalPanel;
 
     /**
      * Refreshes the badge whenever a DownloadRecordsChangedEvent is posted.
      */
-    private NotificationListener<DownloadRecordsChangedEvent> updateListener = new NotificationListener<DownloadRecordsChangedEvent>(){
+    private NotificationListener<DownloadRecordsChangedEvent> downloadChangedListener = new NotificationListener<DownloadRecordsChangedEvent>(){
             @Override
             public void onEvent(DownloadRecordsChangedEvent event) {
                 refreshDownloadCount();
@@ -52,11 +52,11 @@ public class MinePage extends StubPageBase implements View.OnClickListener {
     /**
      * On an UpdateResultEvent, shows the toast for its result and refreshes the update dot.
      */
-    private NotificationListener<UpdateResultEvent> downloadListener =
+    private NotificationListener<UpdateResultEvent> updateResultListener =
         new NotificationListener<UpdateResultEvent>(){
             @Override
             public void onEvent(UpdateResultEvent result) {
-                showDownloadResult(result.result);
+                showUpdateResult(result.result);
                 refreshUpdateDot();
             }
         };
@@ -64,7 +64,7 @@ public class MinePage extends StubPageBase implements View.OnClickListener {
     /**
      * Result codes not listed here show no toast.
      */
-    private void showDownloadResult(int result) {
+    private void showUpdateResult(int result) {
         switch (result) {
         case 6: {
                 ToastUtils.show(getHostActivity(), R.string.update_duplicated, false);
@@ -87,7 +87,7 @@ public class MinePage extends StubPageBase implements View.OnClickListener {
     private void checkUpdate() {
         // Shows the toast for the code returned directly by the check.
         int result = UpdateChecker.getInstance().checkUpdate(1);
-        showDownloadResult(result);
+        showUpdateResult(result);
     }
 
     /**
@@ -134,28 +134,28 @@ public class MinePage extends StubPageBase implements View.OnClickListener {
 
         root.findViewById(R.id.feedback_item_id).setOnClickListener(this);
 
-        mPeronalTitle = (TextView) root.findViewById(R.id.personal_title);
+        mPersonalTitle = (TextView) root.findViewById(R.id.personal_title);
         mPersonalPanel = (RelativeLayout)root.findViewById(R.id.personal_center_panel);
 
         // The early return in applyPrivacyMode does not block this call: TabPage sets loaded
         // before calling onCreateView.
-        boolean privacyLonged = PrefsUtils.getBoolean(getHostActivity(), "privacy_mode", false);
-        applyPrivacyMode(privacyLonged);
-        NotificationCenter.getInstance().register(DownloadRecordsChangedEvent.class, updateListener);
-        NotificationCenter.getInstance().register(UpdateResultEvent.class, downloadListener);
+        boolean privacyMode = PrefsUtils.getBoolean(getHostActivity(), "privacy_mode", false);
+        applyPrivacyMode(privacyMode);
+        NotificationCenter.getInstance().register(DownloadRecordsChangedEvent.class, downloadChangedListener);
+        NotificationCenter.getInstance().register(UpdateResultEvent.class, updateResultListener);
     }
 
     /**
      * Does nothing until the view exists, since the title and panel are bound in onCreateView.
      */
-    public void applyPrivacyMode(boolean privacyLonged) {
+    public void applyPrivacyMode(boolean privacyMode) {
         if (!loaded) return;
 
-        if (privacyLonged) {
-            mPeronalTitle.setTextColor(Color.parseColor("#ffffff"));
+        if (privacyMode) {
+            mPersonalTitle.setTextColor(Color.parseColor("#ffffff"));
             mPersonalPanel.setBackgroundColor(Color.parseColor("#4A4A83"));
         } else {
-            mPeronalTitle.setTextColor(Color.parseColor("#000000"));
+            mPersonalTitle.setTextColor(Color.parseColor("#000000"));
             mPersonalPanel.setBackgroundColor(Color.parseColor("#ffffff"));
         }
     }
@@ -176,8 +176,8 @@ public class MinePage extends StubPageBase implements View.OnClickListener {
         super.onDestroyPage();
         // Pairs with the registration in onCreateView. release() calls this only when loaded, so
         // both always happen together.
-        NotificationCenter.getInstance().unregister(DownloadRecordsChangedEvent.class, updateListener);
-        NotificationCenter.getInstance().unregister(UpdateResultEvent.class, downloadListener);
+        NotificationCenter.getInstance().unregister(DownloadRecordsChangedEvent.class, downloadChangedListener);
+        NotificationCenter.getInstance().unregister(UpdateResultEvent.class, updateResultListener);
     }
 
     @Override   

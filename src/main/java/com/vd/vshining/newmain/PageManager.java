@@ -21,25 +21,25 @@ public class PageManager {
     /**
      * Repeated calls for the same activity return the same manager.
      */
-    public static PageManager getOrCreate(Activity acti) {
-        if (mActToManager.containsKey(acti)) {
-            return mActToManager.get(acti);
+    public static PageManager getOrCreate(Activity activity) {
+        if (mActToManager.containsKey(activity)) {
+            return mActToManager.get(activity);
         }
-        PageManager radioMgr = new PageManager();
-        mActToManager.put(acti, radioMgr);
-        return radioMgr;
+        PageManager manager = new PageManager();
+        mActToManager.put(activity, manager);
+        return manager;
     }
 
     /**
      * Returns null if no manager was created or it was already removed.
      */
-    public static PageManager find(Activity acti) {
-        return mActToManager.get(acti);
+    public static PageManager find(Activity activity) {
+        return mActToManager.get(activity);
     }
 
-    public static void remove(Activity acti) {
-        if (mActToManager.containsKey(acti)) {
-            mActToManager.remove(acti);
+    public static void remove(Activity activity) {
+        if (mActToManager.containsKey(activity)) {
+            mActToManager.remove(activity);
         }
     }
 

@@ -134,7 +134,7 @@ public class SitesPage extends BasePage implements NotificationListener<SiteChan
                 }
             }
         });
-        siteAdapter.setOnItemClickListener(new SitesAdapter.ItemLongClickListener<SiteInfo>() {
+        siteAdapter.setOnItemLongClickListener(new SitesAdapter.ItemLongClickListener<SiteInfo>() {
             @Override
             public void onItemLongClick(View view, int position, SiteInfo obj) {
                 reloadSites();

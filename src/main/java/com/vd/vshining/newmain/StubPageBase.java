@@ -19,11 +19,9 @@ public class StubPageBase extends TabPage {
 
     @Override
     public void onHide(int triggerCause) {
-        return;
     }
 
     @Override
     public void onShow(int triggerCause) {
-        System.currentTimeMillis();
     }
 }

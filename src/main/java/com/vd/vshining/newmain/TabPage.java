@@ -43,8 +43,7 @@ public abstract class TabPage {
         host = activity;
         rootView = LayoutInflater.from(activity).inflate(R.layout.activity_state, null);
         stub = (ViewStub) rootView.findViewById(R.id.activity_state_stub);
-        final boolean needsStub = needsStub();
-        if (!needsStub) {
+        if (!needsStub()) {
             return;
         }
         loaded = true;

@@ -17,7 +17,7 @@ public class RegionAdapter extends BaseRecyclerAdapter<RegionItem> {
     @Override
     protected void bindItem(CommonViewHolder holder, RegionItem item) {
         int region = RegionPrefs.loadRegion(context);
-        holder.setChecked2(R.id.item_check, item.getMcc() == region);
-        holder.setText2(R.id.item_name, item.getName());
+        holder.setChecked(R.id.item_check, item.getMcc() == region);
+        holder.setText(R.id.item_name, item.getName());
     }
 }

@@ -52,8 +52,8 @@ public class EditSitesActivity extends BaseActivity {
         BaseRecyclerAdapter<SiteInfo> adapter = new BaseRecyclerAdapter<SiteInfo>(this, R.layout.recycle_item_video_sites) {
             @Override
             protected void bindItem(CommonViewHolder holder, SiteInfo item) {
-                holder.setText2(R.id.item_desc, item.getTitle());
-                holder.setImageResource2(R.id.item_icon, item.getIconRes());
+                holder.setText(R.id.item_desc, item.getTitle());
+                holder.setImageResource(R.id.item_icon, item.getIconRes());
             }
         };
         adapter.setOnItemClickListener(new BaseRecyclerAdapter.OnItemClickListener<SiteInfo>() {

@@ -70,17 +70,17 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter<Common
 		if (itemClickListener != null) {
 			viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
-					int postion = viewHolder.getAdapterPosition();
+				public void onClick(View v) {
+					int position = viewHolder.getAdapterPosition();
 					// A row with no position (being removed, or not laid out yet) reports nothing. A
 					// position at or past the end of the list still reports the click, with null data.
-					if (postion < 0) {
+					if (position < 0) {
 						return;
 					}
-					if (postion < items.size()) {
-						itemClickListener.onItemClick(arg0, postion, items.get(postion));
+					if (position < items.size()) {
+						itemClickListener.onItemClick(v, position, items.get(position));
 					} else {
-						itemClickListener.onItemClick(arg0, postion, null);
+						itemClickListener.onItemClick(v, position, null);
 					}
 				}
 			});

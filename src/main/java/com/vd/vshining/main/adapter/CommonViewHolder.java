@@ -26,20 +26,20 @@ public class CommonViewHolder extends RecyclerView.ViewHolder {
 		this.views = new SparseArray<>(10);
 	}
 
-	public CommonViewHolder setText2(int vId, CharSequence value) {
+	public CommonViewHolder setText(int vId, CharSequence value) {
 		// The id must exist in this item's layout and be a TextView. Otherwise this throws.
 		TextView view = findView(vId);
 		view.setText(value);
 		return this;
 	}
 
-	public CommonViewHolder setImageResource2(int vId, int resId) {
+	public CommonViewHolder setImageResource(int vId, int resId) {
 		ImageView view = findView(vId);
 		view.setImageResource(resId);
 		return this;
 	}
 
-	public CommonViewHolder setChecked2(int vId, boolean checked) {
+	public CommonViewHolder setChecked(int vId, boolean checked) {
 		View view = findView(vId);
 		// If the view is able to be checked, do so. Radios and checkboxes have
 		// this behavior.

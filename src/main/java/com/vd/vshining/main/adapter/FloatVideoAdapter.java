@@ -63,8 +63,7 @@ public class FloatVideoAdapter extends RecyclerView.Adapter<FloatVideoAdapter.Vi
     public VideoViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(parent.getContext())
             .inflate(R.layout.item_float_video, parent, false);
-        VideoViewHolder holder = new VideoViewHolder(itemView);
-        return holder;
+        return new VideoViewHolder(itemView);
     }
 
     public interface OnVideoClickListener {
