@@ -66,9 +66,9 @@ public class DetailActivity extends BaseActivity {
         public void onDownload(MediaResource videoInfo) {
             // Counts downloads in prefs. Stored values 0 to 6 are only incremented. Once the value
             // reaches 7 it stops changing, and every later download shows the rating dialog.
-            int downState = PrefsUtils.getInt(DetailActivity.this, "download_count", 0);
-            if (downState < 7) {
-                PrefsUtils.putInt(DetailActivity.this, "download_count", downState + 1);
+            int downloadCount = PrefsUtils.getInt(DetailActivity.this, "download_count", 0);
+            if (downloadCount < 7) {
+                PrefsUtils.putInt(DetailActivity.this, "download_count", downloadCount + 1);
             } else {
                 downloadPromptDialog = DialogUtils.showTipDialog(DetailActivity.this, new DialogUtils.ProgressListener() {
                     @Override
@@ -81,8 +81,8 @@ public class DetailActivity extends BaseActivity {
         }
 
         @Override
-        public void onUrlChanged(String keyword) {
-            searchView.setText(keyword);
+        public void onUrlChanged(String url) {
+            searchView.setText(url);
         }
 
         @Override
@@ -191,7 +191,7 @@ public class DetailActivity extends BaseActivity {
     @TargetApi(23)
     private void requestPermissions() {
         // Nothing is asked when the storage permission is already granted.
-        if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)
             return;
         requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_PERMISSION_CODE);
     }

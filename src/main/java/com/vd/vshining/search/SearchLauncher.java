@@ -16,12 +16,11 @@ public class SearchLauncher {
         context.startActivity(intent);
     }
 
-    public static void startSearchWithUrl(Context context, String searchWord, String url, boolean clearFormerPage) {
+    public static void startSearchWithUrl(Context context, String searchWord, String url, boolean wordOnly) {
         Intent intent = new Intent(context, searchActivityClass);
         intent.putExtra("keyword", searchWord);
         intent.putExtra("url", url);
-        // clearFormerPage travels under the key "intent_search_word_only".
-        intent.putExtra("intent_search_word_only", clearFormerPage);
+        intent.putExtra("intent_search_word_only", wordOnly);
         context.startActivity(intent);
     }
 

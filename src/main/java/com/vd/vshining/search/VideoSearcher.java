@@ -44,16 +44,16 @@ public class VideoSearcher {
             source = VideoSource.unknown;
         }
         final Video video = new Video(url, source);
-        final VideoStreamUriGetter g = UriGetterFactory.getInstance().createGetter(AppRefresher.getApplication(), source);
-        getter = g;
+        final VideoStreamUriGetter uriGetter = UriGetterFactory.getInstance().createGetter(AppRefresher.getApplication(), source);
+        getter = uriGetter;
         new Thread(new Runnable() {
             @Override
             public void run() {
-                final int code = g.fetchVideoSteams(video);
+                final int code = uriGetter.fetchVideoStreams(video);
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        if (getter != g) return;
+                        if (getter != uriGetter) return;
                         getter = null;
                         pending = new Runnable() {
                             @Override

@@ -21,7 +21,7 @@ import lib.common.utils.prefs.PrefsUtils;
 
 import com.all.videodownloader.videodownload.R;
 import com.vd.vshining.manager.DownloadActivity;
-import com.vd.vshining.manager.DownloadChangedEvent2;
+import com.vd.vshining.manager.DownloadRecordsChangedEvent;
 import com.vd.vshining.manager.DownloadManager;
 import com.vd.vshining.search.DetailPresenter;
 import com.vd.vshining.search.ISearchHandle;
@@ -52,7 +52,7 @@ public class SearchWebFragment extends SearchBaseFragment {
 
     private ProgressBar progressBar;
 
-    private ISearchListener searchHandle;
+    private ISearchListener searchListener;
 
     private String pendingUrl = "";
 
@@ -61,13 +61,13 @@ public class SearchWebFragment extends SearchBaseFragment {
     private AlertDialog downloadDialog;
 
     /**
-     * Refreshes the badge on every DownloadChangedEvent2. It is registered in bindListeners and
+     * Refreshes the badge on every DownloadRecordsChangedEvent. It is registered in bindListeners and
      * unregistered in onDestroy().
      */
-    private NotificationListener<DownloadChangedEvent2> downloadListener = new NotificationListener<DownloadChangedEvent2>() {
+    private NotificationListener<DownloadRecordsChangedEvent> downloadListener = new NotificationListener<DownloadRecordsChangedEvent>() {
 
         @Override
-        public void onEvent(DownloadChangedEvent2 downloadChangedEvent) {
+        public void onEvent(DownloadRecordsChangedEvent downloadChangedEvent) {
             updateDownloadCount();
         }
     };
@@ -76,7 +76,7 @@ public class SearchWebFragment extends SearchBaseFragment {
      * Needs browser and all views in place, so it must run after the browser is created.
      */
     private void bindListeners() {
-        NotificationCenter.getInstance().register(DownloadChangedEvent2.class, downloadListener);
+        NotificationCenter.getInstance().register(DownloadRecordsChangedEvent.class, downloadListener);
 
         browser.setCallback(new DetailPresenter.BrowserCallback() {
             @Override
@@ -86,7 +86,6 @@ public class SearchWebFragment extends SearchBaseFragment {
 
             @Override
             public void onDownload(MediaResource mediaResource) {
-                // after seven counted downloads the rating dialog is shown instead
                 int count = PrefsUtils.getInt(SearchWebFragment.this.getContext(), "download_count", 0);
                 // The counter stops at 7, so from then on every download opens the rating dialog.
                 if (count < 7) {
@@ -124,7 +123,7 @@ public class SearchWebFragment extends SearchBaseFragment {
                 // back.
                 browser.reset();
                 browser.clearHistory();
-                searchHandle.onBackRequested(1);
+                searchListener.onBackRequested(1);
             }
 
             @Override
@@ -144,7 +143,7 @@ public class SearchWebFragment extends SearchBaseFragment {
             public void onClick(View v) {
                 // Tapping the field opens the search screen with the current text instead of
                 // editing here.
-                searchHandle.search(searchInput.getText().toString());
+                searchListener.search(searchInput.getText().toString());
             }
         });
     }
@@ -161,7 +160,7 @@ public class SearchWebFragment extends SearchBaseFragment {
 
     /**
      * Dismisses and drops both dialogs, unregisters the download listener and destroys the
-     * browser. Nothing in this class may touch searchHandle or context afterwards.
+     * browser. Nothing in this class may touch searchListener or context afterwards.
      */
     @Override
     public void onDestroy() {
@@ -174,9 +173,9 @@ public class SearchWebFragment extends SearchBaseFragment {
             downloadDialog.dismiss();
             downloadDialog = null;
         }
-        NotificationCenter.getInstance().unregister(DownloadChangedEvent2.class, downloadListener);
+        NotificationCenter.getInstance().unregister(DownloadRecordsChangedEvent.class, downloadListener);
         browser.destroy();
-        searchHandle = null;
+        searchListener = null;
         context = null;
     }
 
@@ -213,8 +212,8 @@ public class SearchWebFragment extends SearchBaseFragment {
         if (handle == null) {
             throw new NullPointerException("activity must implements ISearchHandle");
         }
-        searchHandle = handle.getSearchListener();
-        if (searchHandle == null) {
+        searchListener = handle.getSearchListener();
+        if (searchListener == null) {
             throw new NullPointerException("ISearchListener can not be null");
         }
     }

@@ -324,10 +324,10 @@ public class SearchActivity extends BaseActivity implements ISearchHandle {
         hideSoftInput(searchContainer);
 
         keyword = resolveSource(underlyingKeyword);
-        boolean contains = keyword.startsWith("http://") || keyword.startsWith("https://");
+        boolean isWebUrl = keyword.startsWith("http://") || keyword.startsWith("https://");
         if (wordOnly) {
             searchWeb("https://www.google.com/search?tbm=vid&safe=off&q=" + Uri.encode(keyword), false);
-        } else if (contains) {
+        } else if (isWebUrl) {
             searchWeb(keyword, true);
         } else if (keyword.contains(".")) {
             searchWeb("http://" + keyword, false);
@@ -352,7 +352,7 @@ public class SearchActivity extends BaseActivity implements ISearchHandle {
     /**
      * toggleSoftInput toggles, so if the keyboard is already visible this hides it.
      */
-    public void showSoftKeyboard() {
+    public void toggleSoftKeyboard() {
         InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         inputMethodManager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
     }
@@ -450,7 +450,7 @@ public class SearchActivity extends BaseActivity implements ISearchHandle {
     class SearchListener extends ISearchListener {
         @Override
         public void toggleKeyboard() {
-            showSoftKeyboard();
+            toggleSoftKeyboard();
         }
 
         @Override
@@ -478,9 +478,9 @@ public class SearchActivity extends BaseActivity implements ISearchHandle {
         }
 
         @Override
-        public void searchInput(String source, String bundle) {
+        public void searchInput(String input, String extra) {
             //搜索输入的网址
-            doSearch(source, false);
+            doSearch(input, false);
         }
     }
 

@@ -52,11 +52,11 @@ public class HistoryAdapter extends RecyclerView.Adapter {
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         switch (viewType) {
             case 0:
-                View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.search_history_item, parent, false);
-                return new ItemViewHolder(v);
+                View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.search_history_item, parent, false);
+                return new ItemViewHolder(itemView);
             case 1:
-                View v2 = LayoutInflater.from(parent.getContext()).inflate(R.layout.search_history_bottom, parent, false);
-                return new BottomViewHolder(v2);
+                View bottomView = LayoutInflater.from(parent.getContext()).inflate(R.layout.search_history_bottom, parent, false);
+                return new BottomViewHolder(bottomView);
         }
         return null;
     }
@@ -87,7 +87,7 @@ public class HistoryAdapter extends RecyclerView.Adapter {
     public interface OnHistoryClickListener {
         void onClearHistory();
 
-        void onItemClick(String source);
+        void onItemClick(String keyword);
     }
 
     interface HistoryBinder {
@@ -128,7 +128,7 @@ public class HistoryAdapter extends RecyclerView.Adapter {
         public ItemViewHolder(View itemView) {
             super(itemView);
             layout = itemView.findViewById(R.id.search_history_layout);
-            icon = itemView.findViewById(tv.danmaku.ijk.media.player.R.id.icon);
+            icon = itemView.findViewById(R.id.icon);
             title = itemView.findViewById(R.id.title);
         }
 

@@ -63,11 +63,11 @@ public class HistoryFragment extends SearchBaseFragment implements HistoryTask.C
      * an 1800 px screen the line is 1200: a bottom at 900 only hides the keyboard, while one at
      * 1500 requests back with the given reason.
      */
-    private void showHistoryPanel(final int reason) {
+    private void hideKeyboardOrGoBack(final int reason) {
         int location[] = new int[2];
         contentLayout.getLocationOnScreen(location);
-        int y = location[1] + contentLayout.getHeight();
-        if (y < (int) (ScreenUtils.getScreenHeight(context) * 2 / 3f)) {
+        int bottom = location[1] + contentLayout.getHeight();
+        if (bottom < (int) (ScreenUtils.getScreenHeight(context) * 2 / 3f)) {
             listener.hideKeyboard(backButton);
         } else {
             listener.onBackRequested(reason);
@@ -93,20 +93,20 @@ public class HistoryFragment extends SearchBaseFragment implements HistoryTask.C
                                 // Only the two buttons log an event. Only the positive one clears
                                 // the store, resets the list to the footer alone and shows the
                                 // empty view.
-                                String log = "";
+                                String event = "";
                                 switch (which) {
                                     case DialogInterface.BUTTON_POSITIVE:
-                                        log = "search_history_clear_positive";
+                                        event = "search_history_clear_positive";
                                         history.clear();
                                         adapter.setData(0, history.getEntries());
                                         setEmptyVisible(true);
                                         break;
                                     case DialogInterface.BUTTON_NEGATIVE:
-                                        log = "search_history_clear_negative";
+                                        event = "search_history_clear_negative";
                                         break;
                                 }
-                                if (!TextUtils.isEmpty(log)) {
-                                    SearchLogger.logEvent(log);
+                                if (!TextUtils.isEmpty(event)) {
+                                    SearchLogger.logEvent(event);
                                 }
                             }
                         }).setOnDismissListener(new DialogInterface.OnDismissListener() {
@@ -118,8 +118,8 @@ public class HistoryFragment extends SearchBaseFragment implements HistoryTask.C
             }
 
             @Override
-            public void onItemClick(String source) {
-                listener.searchInput(source, null);
+            public void onItemClick(String keyword) {
+                listener.searchInput(keyword, null);
             }
         });
 
@@ -132,17 +132,15 @@ public class HistoryFragment extends SearchBaseFragment implements HistoryTask.C
 
         searchText.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
             }
 
             @Override
             public void afterTextChanged(Editable editable) {
-                long time = System.currentTimeMillis();
-
                 // Emptying the box reloads the list from the store.
                 if (searchText.getText().toString().length() > 0) {
                     clearButton.setVisibility(View.VISIBLE);
@@ -157,10 +155,10 @@ public class HistoryFragment extends SearchBaseFragment implements HistoryTask.C
 
         searchText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
-            public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
+            public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
                 // Every editor action is consumed; only the search action runs a search, with the
                 // raw untrimmed text.
-                if (i == EditorInfo.IME_ACTION_SEARCH) {
+                if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                     listener.hideKeyboard(textView);
                     String input = searchText.getText().toString();
                     listener.searchInput(input, null);
@@ -172,7 +170,7 @@ public class HistoryFragment extends SearchBaseFragment implements HistoryTask.C
         contentLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                showHistoryPanel(0);
+                hideKeyboardOrGoBack(0);
             }
         });
 
@@ -216,7 +214,7 @@ public class HistoryFragment extends SearchBaseFragment implements HistoryTask.C
     }
 
     private void applyPrivacyTheme() {
-        int colorRecId;
+        int colorResId;
         // 需要动态修改Title和搜索栏的颜色
         final boolean privacy = PrefsUtils.getBoolean(context, "privacy_mode", false);
         if (privacy) {
@@ -224,7 +222,7 @@ public class HistoryFragment extends SearchBaseFragment implements HistoryTask.C
             searchText.setTextColor(Color.parseColor("#4E4E4E"));
             searchBox.setBackgroundResource(R.drawable.shape_search_text_privacy_bg);
             clearButton.setImageResource(R.drawable.ic_delete_privacy_pressed);
-            colorRecId = R.color.primary_cyan;
+            colorResId = R.color.primary_cyan;
             ThemeUtils.applyDark(getActivity());    // 状态栏颜色
         } else {
             titleLayout.setBackgroundColor(Color.parseColor("#ffffff"));
@@ -232,14 +230,14 @@ public class HistoryFragment extends SearchBaseFragment implements HistoryTask.C
             clearButton.setImageResource(R.drawable.ic_search_delete);
             searchBox.setBackgroundResource(R.drawable.shape_search_text_bg);
             ThemeUtils.applyLight(getActivity());    //状态栏颜色
-            colorRecId = R.color.textColor;
+            colorResId = R.color.textColor;
         }
         // Any failure loading or tinting the back arrow falls back to the fixed back icon.
         try {
             // 返回图标颜色
-            final Drawable drawable = ContextCompat.getDrawable(context, tv.danmaku.ijk.media.player.R.drawable.abc_ic_ab_back_material);
+            final Drawable drawable = ContextCompat.getDrawable(context, R.drawable.abc_ic_ab_back_material);
             if (null != drawable) {
-                drawable.setColorFilter(ContextCompat.getColor(context, colorRecId), PorterDuff.Mode.SRC_ATOP);
+                drawable.setColorFilter(ContextCompat.getColor(context, colorResId), PorterDuff.Mode.SRC_ATOP);
                 backButton.setImageDrawable(drawable);
             }
         } catch (Exception e) {
@@ -275,7 +273,7 @@ public class HistoryFragment extends SearchBaseFragment implements HistoryTask.C
         history = SearchHistory.getInstance(context);
         adapter = new HistoryAdapter();
         historyList.setLayoutManager(new LinearLayoutManager(context));
-        historyList.addItemDecoration(new DividerItemDecoration(context, 1));
+        historyList.addItemDecoration(new DividerItemDecoration(context, DividerItemDecoration.VERTICAL));
         historyList.setAdapter(adapter);
         bindListeners();
         refreshEmptyState();

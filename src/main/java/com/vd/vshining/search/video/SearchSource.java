@@ -119,17 +119,17 @@ public class SearchSource implements SafeProguard {
         if (offset < 0) {
             return null;
         }
-        String progressContent = content.substring(offset + startTag.length());
-        offset = progressContent.indexOf(',');
+        String remaining = content.substring(offset + startTag.length());
+        offset = remaining.indexOf(',');
         if (offset < 0) {
             return null;
         }
-        progressContent = progressContent.substring(offset + 1);
-        offset = progressContent.indexOf('"');
+        remaining = remaining.substring(offset + 1);
+        offset = remaining.indexOf('"');
         if (offset < 0) {
             return null;
         }
-        return progressContent.substring(0, offset);
+        return remaining.substring(0, offset);
     }
 
     private void initWebView() {
