@@ -169,7 +169,7 @@ public class DownloadHelper {
                         @Override
                         protected void onRun(Activity activity) {
                             saveWifiStatus(activity, false);
-                            int result = downloadWinkResource(activity, (Resource) info.getResource());
+                            int result = downloadWinkResource(activity, info.getResource());
                             if (callback != null) callback.onResult(info, result);
                         }
                     }));
@@ -191,7 +191,7 @@ public class DownloadHelper {
                         @Override
                         protected void onRun(Activity activity) {
                             setRemindWifi(false);
-                            int result = downloadWinkResource(activity, (Resource) info.getResource());
+                            int result = downloadWinkResource(activity, info.getResource());
                             if (callback != null) callback.onResult(info, result);
                         }
 
@@ -199,7 +199,7 @@ public class DownloadHelper {
             return false;
         }
         // Codes 4096 and 4097 are already folded to 0, so they count as success here too.
-        int result = downloadWinkResource(context, (Resource) info.getResource());
+        int result = downloadWinkResource(context, info.getResource());
         if (callback != null) callback.onResult(info, result);
         return result == 0;
     }
@@ -284,7 +284,7 @@ public class DownloadHelper {
 
         @Override
         protected Integer doInBackground(Void... params) {
-            return uriGetter.fetchVideoSteams(video);
+            return uriGetter.fetchVideoStreams(video);
         }
 
         /**
@@ -335,9 +335,8 @@ public class DownloadHelper {
      * With no resources yet, streams are resolved first. ResolveStreamTask then re-enters this
      * method, which logs "click_tab_download" a second time.
      */
-    public static void chooseAndDownload(final android.app.Activity activity, final Video video, final BrowserCallback callback) {
-        Bundle params = new Bundle();
-        AnalyticsLogger.logEvent("click_tab_download", params);
+    public static void chooseAndDownload(final Activity activity, final Video video, final BrowserCallback callback) {
+        AnalyticsLogger.logEvent("click_tab_download", new Bundle());
         if (CollectionUtils.isEmpty(video.resources)) {
             resolveStreams(activity, video, callback);
         } else {
@@ -349,13 +348,13 @@ public class DownloadHelper {
                 }
 
                 @Override
-                public void onResourceSelected(MediaResource optionInfo) {
+                public void onResourceSelected(MediaResource resource) {
                     // The popup reports a choice only from its dismiss listener, so this runs
                     // after the popup has closed.
                     AnalyticsLogger.logEvent("click_tab_do_download", new Bundle());
 
-                    downloadMedia(activity, optionInfo);
-                    if (callback != null) callback.onDownload(optionInfo);
+                    downloadMedia(activity, resource);
+                    if (callback != null) callback.onDownload(resource);
                 }
             });
             downloadOptionsPopup.show(video);
@@ -374,10 +373,10 @@ public class DownloadHelper {
      * Any exception from creating the getter or starting the task ends in the failure toast.
      * dismissLoading covers the case where showLoading already ran.
      */
-    private static void resolveStreams(final android.app.Activity activity, final Video video, final BrowserCallback callback) {
+    private static void resolveStreams(final Activity activity, final Video video, final BrowserCallback callback) {
         try {
             VideoStreamUriGetter getter = UriGetterFactory.getInstance().createGetter(activity, video.getSource());
-            SiteAnalytics.trackDownloadStart();
+            SiteAnalytics.trackResolveStart();
             final ResolveStreamTask task = new ResolveStreamTask(getter, activity, video, callback);
             showLoading(activity, task);
             task.execute();

@@ -94,14 +94,13 @@ public final class DownloadOptionsPopup {
             }
         });
 
-        RecyclerView view = (RecyclerView) content.findViewById(R.id.recycle_view);
-        view.setLayoutManager(new LinearLayoutManager(activity));
+        RecyclerView recyclerView = (RecyclerView) content.findViewById(R.id.recycle_view);
+        recyclerView.setLayoutManager(new LinearLayoutManager(activity));
         adapter = new OptionAdapter(activity);
         adapter.setOnCheckedChangeListener(checkListener);
         adapter.setVideo(video);
-        view.setAdapter(adapter);
+        recyclerView.setAdapter(adapter);
 
-        final PopupWindow.OnDismissListener dismissListener = this.dismissListener;
         // Heights are in dp, converted with dpToPx below: 54 per header plus 190 fixed, and 56 per
         // option row. For example, 1 header and 5 options give 244 + 280 = 524 dp.
         final int count = adapter.getTotalCount();
@@ -215,8 +214,8 @@ public final class DownloadOptionsPopup {
         }
     };
 
-    private void runOnUi(Runnable listener) {
-        activity.runOnUiThread(listener);
+    private void runOnUi(Runnable action) {
+        activity.runOnUiThread(action);
     }
 
     OptionListener listener;
@@ -252,7 +251,7 @@ public final class DownloadOptionsPopup {
     MediaResource selectedResource;
 
     public interface OptionListener {
-        void onResourceSelected(MediaResource optionInfo);
+        void onResourceSelected(MediaResource resource);
 
         void onNoneSelected();
     }
@@ -267,10 +266,10 @@ public final class DownloadOptionsPopup {
      * between onResourceSelected and onNoneSelected. A null adapter selection throws instead.
      */
     private void confirmSelection() {
-        MediaResource optionInfo = adapter.getSelectedResource();
-        if (optionInfo == null)
+        MediaResource resource = adapter.getSelectedResource();
+        if (resource == null)
             throw new IllegalStateException("what happen, anything selected!");
-        selectedResource = optionInfo;
+        selectedResource = resource;
         dismissPopup();
     }
 }

@@ -41,7 +41,7 @@ class GenericStreamGetter implements VideoStreamUriGetter {
     private volatile Call call;
 
     @Override
-    public int fetchVideoSteams(Video video) {
+    public int fetchVideoStreams(Video video) {
         try {
             return fetch(video);
         } catch (Exception e) {
@@ -93,12 +93,12 @@ class GenericStreamGetter implements VideoStreamUriGetter {
         Matcher m = TAG.matcher(html);
         while (m.find()) {
             String tag = m.group(1).toLowerCase(Locale.US);
-            Map<String, String> a = attrs(m.group(2));
+            Map<String, String> attributes = attrs(m.group(2));
             if (tag.equals("title")) {
                 pageTitle = unescape(m.group(3).trim());
             } else if (tag.equals("meta")) {
-                String name = a.containsKey("property") ? a.get("property") : a.get("name");
-                String content = a.get("content");
+                String name = attributes.containsKey("property") ? attributes.get("property") : attributes.get("name");
+                String content = attributes.get("content");
                 if (name == null || content == null) continue;
                 if (name.matches("og:(video|video:url|video:secure_url|audio)")) {
                     add(video, list, resolve(base, content), name.startsWith("og:audio") ? "audio/" : null, null);
@@ -108,13 +108,13 @@ class GenericStreamGetter implements VideoStreamUriGetter {
                     thumbnail = resolve(base, content);
                 }
             } else if (tag.equals("a")) {
-                String href = resolve(base, a.get("href"));
+                String href = resolve(base, attributes.get("href"));
                 if (href != null && kind(href) != 0) add(video, list, href, null, null);
             } else {
-                if (tag.equals("video") && thumbnail == null) thumbnail = resolve(base, a.get("poster"));
-                String type = tag.equals("audio") ? "audio/" : a.get("type");
-                String label = a.containsKey("label") ? a.get("label") : a.get("res");
-                add(video, list, resolve(base, a.get("src")), type, label);
+                if (tag.equals("video") && thumbnail == null) thumbnail = resolve(base, attributes.get("poster"));
+                String type = tag.equals("audio") ? "audio/" : attributes.get("type");
+                String label = attributes.containsKey("label") ? attributes.get("label") : attributes.get("res");
+                add(video, list, resolve(base, attributes.get("src")), type, label);
             }
         }
         if (TextUtils.isEmpty(video.title)) video.title = ogTitle != null ? unescape(ogTitle) : pageTitle;

@@ -7,7 +7,7 @@ public interface VideoStreamUriGetter {
      * found, -1 on an HTTP or IO error, -2 when the page names none, -3 after cancel(), -6 offline.
      * Never throws.
      */
-    int fetchVideoSteams(Video video);
+    int fetchVideoStreams(Video video);
 
     /** May be called from any thread. */
     void cancel();

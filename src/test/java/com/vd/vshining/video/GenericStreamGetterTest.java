@@ -32,7 +32,7 @@ public class GenericStreamGetterTest {
     }
 
     private int fetch(Video video) {
-        return UriGetterFactory.getInstance().createGetter(null, video.getSource()).fetchVideoSteams(video);
+        return UriGetterFactory.getInstance().createGetter(null, video.getSource()).fetchVideoStreams(video);
     }
 
     @Test

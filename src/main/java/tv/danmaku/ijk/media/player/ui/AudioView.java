@@ -126,15 +126,14 @@ public class AudioView extends BasePlayerView {
         mAudioController = controller;
         if (mAudioController != null) {
             mAudioController.setMediaPlayer(this);
-            // -1 is MATCH_PARENT, so the controller fills the container.
-            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -1);
-            mPlayerContainer.addView(mAudioController, params);
+            mPlayerContainer.addView(mAudioController, new FrameLayout.LayoutParams(
+                    FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         }
     }
 
     @Override
     public void onCompletion() {
-        setPlayState(5);
+        setPlayState(STATE_PLAYBACK_COMPLETED);
         // Position is reset before choosing what plays next, so a replay or the next entry starts
         // from zero.
         mCurrentPosition = 0;
@@ -173,25 +172,25 @@ public class AudioView extends BasePlayerView {
     }
 
     @Override
-    public boolean playNext(boolean isIncludeStart) {
+    public boolean playNext(boolean inArray) {
         int currentMode = mAudioController.getCurrentPlayMode();
         // In random mode both next and previous pick a random entry and always report success.
         if (currentMode == 3) {
             playRandom();
             return true;
         } else {
-            return super.playNext(isIncludeStart);
+            return super.playNext(inArray);
         }
     }
 
     @Override
-    public boolean playPre(boolean isIncludeStart) {
+    public boolean playPre(boolean inArray) {
         int currentMode = mAudioController.getCurrentPlayMode();
         if (currentMode == 3) {
             playRandom();
             return true;
         } else {
-            return super.playPre(isIncludeStart);
+            return super.playPre(inArray);
         }
     }
 
@@ -247,9 +246,9 @@ public class AudioView extends BasePlayerView {
         }
         mNotificationActionsReceiver = new NotificationReceiver();
         IntentFilter filter = new IntentFilter();
-        filter.addAction("com.all.videodownloader.videodownload.action.PREV");
-        filter.addAction("com.all.videodownloader.videodownload.action.PLAYPAUSE");
-        filter.addAction("com.all.videodownloader.videodownload.action.NEXT");
+        filter.addAction(MusicNotificationManager.ACTION_PREV);
+        filter.addAction(MusicNotificationManager.ACTION_PLAYPAUSE);
+        filter.addAction(MusicNotificationManager.ACTION_NEXT);
         filter.addAction(BluetoothDevice.ACTION_ACL_CONNECTED);
         filter.addAction(BluetoothDevice.ACTION_ACL_DISCONNECTED);
         filter.addAction(Intent.ACTION_HEADSET_PLUG);
@@ -289,13 +288,13 @@ public class AudioView extends BasePlayerView {
             // The headset state held from before registering is no plug event.
             if (action != null && !isInitialStickyBroadcast()) {
                 switch (action) {
-                    case "com.all.videodownloader.videodownload.action.PREV":
+                    case MusicNotificationManager.ACTION_PREV:
                         if (checkIsPlayer()) playPre(false);
                         break;
-                    case "com.all.videodownloader.videodownload.action.PLAYPAUSE":
+                    case MusicNotificationManager.ACTION_PLAYPAUSE:
                         if (checkIsPlayer()) playOrPauseAudio();
                         break;
-                    case "com.all.videodownloader.videodownload.action.NEXT":
+                    case MusicNotificationManager.ACTION_NEXT:
                         if (checkIsPlayer()) playNext(false);
                         break;
                     case BluetoothDevice.ACTION_ACL_CONNECTED:
@@ -401,8 +400,6 @@ public class AudioView extends BasePlayerView {
 
     private void updateMetaData(final Song song, final Context context) {
 
-        MediaSessionCompat session = mMediaSession;
-
         // Update the current metadata
 
         MediaMetadataCompat.Builder metaData = new MediaMetadataCompat.Builder();
@@ -414,7 +411,7 @@ public class AudioView extends BasePlayerView {
         metaData.putString(MediaMetadataCompat.METADATA_KEY_TITLE,
                 song == null ? "" : song.title);
 
-        session.setMetadata(metaData.build());
+        mMediaSession.setMetadata(metaData.build());
     }
 
 }
